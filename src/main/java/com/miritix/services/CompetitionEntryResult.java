@@ -1,0 +1,20 @@
+package com.miritix.services;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Response of CompetitionService.addEntry. A missing "success" key reads as false.
+ */
+public class CompetitionEntryResult {
+
+	@JsonProperty("success")
+	private boolean _success;
+	
+	public boolean getSuccess() {
+		return _success;
+	}
+	
+	public void setSuccess(final boolean value) {
+		_success = value;
+	}
+}
