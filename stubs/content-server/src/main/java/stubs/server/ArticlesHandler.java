@@ -45,6 +45,8 @@ final class ArticlesHandler {
     private final Map<String, List<ObjectNode>> comments = new LinkedHashMap<>();
     private final Map<String, ObjectNode> commentsById = new LinkedHashMap<>();
     private final Set<String> blockedWords = new HashSet<>();
+    /** How often each comment was reported. */
+    private final Map<String, Integer> reports = new LinkedHashMap<>();
     private final AtomicInteger nextCommentId = new AtomicInteger(1000);
 
     ArticlesHandler(ContentServer server) {
@@ -89,8 +91,8 @@ final class ArticlesHandler {
         server.route("GET", "/RelatedArticle.svc/{rest...}", this::related);
         server.route("GET", "/Multimedia.svc/{rest...}", this::multimedia);
         server.route("GET", "/Components.svc/{rest...}", this::component);
-        server.route("GET", "/v1/Categories", c -> server.data.get("categories"));
-        server.route("GET", "/v1/Categories/{crumb}", c -> findCategory(c.param("crumb")));
+        server.route("GET", "/v1/Categories", c -> categories());
+        server.route("GET", "/v1/Categories/{crumb}", c -> categoryDetails(findCategory(c.param("crumb"))));
     }
 
     // ---- look-ups used by other handlers too ----
@@ -106,6 +108,21 @@ final class ArticlesHandler {
             if (c.path("breadcrumb").asText().equalsIgnoreCase(want) || crumb(c.path("url").asText()).equalsIgnoreCase(want))
                 return c;
         return null;
+    }
+
+    private ArrayNode categories() {
+        ArrayNode out = ContentServer.arr();
+        for (JsonNode c : server.data.get("categories"))
+            out.add(categoryDetails(c));
+        return out;
+    }
+
+    /** A category as CategoryDetails: id, breadcrumb, displayName. */
+    private static ObjectNode categoryDetails(JsonNode c) {
+        if (c == null)
+            return null;
+        return ContentServer.obj().put("id", c.path("id").asInt()).put("breadcrumb", c.path("breadcrumb").asText())
+                .put("displayName", c.path("displayName").asText());
     }
 
     /** "/News24/Sport/" or "News24|Sport" to "News24|Sport". */
@@ -355,7 +372,7 @@ final class ArticlesHandler {
                 comment.put("dislikes", Math.max(0, comment.path("dislikes").asInt() + (down ? -1 : 1)));
                 return true;
             case "report":
-                comment.put("reported", comment.path("reported").asInt() + 1);
+                reports.merge(id, 1, Integer::sum);
                 return true;
             default:
                 return false;
