@@ -16,6 +16,12 @@ final class Images {
     static final int WIDTH = 64;
     static final int HEIGHT = 36;
 
+    static {
+        // drawing needs no display; also keeps AWT quiet inside a test JVM
+        if (System.getProperty("java.awt.headless") == null)
+            System.setProperty("java.awt.headless", "true");
+    }
+
     private Images() {
     }
 

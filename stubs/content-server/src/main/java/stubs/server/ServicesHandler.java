@@ -75,6 +75,10 @@ final class ServicesHandler {
         server.route("GET", "/v1/vote/{articleId}", c -> voteResult(c.param("articleId")));
         server.route("POST", "/v1/vote/{articleId}", this::vote);
 
+        server.route("POST", "/Vote.svc/demographic", c -> record(c, "votes"));
+        server.route("GET", "/Vote.svc/{articleId}", c -> voteResult(c.param("articleId")));
+        server.route("POST", "/Vote.svc/{optionId}", c -> voteForOption(c.param("optionId")));
+
         server.route("GET", "/LoadShedding.svc/stage", c -> stage());
         server.route("GET", "/LoadShedding.svc/supplier", c -> data().path("loadShedding").path("suppliers"));
         server.route("GET", "/LoadShedding.svc/supplier/{supplierId}/zones/{pageNo}/{pageSize}",
@@ -382,6 +386,20 @@ final class ServicesHandler {
             }
         }
         return Reply.error(400, "no such option in the vote");
+    }
+
+    /** Vote.svc/{voteItemId}: one vote for that option of whichever poll has it. */
+    private synchronized Object voteForOption(String optionId) {
+        for (java.util.Iterator<String> it = data().path("votes").fieldNames(); it.hasNext(); ) {
+            String articleId = it.next();
+            Map<String, Integer> counts = votesFor(articleId);
+            if (counts.containsKey(optionId)) {
+                counts.merge(optionId, 1, Integer::sum);
+                server.records.add("votes", ContentServer.obj().put("articleId", articleId).put("option", optionId));
+                return Reply.empty(204);
+            }
+        }
+        return Reply.notFound("no such vote option: " + optionId);
     }
 
     // ---- load shedding ----
