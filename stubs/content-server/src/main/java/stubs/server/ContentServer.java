@@ -14,8 +14,40 @@
  * From a shell (port from -Dcontent.server.port or the first argument; 0 or none = free port):
  *     mvn -q test-compile exec:java -Dexec.mainClass=stubs.server.ContentServer \
  *         -Dexec.classpathScope=test -Dcontent.server.port=8024
- * The data folder defaults to stubs/content-server/data under the working directory; the system
- * property content.server.data names another one.
+ * The data folder defaults to stubs/content-server/data under the working directory (or a parent
+ * of it); the system property content.server.data names another one. App config comes from
+ * src/main/res/raw/appconfig.json (or -Dcontent.server.appconfig=FILE).
+ *
+ * Paths (relative to baseUrl(); repeated or trailing slashes don't matter):
+ *   Articles.svc/{site}/{cat1}[/{cat2}..{cat5}]/?pageNo&pageSize&rankedOnly&keywords  EntityList<Article>
+ *   Articles.svc/{site}/{articleId}?related&keywords        Article (with body)
+ *   Articles.svc/{site}/{articleId}/body/                   ArticleBody
+ *   Articles.svc/{site}/{articleId}/comments/  GET ?pageNo&pageSize&sortOrder, POST Comment
+ *   Articles.svc/{site}/keyword/{group}/{keyword}/, {site}/mostread/?fromDate, mostpopularstories[/{group}]
+ *   Articles.svc/multicategory (POST), search (POST), {site}/{breadcrumb}/FirstArticleTitle/
+ *   Articles.svc/LiveArticleInfo (POST) and LiveArticleInfo/{id}/{pageSize}/{pageNo}
+ *   v1/articles/liveupdate/latest/{id}/?lastUpdated, v1/articles/liveupdate/more/{id}/?pageNumber
+ *   Comments.svc/{commentId}/action (POST), RelatedArticle.svc/{articleId},
+ *   Multimedia.svc/{site}/{size}/?pageNo&pageSize&breadcrumb, Multimedia.svc/{galleryId}/{size}/?page,
+ *   Components.svc/live/{name}, Components.svc/preview/{name}, v1/Categories[/{breadcrumb}]
+ *   images/{id}.png (solid colour per id), uploads/{uploadId}
+ *   Weather/cities/[{locale}], Weather/{country}/cities/[{locale}], Weather/{city}/{1day|7day}/[{locale}]
+ *   v1/livescoring/{live/summary?sportTypes | results/{sport}/summary?days | upcoming/{sport}/summary
+ *       | match/{football|rugby}/{matchId}} (need a Validation-Key header),
+ *   LiveScoring.svc/{sport}/match/{matchId}/commentary
+ *   AppConfig.svc/android/{app}/{version} (config-hash header; 404 + "NO CONFIG" without a file)
+ *   UGCUploadImage.ashx (POST multipart), UGC.svc/{LatestPictures/{site} | UserPictures/{site}/{user}
+ *       | UserArticles/{site}/{user} | SubmitPicture/{site} (POST) | SubmitArticle/{site} (POST)}
+ *   UGCUserProfile.svc/{userId}, UGCUserProfile.svc/available/{name}/, UGCUserProfile.svc/ (POST)
+ *   v1/push/Sync, v1/feedback/, v1/event/log (POST, recorded); v1/vote/{articleId}/ GET/POST,
+ *   Vote.svc/{articleId} GET, Vote.svc/{optionId} POST, Vote.svc/demographic POST
+ *   LoadShedding.svc/{stage | supplier | supplier/{id}/zones/[{filter}/]{pageNo}/{pageSize}
+ *       | search/{q}/{pageNo}/{pageSize} | zone/{id}[/schedule | /calendar | /schedule/effective/today]
+ *       | user/locations/{userId} | user/locations/add (POST) | user/locations/remove (POST)}
+ *   StockExchange.svc/{JSEindices|currencies|internationalindices|commodities}/,
+ *   ElectionsPartyResults.svc/liveTicker, v1/resolve?url=, v1/app/version/{app}/{version},
+ *   Traffic.svc/incidents
+ * Routes live in the handlers' register() methods; add one line there for a new path.
  */
 package stubs.server;
 
