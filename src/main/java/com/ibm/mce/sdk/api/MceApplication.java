@@ -780,7 +780,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                     MceSdk.handleOnResume(activity.getApplicationContext());
                 }
 
-                MceBluetoothScanner.setForeground(true);
+                MceBluetoothScanner.setAppForeground(true);
 
                 //update the next service activation time
                 long nextActivation = SdkPreferences.getNextServiceActivation(activity.getApplicationContext());
@@ -846,7 +846,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
             }
             //unless GDPR is blocking us do the following
             if (!sdkStopDueToGdprRule && currentForegroundActivity == null) {
-                MceBluetoothScanner.setForeground(false);
+                MceBluetoothScanner.setAppForeground(false);
 
                 if (this.isSessionEnabled(activity)) {
                     MceSdk.handleOnPause(activity.getApplicationContext());
@@ -865,7 +865,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 currentForegroundActivity = null;
             }
             if (!sdkStopDueToGdprRule && currentForegroundActivity == null) {
-                MceBluetoothScanner.setForeground(false);
+                MceBluetoothScanner.setAppForeground(false);
             }
         }
 
@@ -882,7 +882,7 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
                 currentForegroundActivity = null;
             }
             if (!sdkStopDueToGdprRule && currentForegroundActivity == null) {
-                MceBluetoothScanner.setForeground(false);
+                MceBluetoothScanner.setAppForeground(false);
             }
         }
     }

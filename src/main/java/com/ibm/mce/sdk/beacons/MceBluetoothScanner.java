@@ -303,7 +303,7 @@ public class MceBluetoothScanner extends Service {
      *
      * @param foreground the new foreground
      */
-    public static void setForeground(boolean foreground) {
+    public static void setAppForeground(boolean foreground) {
         MceBluetoothScanner.foreground = foreground;
     }
 

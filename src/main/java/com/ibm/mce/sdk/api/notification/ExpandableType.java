@@ -1,0 +1,5 @@
+package com.ibm.mce.sdk.api.notification;
+
+public enum ExpandableType {
+    text, image, custom
+}

@@ -1,0 +1,10 @@
+package com.ibm.mce.sdk.api.notification;
+
+public interface MceNotificationPayload {
+
+    String getAttribution();
+
+    String getMailingId();
+
+    String getGroup();
+}

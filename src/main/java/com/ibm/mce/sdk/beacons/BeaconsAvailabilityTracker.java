@@ -1,0 +1,37 @@
+package com.ibm.mce.sdk.beacons;
+
+import android.content.Context;
+
+import com.ibm.mce.sdk.Preferences;
+import com.ibm.mce.sdk.api.attribute.Attribute;
+import com.ibm.mce.sdk.api.attribute.StringAttribute;
+import com.ibm.mce.sdk.api.event.Event;
+import com.ibm.mce.sdk.events.EventsManager;
+
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Reports an event when Bluetooth beacon scanning becomes available or unavailable.
+ */
+enum BeaconsAvailabilityTracker {
+    INSTANCE;
+
+    private static final String KEY = "beaconsAvailable";
+
+    void updateAvailability(Context context, boolean available, String reason) {
+        boolean known = Preferences.getBoolean(context, KEY + ".known", false);
+        if (known && Preferences.getBoolean(context, KEY, false) == available) {
+            return;
+        }
+        Preferences.setBoolean(context, KEY + ".known", true);
+        Preferences.setBoolean(context, KEY, available);
+        List<Attribute> attributes = new LinkedList<Attribute>();
+        if (reason != null) {
+            attributes.add(new StringAttribute("reason", reason));
+        }
+        EventsManager.addEvent(context, new Event("application", available ? "iBeaconsEnabled" : "iBeaconsDisabled",
+                new Date(), attributes, null, null), false);
+    }
+}
