@@ -79,6 +79,11 @@ public class LocalMceServer {
 
     /** Runs the job MceJobService has pending for jobClass as the JobScheduler would, and waits for its end. */
     public static void runJob(Context context, Class<?> jobClass) throws Exception {
+        MceJobService service = startJob(context, jobClass);
+        await(() -> shadowOf(service).getIsJobFinished());
+    }
+
+    public static MceJobService startJob(Context context, Class<?> jobClass) throws Exception {
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(jobClass.getName().hashCode());
         if (job == null) {
@@ -96,6 +101,6 @@ public class LocalMceServer {
                 ClassParameter.from(String[].class, null), ClassParameter.from(android.net.Network.class, null));
         MceJobService service = Robolectric.buildService(MceJobService.class).create().get();
         service.onStartJob(params);
-        await(() -> shadowOf(service).getIsJobFinished());
+        return service;
     }
 }

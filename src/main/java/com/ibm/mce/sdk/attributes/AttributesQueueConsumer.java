@@ -1,7 +1,10 @@
 package com.ibm.mce.sdk.attributes;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.ibm.mce.sdk.MceServerUrl;
 import com.ibm.mce.sdk.alarm.BackOff;
@@ -134,6 +137,13 @@ public class AttributesQueueConsumer extends QueueAlarmListener {
     @Override
     public QueuedOperationResult onQueueTrigger(Context context, Map<String, String> data) {
         return sendAttributes(context, data);
+    }
+
+    @Override
+    public void scheduleAlarms(Context context, AlarmManager alarmManager, PendingIntent pendingIntent,
+                               boolean immediate) {
+        long interval = immediate ? 0 : getSchedulingInterval(context);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pendingIntent);
     }
 
     @Override

@@ -14,7 +14,15 @@ import com.ibm.mce.sdk.LocalMceServer;
 import com.ibm.mce.sdk.api.notification.MceNotificationAction;
 import com.ibm.mce.sdk.api.notification.MceNotificationActionRegistry;
 import com.ibm.mce.sdk.api.notification.NotificationDetails;
+import com.ibm.mce.sdk.beacons.IBeacon;
 import com.ibm.mce.sdk.gcm.MceGcmListenerService;
+import com.ibm.mce.sdk.location.GeofenceIntentService;
+import com.ibm.mce.sdk.location.LocationEventsJob;
+import com.ibm.mce.sdk.location.LocationEventsQueueManger;
+import com.ibm.mce.sdk.location.LocationManager;
+import com.ibm.mce.sdk.location.LocationPreferences;
+import com.ibm.mce.sdk.location.LocationRetrieveJob;
+import com.ibm.mce.sdk.location.MceGeofence;
 import com.ibm.mce.sdk.notification.NotifActionReceiver;
 import com.ibm.mce.sdk.queue.MceTasksProvider;
 import com.ibm.mce.sdk.registration.RegistrationJob;
@@ -30,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,11 +70,24 @@ public class MceSdkTest {
         server.stop();
     }
 
-    private void register() throws Exception {
+    /** Delivers the SDK's alarm for the listener to AlarmReceiver, as AlarmManager would once it is set. */
+    private void fireAlarm(String listener) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        LocalMceServer.await(() -> alarms.peekNextScheduledAlarm() != null);
-        Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-        new AlarmReceiver().onReceive(app, alarm);
+        Intent[] alarm = new Intent[1];
+        LocalMceServer.await(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+                Intent intent = shadowOf(scheduled.operation).getSavedIntent();
+                if (intent.getStringExtra("listenerName").endsWith(listener)) {
+                    alarm[0] = intent;
+                }
+            }
+            return alarm[0] != null;
+        });
+        new AlarmReceiver().onReceive(app, alarm[0]);
+    }
+
+    private void register() throws Exception {
+        fireAlarm(".RegistrationIntentService");
         LocalMceServer.runJob(app, RegistrationJob.class);
     }
 
@@ -114,5 +137,59 @@ public class MceSdkTest {
         new NotifActionReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
         assertEquals("article-42", handled.get("article"));
         assertEquals("campaign-7", handled.get("attribution"));
+    }
+
+    @Test
+    public void locationSyncStoresTheGeofencesAndBeaconsTheServerReturns() throws Exception {
+        register();
+        server.answer("/locations/sync", 200, "{\"lastSynced\":\"2026-01-01T00:00:00.000Z\",\"locations\":["
+                + "{\"locationId\":\"g1\",\"type\":\"geofence\",\"latitude\":-26.2,\"longitude\":28.04,\"radius\":200},"
+                + "{\"locationId\":\"b1\",\"type\":\"ibeacon\",\"latitude\":-26.2,\"longitude\":28.04,"
+                + "\"uuid\":\"f7826da6-4fa2-4e98-8024-bc5b71e0893e\",\"major\":1,\"minor\":2}]}");
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Bundle metaData = new Bundle();  // the manifest's Play Services version, read when geofences are registered
+        metaData.putInt("com.google.android.gms.version",
+                com.google.android.gms.common.GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData =
+                metaData;
+        android.location.LocationManager locations =
+                (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+
+        LocationManager.enableLocationSupport(app);
+        LocalMceServer.startJob(app, LocationRetrieveJob.class);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-26.2001);
+        fix.setLongitude(28.0401);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+
+        LocalMceServer.await(() -> LocationPreferences.getCurrentLocationsState(app).getTrackedBeaconsIds().contains("b1"));
+        assertTrue(LocationManager.getLocation(app, "g1") instanceof MceGeofence);
+        assertEquals(2, ((IBeacon) LocationManager.getLocation(app, "b1")).getMinor());
+        String sync = server.requests.get(server.requests.size() - 1);
+        assertTrue(sync, sync.startsWith("POST /3.0/apps/app-key-1/users/user-1/channels/channel-1/locations/sync "));
+    }
+
+    @Test
+    public void geofenceTransitionQueuesItsEventAndSendsIt() throws Exception {
+        register();
+        server.answer("/events", 500, "{}");
+        Intent transition = new Intent(app, GeofenceIntentService.class);
+        transition.putExtra("com.google.android.location.intent.extra.transition", 1);
+        transition.putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
+                new ArrayList<>(Arrays.asList("g1")));
+
+        Robolectric.buildIntentService(GeofenceIntentService.class, transition).create().handleIntent();
+
+        LocalMceServer.await(() -> !new LocationEventsQueueManger(app).isQueueEmpty());
+        server.answer("/events", 202, "{}");
+        fireAlarm(".LocationEventsIntentService");
+        LocalMceServer.runJob(app, LocationEventsJob.class);
+
+        assertTrue(new LocationEventsQueueManger(app).isQueueEmpty());
+        String sent = server.requests.get(server.requests.size() - 1);
+        assertTrue(sent, sent.startsWith("POST /3.0/apps/app-key-1/users/user-1/channels/channel-1/events "));
+        assertTrue(sent, sent.contains("\"name\":\"enter\"") && sent.contains("\"value\":\"g1\""));
     }
 }
