@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,17 +53,36 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class MceSdkTest {
 
+    private static final String BEACON_UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+    private static final String LOCATIONS = "{\"lastSynced\":\"2026-01-01T00:00:00.000Z\",\"locations\":["
+            + "{\"locationId\":\"g1\",\"type\":\"geofence\",\"latitude\":-26.2,\"longitude\":28.04,\"radius\":200},"
+            + "{\"locationId\":\"b1\",\"type\":\"ibeacon\",\"latitude\":-26.2,\"longitude\":28.04,"
+            + "\"uuid\":\"" + BEACON_UUID + "\",\"major\":1,\"minor\":2}]}";
+
     private Application app;
     private LocalMceServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Object[][] processState = {  // each test starts as a new app process: no SDK singletons yet
+                {com.ibm.mce.sdk.location.LocationRetrieveService.class, "serviceActive", false},
+                {com.ibm.mce.sdk.location.LocationRetrieveService.class, "nextActivationTime", -1L},
+                {com.ibm.mce.sdk.location.LocationRetrieveService.class, "locationUpdateReceiver", null},
+                {com.ibm.mce.sdk.location.LocationsDatabaseHelper.class, "instance", null},
+                {com.ibm.mce.sdk.location.cognitive.CognitiveLocationDatabaseHelper.class, "instance", null},
+                {com.ibm.mce.sdk.location.GeofencesManager.class, "instance", null},
+                {com.ibm.mce.sdk.location.GeofenceStateManager.class, "instance", null},
+                {com.ibm.mce.sdk.events.EventsManager.class, "database", null}};
+        for (Object[] field : processState) {
+            ReflectionHelpers.setStaticField((Class<?>) field[0], (String) field[1], field[2]);
+        }
         server = new LocalMceServer();
         server.answer("/registration/gcm/app-key-1", 200, "{\"userId\":\"user-1\",\"channelId\":\"channel-1\"}");
         Robolectric.setupContentProvider(MceTasksProvider.class, MceTasksProvider.getAuthority(app));
         MceSdkConfiguration configuration = new MceSdkConfiguration("app-key-1", "sender-1");
         configuration.setBaseUrl(server.url());
+        configuration.getLocationConfiguration().getiBeaconConfiguration().setUuid(BEACON_UUID);
         MceApplication.init(app, configuration, null);
     }
 
@@ -139,19 +160,21 @@ public class MceSdkTest {
         assertEquals("campaign-7", handled.get("attribution"));
     }
 
-    @Test
-    public void locationSyncStoresTheGeofencesAndBeaconsTheServerReturns() throws Exception {
-        register();
-        server.answer("/locations/sync", 200, "{\"lastSynced\":\"2026-01-01T00:00:00.000Z\",\"locations\":["
-                + "{\"locationId\":\"g1\",\"type\":\"geofence\",\"latitude\":-26.2,\"longitude\":28.04,\"radius\":200},"
-                + "{\"locationId\":\"b1\",\"type\":\"ibeacon\",\"latitude\":-26.2,\"longitude\":28.04,"
-                + "\"uuid\":\"f7826da6-4fa2-4e98-8024-bc5b71e0893e\",\"major\":1,\"minor\":2}]}");
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Bundle metaData = new Bundle();  // the manifest's Play Services version, read when geofences are registered
+    /** The manifest's Play Services version, read when geofences are registered with Play Services. */
+    private void playServicesVersionInManifest() {
+        Bundle metaData = new Bundle();
         metaData.putInt("com.google.android.gms.version",
                 com.google.android.gms.common.GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData =
                 metaData;
+    }
+
+    @Test
+    public void locationSyncStoresTheGeofencesAndBeaconsTheServerReturns() throws Exception {
+        register();
+        server.answer("/locations/sync", 200, LOCATIONS);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        playServicesVersionInManifest();
         android.location.LocationManager locations =
                 (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
@@ -191,5 +214,50 @@ public class MceSdkTest {
         String sent = server.requests.get(server.requests.size() - 1);
         assertTrue(sent, sent.startsWith("POST /3.0/apps/app-key-1/users/user-1/channels/channel-1/events "));
         assertTrue(sent, sent.contains("\"name\":\"enter\"") && sent.contains("\"value\":\"g1\""));
+    }
+
+    @Test
+    public void beaconSeenInABluetoothScanIsMatchedToTheSyncedBeaconAndReported() throws Exception {
+        register();
+        server.answer("/locations/sync", 200, LOCATIONS);
+        playServicesVersionInManifest();
+        LocationPreferences.setEnableLocations(app, true);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(-26.2);
+        here.setLongitude(28.04);
+        LocationPreferences.ReferenceArea area = new LocationPreferences.ReferenceArea(here, here, 100000, new java.util.Date(0));
+        LocationPreferences.setCurrentRefArea(app, area);
+        LocationManager.syncCurrentReferenceArea(app, area, here);
+        android.bluetooth.BluetoothAdapter adapter =
+                ((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setState(android.bluetooth.BluetoothAdapter.STATE_ON);
+        shadowOf(adapter).setEnabled(true);
+
+        LocalMceServer.startJob(app, com.ibm.mce.sdk.beacons.MceBluetoothScanJob.class);
+        byte[] record = new byte[30];  // flags, then the iBeacon manufacturer data: uuid, major 1, minor 2, tx power
+        byte[] head = {2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        byte[] uuid = new java.math.BigInteger(BEACON_UUID.replace("-", ""), 16).toByteArray();
+        System.arraycopy(uuid, uuid.length - 16, record, 9, 16);
+        record[26] = 1;
+        record[28] = 2;
+        record[29] = (byte) -59;
+        android.bluetooth.le.ScanRecord scanRecord = ReflectionHelpers.callStaticMethod(
+                android.bluetooth.le.ScanRecord.class, "parseFromBytes", ClassParameter.from(byte[].class, record));
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(
+                adapter.getRemoteDevice("00:11:22:33:44:55"), scanRecord, -60, 0);
+        for (android.bluetooth.le.ScanCallback callback
+                : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+
+        LocalMceServer.await(() -> server.requests.toString().contains("\"value\":\"b1\""));
+        String sent = server.requests.get(server.requests.size() - 1);
+        assertTrue(sent, sent.contains("/events ") && sent.contains("\"type\":\"ibeacon\"") && sent.contains("\"name\":\"enter\""));
+        boolean reported = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            reported |= "IBEACON_ENTRY".equals(broadcast.getStringExtra("FEEDBACK_KEY"));
+        }
+        assertTrue(reported);
     }
 }
