@@ -21,23 +21,18 @@ enum LocationAvailabilityTracker {
     private static final String KEY = "locationServicesAvailable";
 
     void updateAvailability(Context context, boolean available, String reason) {
-        AvailabilityEvents.report(context, KEY, "locationServices", available, reason);
-    }
-
-    static class AvailabilityEvents {
-        static void report(Context context, String key, String name, boolean available, String reason) {
-            boolean known = Preferences.getBoolean(context, key + ".known", false);
-            if (known && Preferences.getBoolean(context, key, false) == available) {
-                return;
-            }
-            Preferences.setBoolean(context, key + ".known", true);
-            Preferences.setBoolean(context, key, available);
-            List<Attribute> attributes = new LinkedList<Attribute>();
-            if (reason != null) {
-                attributes.add(new StringAttribute("reason", reason));
-            }
-            EventsManager.addEvent(context, new Event("application", name + (available ? "Enabled" : "Disabled"),
-                    new Date(), attributes, null, null), false);
+        boolean known = Preferences.getBoolean(context, KEY + ".known", false);
+        if (known && Preferences.getBoolean(context, KEY, false) == available) {
+            return;
         }
+        Preferences.setBoolean(context, KEY + ".known", true);
+        Preferences.setBoolean(context, KEY, available);
+        List<Attribute> attributes = new LinkedList<Attribute>();
+        if (reason != null) {
+            attributes.add(new StringAttribute("reason", reason));
+        }
+        EventsManager.addEvent(context, new Event("application",
+                available ? "locationServicesEnabled" : "locationServicesDisabled", new Date(), attributes, null, null),
+                false);
     }
 }
