@@ -26,6 +26,7 @@ import com.ibm.mce.sdk.location.MceGeofence;
 import com.ibm.mce.sdk.notification.NotifActionReceiver;
 import com.ibm.mce.sdk.queue.MceTasksProvider;
 import com.ibm.mce.sdk.registration.RegistrationJob;
+import com.ibm.mce.sdk.registration.RegistrationQueueManger;
 import com.ibm.mce.sdk.wi.AlarmReceiver;
 
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,20 +93,24 @@ public class MceSdkTest {
         server.stop();
     }
 
-    /** Delivers the SDK's alarm for the listener to AlarmReceiver, as AlarmManager would once it is set. */
-    private void fireAlarm(String listener) throws Exception {
+    /** The SDK's alarm for the listener, once it is set. */
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(String listener) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        Intent[] alarm = new Intent[1];
+        ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
         LocalMceServer.await(() -> {
             for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-                Intent intent = shadowOf(scheduled.operation).getSavedIntent();
-                if (intent.getStringExtra("listenerName").endsWith(listener)) {
-                    alarm[0] = intent;
+                if (shadowOf(scheduled.operation).getSavedIntent().getStringExtra("listenerName").endsWith(listener)) {
+                    alarm[0] = scheduled;
                 }
             }
             return alarm[0] != null;
         });
-        new AlarmReceiver().onReceive(app, alarm[0]);
+        return alarm[0];
+    }
+
+    /** Delivers the SDK's alarm for the listener to AlarmReceiver, as AlarmManager would. */
+    private void fireAlarm(String listener) throws Exception {
+        new AlarmReceiver().onReceive(app, shadowOf(alarmFor(listener).operation).getSavedIntent());
     }
 
     private void register() throws Exception {
@@ -121,6 +127,17 @@ public class MceSdkTest {
         String request = server.requests.get(0);
         assertTrue(request, request.startsWith("POST /3.0/registration/gcm/app-key-1 "));
         assertTrue(request, new JSONObject(request.substring(request.indexOf('{'))).has("attributes"));
+    }
+
+    @Test
+    public void failedRegistrationStaysQueuedAndRetriesAfterTheFirstBackOffStep() throws Exception {
+        server.answer("/registration/gcm/app-key-1", 500, "{}");
+        register();
+
+        assertEquals(null, MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
+        assertFalse(new RegistrationQueueManger(app).isQueueEmpty());
+        long retryIn = alarmFor(".RegistrationIntentService").triggerAtTime - android.os.SystemClock.elapsedRealtime();
+        assertTrue(String.valueOf(retryIn), retryIn > 55000 && retryIn <= 60000);
     }
 
     @Test
