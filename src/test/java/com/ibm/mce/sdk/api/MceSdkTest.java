@@ -141,6 +141,21 @@ public class MceSdkTest {
     }
 
     @Test
+    public void queuedUserAttributesAreSentToTheServer() throws Exception {
+        register();
+        java.util.List<com.ibm.mce.sdk.api.attribute.Attribute> attributes = new ArrayList<>();
+        attributes.add(new com.ibm.mce.sdk.api.attribute.StringAttribute("team", "Sharks"));
+
+        MceSdk.getQueuedAttributesClient().updateUserAttributes(app, attributes);
+        fireAlarm(".AttributesQueueConsumer");
+        LocalMceServer.runJob(app, com.ibm.mce.sdk.attributes.AttributesQueueConsumer.AttributesJob.class);
+
+        String sent = server.requests.get(server.requests.size() - 1);
+        assertTrue(sent, sent.startsWith("PUT /3.0/apps/app-key-1/users/user-1/attributes/update ")
+                && sent.contains("\"key\":\"team\",\"value\":\"Sharks\""));
+    }
+
+    @Test
     public void pushShowsItsNotificationAndRunsItsActionThroughTheRegisteredHandler() throws Exception {
         register();
         final Map<String, String> handled = new HashMap<>();
