@@ -571,7 +571,7 @@ public class ArticleService extends RestService {
                 if ((start >= 0 && start < comments.size()) && (end > start && end <= comments.size()) || 
                     start == 0 && end == 0 ) {
                     log.debug("updating comemnt cache entry: {} start:{} end: {}", key, start, end);
-                    List<Comment> setValues = new ArrayList<>(comments.subList(start, end));
+                    ArrayList<Comment> setValues = new ArrayList<>(comments.subList(start, end));
                     cacheObject.setEntities(setValues);
                     cache.add(key, cacheObject, 900000L);
                 }
