@@ -29,11 +29,15 @@ import com.miritix.ServiceContainer;
 import com.miritix.app.config.AppConfig;
 import com.miritix.app.config.AppConfigManager;
 import com.miritix.app.impl.AppPrefImpl;
+import com.miritix.cache.AppDatabase;
 import com.miritix.logging.FileErrorLogger;
 import com.miritix.logging.GAErrorLogger;
 import com.miritix.logging.LogList;
 import com.miritix.rest.support.CsDictionaryDeserializer;
 import com.miritix.rest.support.CsDictionarySerializer;
+import com.reactiveandroid.ReActiveAndroid;
+import com.reactiveandroid.ReActiveConfig;
+import com.reactiveandroid.internal.database.DatabaseConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -101,6 +105,9 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
      * Opens the app's SQLite store (cache entries, route state, logs).
      */
     protected void initDatabase() {
+        ReActiveAndroid.init(new ReActiveConfig.Builder(this)
+                .addDatabaseConfigs(new DatabaseConfig.Builder(AppDatabase.class).build())
+                .build());
     }
 
     protected ObjectMapper createJsonMapper() {
