@@ -1,0 +1,13 @@
+function setRelated(items) {
+    var el = document.getElementById('related');
+    if (!el || !items || !items.length) return;
+    var html = '<h3>Related</h3>';
+    for (var i = 0; i < items.length; i++) {
+        html += '<a href="#" onclick="App.openArticle(\'' + items[i].articleId + '\'); return false;">' + items[i].title + '</a>';
+    }
+    el.innerHTML = html;
+}
+function setFeaturedAd(ad) {
+    var el = document.getElementById('featuredAd');
+    if (el && ad) el.innerHTML = '<a href="' + ad.url + '">' + ad.text + '</a>';
+}
