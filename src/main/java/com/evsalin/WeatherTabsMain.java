@@ -1,6 +1,6 @@
 package com.evsalin;
 
-import PagerSlidingTabStrip.PagerSlidingTabStrip_2;
+import com.astuetz.PagerSlidingTabStrip_2;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
