@@ -215,7 +215,7 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper {
                 offset, nextOffset, left, templateItems.size(), template.getItemCount(), items.size()
             );
 
-            Section section = template.create(context, templateItems);
+            Section section = template.create(context, (List) templateItems);
             sections.add(section);
 
             App.log().debug(this, "created tpl %s articles left: %s", section.getClass().getName(), left);

@@ -205,7 +205,8 @@ public abstract class Cms {
     }
 
     /**
-     * The kind of article: meta articles (type 3) point to another article, 20 and 21 are
+     * The kind of article: meta articles (type 3) point to another article, 6 is a poll, 7 a
+     * recipe, 20 and 21 are
      * galleries and videos, an article with a sport type and match id ("st", "mid") follows a
      * live match.
      */
@@ -220,6 +221,10 @@ public abstract class Cms {
         switch (article.getType()) {
             case 3:
                 return CmsType.META;
+            case 6:
+                return CmsType.POLL;
+            case 7:
+                return CmsType.RECIPE;
             case 20:
                 return CmsType.GALLERY;
             case 21:

@@ -9,5 +9,7 @@ public enum CmsType {
     GALLERY,
     VIDEO,
     LIVEUPDATE,
-    LIVE_MATCH
+    LIVE_MATCH,
+    POLL,
+    RECIPE
 }

@@ -57,8 +57,9 @@ public class CmsApp extends App {
         super.onConfigUpdate(config);
     }
 
-    public static CmsApp instance() {
-        return (CmsApp) App.instance();
+    @SuppressWarnings("unchecked")
+    public static <T extends CmsApp> T instance() {
+        return (T) App.instance();
     }
 
     public static CmsAppConfig config() {

@@ -595,7 +595,7 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
                     adZoneMap.put("live_scoring_top_ad_sizes", adSizes);
                 }
             }
-            LiveScoringFragment lsf = LiveScoringFragment.newInstance(sportTypes, adZoneMap);
+            LiveScoringFragment lsf = (LiveScoringFragment) LiveScoringFragment.newInstance(sportTypes, adZoneMap);
             return lsf;
         }
 

@@ -198,7 +198,6 @@ public class AdBinder extends Binder {
             super(new AdBinder());
         }
 
-        @Override
         public Builder newInstance() {
             return new Builder();
         }
