@@ -13,7 +13,7 @@ public class CmsSection {
     private String logo;
     private String color;
     private String secondaryColor;
-    private boolean showLogo;
+    private String showLogo;
     private String twitterHandle;
     private String site;
     private List<CmsCategory> categories = new ArrayList<CmsCategory>();
@@ -64,11 +64,14 @@ public class CmsSection {
         this.secondaryColor = secondaryColor;
     }
 
-    public boolean getShowLogo() {
+    /**
+     * "true" when the article screen shows the section's logo.
+     */
+    public String getShowLogo() {
         return showLogo;
     }
 
-    public void setShowLogo(boolean showLogo) {
+    public void setShowLogo(String showLogo) {
         this.showLogo = showLogo;
     }
 

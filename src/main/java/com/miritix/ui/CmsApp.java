@@ -57,9 +57,8 @@ public class CmsApp extends App {
         super.onConfigUpdate(config);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T extends CmsApp> T instance() {
-        return (T) App.instance();
+    public static CmsApp instance() {
+        return (CmsApp) App.instance();
     }
 
     public static CmsAppConfig config() {

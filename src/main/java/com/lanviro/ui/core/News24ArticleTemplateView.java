@@ -737,7 +737,7 @@ public class News24ArticleTemplateView extends ArticleTemplateView implements In
                 if ("article".equals(resolveResponse.getType()) && News24ArticleTemplateView.this.getWebClient() != null) {
                     News24ArticleTemplateView.this.getWebClient().openArticle(resolveResponse.getArticleId());
                 } else {
-                    final News24App instance = News24App.instance();
+                    final News24App instance = (News24App) News24App.instance();
                     instance.openBrowser(articleUrl, News24ArticleTemplateView.this.getContext());
                 }
             }
