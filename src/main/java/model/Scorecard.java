@@ -3,6 +3,7 @@ package model;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class Scorecard extends BaseScorecard {
     private String awayTeamName;
 
     /**
-     * Scores are null until the match starts.
+     * Scores are null or empty until the match starts.
      */
     @JsonProperty("homeTeamScore")
     private String homeTeamScore;
@@ -114,7 +115,7 @@ public class Scorecard extends BaseScorecard {
             status.setText(getMatchStartDate());
         }
 
-        if (homeTeamScore == null || awayTeamScore == null) {
+        if (TextUtils.isEmpty(homeTeamScore) || TextUtils.isEmpty(awayTeamScore)) {
             score.setText(startDate != null
                     ? new SimpleDateFormat("HH:mm", Locale.getDefault()).format(startDate)
                     : "");
@@ -129,8 +130,8 @@ public class Scorecard extends BaseScorecard {
     }
 
     private String getScore() {
-        return String.format("%s - %s", homeTeamScore != null ? homeTeamScore : "0",
-                awayTeamScore != null ? awayTeamScore : "0");
+        return String.format("%s - %s", TextUtils.isEmpty(homeTeamScore) ? "0" : homeTeamScore,
+                TextUtils.isEmpty(awayTeamScore) ? "0" : awayTeamScore);
     }
 
     private View createView(LayoutInflater inflater, ViewGroup parent, BaseScorecard scorecard, View.OnClickListener listener) {
