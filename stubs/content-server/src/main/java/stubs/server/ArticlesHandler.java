@@ -611,6 +611,10 @@ final class ArticlesHandler {
         out.remove("items");
         if (!keywords)
             out.remove("keywords");
+        // the app reads its HashMap fields as WCF dictionaries: [{"Key": k, "Value": v}, ...]
+        for (String field : new String[] {"keywords", "extendedProperties"})
+            if (out.path(field).isObject())
+                out.set(field, dictionary(out.get(field)));
         String image = Images.url(c.baseUrl(), id);
         out.put("thumbnailURL", image);
         out.put("thumbnailMediumURL", image);
@@ -626,6 +630,13 @@ final class ArticlesHandler {
         out.put("siteId", 1);
         out.set("categoryBreadCrumbs", ContentServer.arr().add(crumb));
         out.set("adSettings", ContentServer.obj().put("dfpZone", crumb.replace('|', '/').toLowerCase()));
+        return out;
+    }
+
+    /** {"a": 1} to [{"Key": "a", "Value": 1}]. */
+    static ArrayNode dictionary(JsonNode object) {
+        ArrayNode out = ContentServer.arr();
+        object.fields().forEachRemaining(e -> out.add(ContentServer.obj().put("Key", e.getKey()).set("Value", e.getValue())));
         return out;
     }
 
