@@ -1,0 +1,98 @@
+package com.lanviro.ui.core;
+
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miritix.ui.AppConfigActivity;
+import com.miritix.ui.Sidebar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The start: News24App and MainActivity, pointed at the content stand-in, open on the sidebar
+ * with the configured sections and on the first section's category tabs, the first category's
+ * articles loaded from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer(0).start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void opensOnSidebarSectionsAndFirstCategoryArticles() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof News24App);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // the first category's list fills from the server (background threads run for real)
+        View root = activity.getWindow().getDecorView();
+        String firstTitle = "Cabinet approves new water plan for drought-hit Eastern Cape";
+        long until = System.currentTimeMillis() + 20000;
+        while (!texts(root).contains(firstTitle) && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        Sidebar sidebar = activity.getSidebar();
+        List<String> sidebarTexts = texts(sidebar.getList());
+        assertTrue(sidebarTexts.toString(), sidebarTexts.containsAll(java.util.Arrays.asList("News24", "Sport", "Business", "Settings")));
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Top Stories", pager.getAdapter().getPageTitle(0));
+        assertEquals("South Africa", pager.getAdapter().getPageTitle(1));
+        assertEquals("World", pager.getAdapter().getPageTitle(2));
+
+        List<String> shown = texts(pager.getChildAt(0));
+        assertTrue(shown.toString(), shown.contains(firstTitle));
+        assertTrue(server.requests().toString(), server.requests().toString().contains("Articles.svc/News24/TopStories"));
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
