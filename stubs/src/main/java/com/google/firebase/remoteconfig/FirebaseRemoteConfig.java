@@ -1,5 +1,7 @@
-// Stand-in for Firebase Remote Config (not served by Maven Central). No config server is reachable, so a fetch
-// completes with no new values and the getters answer the defaults (set from a <defaultsMap> XML resource).
+// Stand-in for Firebase Remote Config (not served by Maven Central). No config server is reachable: a fetch reads
+// the values from a properties file (system property firebase.remoteconfig.values, else stubs/remote-config.properties
+// under the working directory, if there), activateFetched makes them active, and the getters answer the active
+// values, else the defaults (set from a <defaultsMap> XML resource).
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -12,16 +14,24 @@ import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class FirebaseRemoteConfig {
 
     private static final String TAG = "FirebaseRemoteConfig";
 
+    public static final String VALUES_PROPERTY = "firebase.remoteconfig.values";
+
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<String, String>();
+    private final Map<String, String> fetched = new HashMap<String, String>();
+    private final Map<String, String> active = new HashMap<String, String>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
@@ -86,21 +96,43 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Completes at once; there is no server to answer, so nothing new is fetched.
+     * Completes at once with the values of the values file (none when there is no file).
      */
-    public Task<Void> fetch(long cacheExpirationSeconds) {
+    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
+        fetched.clear();
+        String name = System.getProperty(VALUES_PROPERTY, "stubs/remote-config.properties");
+        File file = new File(name);
+        if (file.isFile()) {
+            Properties values = new Properties();
+            try (InputStream in = new FileInputStream(file)) {
+                values.load(in);
+            } catch (Exception e) {
+                Log.e(TAG, "Could not read " + file, e);
+            }
+            for (String key : values.stringPropertyNames()) {
+                fetched.put(key, values.getProperty(key));
+            }
+        }
         return Tasks.forResult(null);
     }
 
     /**
-     * Makes the last fetched values active; false, as no fetch brings values.
+     * Makes the last fetched values active; false when the fetch brought none.
      */
-    public boolean activateFetched() {
-        return false;
+    public synchronized boolean activateFetched() {
+        if (fetched.isEmpty()) {
+            return false;
+        }
+        active.clear();
+        active.putAll(fetched);
+        return true;
     }
 
     @NonNull
     public synchronized String getString(String key) {
+        if (active.containsKey(key)) {
+            return active.get(key);
+        }
         if (defaults.containsKey(key)) {
             return defaults.get(key);
         }
