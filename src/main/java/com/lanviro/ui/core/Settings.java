@@ -123,13 +123,13 @@ public class Settings extends Fragment {
                 }));
 
         rows.add(group(ctx, R.string.settings_about,
-                new TextButton(R.layout.settings_text, getString(R.string.settings_feedback))
+                new TextButton(R.layout.settings_text_button, getString(R.string.settings_feedback))
                         .onClick(new NavigateClick("feedback", ctx, "feedback")),
                 new IconText(R.layout.settings_icon_text, R.drawable.ic_settings_feedback,
                         getString(R.string.settings_report_problem))
                         .onClick(new FeedbackClick("Problem", App.config().supportEmail(),
                                 App.versionCode())),
-                new TextButton(R.layout.settings_text, getString(R.string.settings_version),
+                new TextButton(R.layout.settings_text_button, getString(R.string.settings_version),
                         App.versionName())));
 
         rows.commit();
@@ -165,11 +165,10 @@ public class Settings extends Fragment {
      * The "settings" route: shows the settings page.
      */
     public static class Route extends BaseRoute {
-        public static final String ROUTE = "settings";
-
-        @Override
-        public Class<?> getFragmentClass() {
-            return Settings.class;
+        public Route() {
+            setRoute("settings");
+            setText("Settings");
+            setFragmentClass(Settings.class);
         }
     }
 }

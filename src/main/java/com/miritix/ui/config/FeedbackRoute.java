@@ -22,9 +22,10 @@ import com.miritix.services.UserFeedback;
  */
 public class FeedbackRoute extends BaseRoute {
 
-    @Override
-    public Class<?> getFragmentClass() {
-        return FeedbackFragment.class;
+    public FeedbackRoute() {
+        setRoute("feedback");
+        setText("Feedback");
+        setFragmentClass(FeedbackFragment.class);
     }
 
     /**
