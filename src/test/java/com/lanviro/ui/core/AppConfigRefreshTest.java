@@ -1,0 +1,84 @@
+package com.lanviro.ui.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.miritix.app.App;
+import com.miritix.app.config.AppConfigManager;
+import com.miritix.ui.AppConfigActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.EventBus;
+import stubs.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppConfigRefreshTest {
+
+    @Test
+    public void newHashReplacesTheCachedConfigAndTheSameHashDoesNot() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode served = (ObjectNode) mapper.readTree(App.raw(R.raw.appconfig));
+        served.put("siteName", "Refreshed");
+        File file = File.createTempFile("appconfig", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), mapper.writeValueAsBytes(served));
+        System.setProperty("content.server.appconfig", file.getPath());
+        ContentServer server = new ContentServer(0).start();
+        try {
+            final AtomicInteger updates = new AtomicInteger();
+            App.events().on(AppConfigManager.APP_CONFIG_UPDATE_COMPLETE, new EventBus.Listener() {
+                @Override
+                public void onEvent(String name, Object data) {
+                    updates.incrementAndGet();
+                }
+            });
+            App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+            File cache = new File(App.instance().getCacheDir(), AppConfigManager.CONFIG_CACHE);
+
+            // the developer panel's refresh: the served config has a hash the app has not seen
+            AppConfigActivity panel = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
+            refresh(panel, updates, 1);
+            assertEquals(1, updates.get());
+            assertEquals("Refreshed", mapper.readTree(cache).get("siteName").asText());
+            assertEquals("Refreshed", News24App.config().getSiteName());
+
+            // the periodic check, when the same config is served again
+            long written = cache.lastModified();
+            App.prefs().set(AppConfigManager.PREF_UPDATE, 0L);
+            AppConfigManager.updateIfRequired(App.instance().configSvcUrl(), App.instance().appName(),
+                    App.instance().versionName(), App.instance().getConfigClass(), App.instance());
+            for (int i = 0; i < 400 && App.prefs().get(AppConfigManager.PREF_UPDATE, 0L) == 0L; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(App.prefs().get(AppConfigManager.PREF_UPDATE, 0L) > 0L);
+            assertEquals(1, updates.get());
+            assertEquals(written, cache.lastModified());
+        } finally {
+            server.stop();
+            System.clearProperty("content.server.appconfig");
+        }
+    }
+
+    /** Presses "Refresh config" until the download starts (the start-up check may still be running). */
+    private static void refresh(AppConfigActivity panel, AtomicInteger updates, int expected) throws Exception {
+        for (int i = 0; i < 600 && updates.get() < expected; i++) {
+            if (i % 40 == 0) {
+                panel.findViewById(R.id.btnResetConfig).performClick();
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}

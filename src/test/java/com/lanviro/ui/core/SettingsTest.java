@@ -1,0 +1,67 @@
+package com.lanviro.ui.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.miritix.ui.articles.CollectionSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void switchesChangeAndKeepTheirSettings() {
+        assertTrue(CollectionSettings.notificationSoundsEnabled());
+        assertEquals("Normal", CollectionSettings.articleFontSize());
+
+        View page = openSettings().getNavigationController().currentView().getView();
+        CompoundButton sounds = (CompoundButton) find(page, "Sounds");
+        assertTrue(sounds.isChecked());
+        sounds.performClick();
+        ((CompoundButton) find(page, "Larger")).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(CollectionSettings.notificationSoundsEnabled());
+        assertEquals("Larger", CollectionSettings.articleFontSize());
+
+        // a new settings page shows the kept values
+        page = openSettings().getNavigationController().currentView().getView();
+        assertFalse(((CompoundButton) find(page, "Sounds")).isChecked());
+        assertTrue(((CompoundButton) find(page, "Larger")).isChecked());
+    }
+
+    static MainActivity openSettings() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getNavigationController().navigateTo("settings");
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getNavigationController().currentView() instanceof Settings);
+        return activity;
+    }
+
+    /** The view showing the given text, anywhere under root. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
