@@ -1,11 +1,14 @@
 // Stand-in for the Pushwoosh 5.x SDK's FCM helper (not served by Maven Central): lets an app's own FCM services
-// pass tokens and Pushwoosh messages (those carrying "pw_msg") on to Pushwoosh. Showing the notification is the
-// SDK's own UI and is left out.
+// pass tokens and Pushwoosh messages (those carrying "pw_msg") on to Pushwoosh, which shows them as notifications.
 package com.pushwoosh;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pushwoosh.notification.NotificationOpenReceiver;
+
+import java.util.Map;
 
 public class PushwooshFcmHelper {
 
@@ -24,6 +27,14 @@ public class PushwooshFcmHelper {
      * True when the message was Pushwoosh's and has been taken; false for any other message.
      */
     public static boolean onMessageReceived(Context context, RemoteMessage remoteMessage) {
-        return isPushwooshMessage(remoteMessage);
+        if (!isPushwooshMessage(remoteMessage)) {
+            return false;
+        }
+        Bundle push = new Bundle();
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+            push.putString(entry.getKey(), entry.getValue());
+        }
+        NotificationOpenReceiver.showNotification(context, push);
+        return true;
     }
 }

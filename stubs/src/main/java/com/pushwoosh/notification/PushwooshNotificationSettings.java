@@ -11,4 +11,8 @@ public class PushwooshNotificationSettings {
     public static void setMultiNotificationMode(boolean on) {
         multiNotificationMode = on;
     }
+
+    static boolean isMultiNotificationMode() {
+        return multiNotificationMode;
+    }
 }
