@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pushwoosh.exception.GetTagsException;
 import com.pushwoosh.exception.PushwooshException;
 import com.pushwoosh.exception.RegisterForPushNotificationsException;
 import com.pushwoosh.exception.UnregisterForPushNotificationException;
@@ -113,6 +114,23 @@ public class Pushwoosh {
         if (callback != null) {
             callback.process(Result.<Void, PushwooshException>fromData(null));
         }
+    }
+
+    /**
+     * The tags the device has sent so far (what the Pushwoosh server holds for it).
+     */
+    public void getTags(@NonNull Callback<TagsBundle, GetTagsException> callback) {
+        TagsBundle.Builder builder = new TagsBundle.Builder();
+        synchronized (this) {
+            for (Map.Entry<String, Object> tag : tags.entrySet()) {
+                if (tag.getValue() instanceof Boolean) {
+                    builder.putBoolean(tag.getKey(), (Boolean) tag.getValue());
+                } else {
+                    builder.putString(tag.getKey(), String.valueOf(tag.getValue()));
+                }
+            }
+        }
+        callback.process(Result.<TagsBundle, GetTagsException>fromData(builder.build()));
     }
 
     synchronized void setPushToken(String token) {
