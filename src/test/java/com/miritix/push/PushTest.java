@@ -1,0 +1,140 @@
+package com.miritix.push;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.lanviro.ui.core.MainActivity;
+import com.miritix.app.App;
+import com.miritix.ui.AppConfigActivity;
+import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.articles.ArticleViewManager;
+import com.pushwoosh.Pushwoosh;
+import com.pushwoosh.tags.TagsBundle;
+import com.taldato.notifier.Notifier;
+import com.taldato.notifier.PushTopic;
+import com.taldato.notifier.R;
+import com.taldato.notifier.firebase.FirebaseMessagingRouterService;
+import com.miritix.ui.settings.PushSettingsListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private Application app;
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ContentServer(0).start();
+        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The app starts: it registers with Pushwoosh, sends its topics as tags and syncs its FCM token. */
+    @Test
+    public void startRegistersAndSyncsTokenAndTopics() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !server.pushSyncs().isEmpty());
+
+        JsonNode sync = server.pushSyncs().get(0);
+        String token = FirebaseInstanceId.getInstance().getToken(app.getString(R.string.fcm_sender_id), FirebaseMessaging.INSTANCE_ID_SCOPE);
+        assertEquals(token, sync.get("token").asText());
+        assertEquals(App.packageName(), sync.get("platformId").asText());
+        assertNotNull(Pushwoosh.getInstance().getPushToken());
+        await(() -> Boolean.TRUE.equals(tags().get("breaking")));
+    }
+
+    /** A Pushwoosh message with an article id comes in over FCM; opening its notification opens the article. */
+    @Test
+    public void fcmArticlePushOpensArticle() throws Exception {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("pw_msg", "1")
+                .putExtra("header", "News24")
+                .putExtra("title", "Storm hits the coast")
+                .putExtra("u", "{\"articleId\":\"a-42\"}");
+        Robolectric.buildService(FirebaseMessagingRouterService.class, message).create().startCommand(0, 1);
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Storm hits the coast", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        shown.get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(FragmentViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("a-42", new ArticleViewManager.Builder(new FragmentViewActivity.Builder(opened).getArgs()).articleId());
+    }
+
+    /** A legacy GCM message to PushGcmIntentService shows its notification. */
+    @Test
+    public void legacyGcmMessageShowsNotification() {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("type", "ARTICLE")
+                .putExtra("title", "Election results")
+                .putExtra("text", "All the counts")
+                .putExtra(ArticlePushPlugin.KEY_ARTICLE_ID, "a-7");
+        PushGcmIntentService service = Robolectric.buildService(PushGcmIntentService.class, message).create().get();
+        service.onHandleIntent(message);
+
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Election results", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("All the counts", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** Turning a topic off in the push settings sends it as a false tag. */
+    @Test
+    public void choosingTopicsChangesTags() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> Boolean.TRUE.equals(tags().get("breaking")));
+
+        PushTopic breaking = Notifier.getInstance().getTopics().iterator().next();
+        new PushSettingsListView.PushSetting(breaking).onCheckedChanged(null, false);
+
+        assertEquals(Boolean.FALSE, tags().get("breaking"));
+    }
+
+    private static Map<String, Object> tags() {
+        AtomicReference<TagsBundle> tags = new AtomicReference<>();
+        Pushwoosh.getInstance().getTags(result -> tags.set(result.getData()));
+        return tags.get().getMap();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
