@@ -1,0 +1,201 @@
+package com.velnotor.livescoring.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.velnotor.livescoring.R;
+import com.velnotor.livescoring.service.LiveScoringServiceHandler;
+import com.velnotor.livescoring.ui.sportsection.FixturesSportSection;
+import com.velnotor.livescoring.ui.sportsection.ResultsSportSection;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.ContentServer;
+
+/**
+ * Live scores against the content stand-in: the lists, the sport filter and the match detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScoringTest {
+
+    // One server for the class: LiveScoringServiceHandler keeps the first service URL it is given.
+    private static ContentServer server;
+
+    private FragmentActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ContentServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openLiveScores() {
+        // Fresco's SoLoader reads the native library folder, which a device always has.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
+                RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        LiveScoringServiceHandler.init("Android_News24", "1.0", "test-key", server.baseUrl());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // As SectionView creates it for the "live" category.
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, LiveScoringFragment.newInstance(
+                        new ArrayList<>(Arrays.asList(SportType.All, SportType.Rugby, SportType.Football))))
+                .commitNow();
+    }
+
+    @Test
+    public void listsLiveResultsAndFixturesOfEachSport() {
+        waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "55'", "Stormers", "30'")));
+
+        tapSectionTitle(ResultsSportSection.class, "Soccer");
+        waitFor(() -> shownTexts(root()).contains("Mamelodi Sundowns"));
+        assertTrue(shownTexts(root()).contains("2 - 0"));
+
+        tapSectionTitle(FixturesSportSection.class, "Soccer");
+        waitFor(() -> shownTexts(root()).contains("AmaZulu"));
+    }
+
+    @Test
+    public void sportFilterKeepsOneSport() {
+        waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
+
+        Spinner filter = (Spinner) root().findViewById(R.id.sport_filter);
+        filter.setSelection(Arrays.asList(SportType.All, SportType.Rugby, SportType.Football).indexOf(SportType.Rugby));
+        idle();
+
+        List<String> texts = shownTexts(root());
+        assertTrue(texts.contains("Stormers"));
+        assertFalse(texts.contains("Kaizer Chiefs"));
+        assertEquals(View.GONE, container("Soccer").getVisibility());
+    }
+
+    @Test
+    public void matchOpensDetailWithScoreAndCommentary() {
+        waitFor(() -> shownTexts(root()).contains("Stormers"));
+        View card = findCard(root(), "Stormers");
+        assertNotNull(card);
+        card.performClick();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MatchDetailActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MatchDetailActivity> controller = Robolectric.buildActivity(MatchDetailActivity.class, intent);
+        // The manifest gives the activity this theme (live-manifest-fragment.xml).
+        controller.get().setTheme(R.style.LiveScoringMatchDetailTheme);
+        final View detail = controller.setup().get().getWindow().getDecorView();
+
+        // Stormers 7 (try, conversion) - Bulls 8 (try, penalty) at the 30th minute.
+        waitFor(() -> shownTexts(detail).containsAll(Arrays.asList("7 - 8", "W. Willemse - 8'",
+                "TRY! Arendse finishes a fine move.")));
+    }
+
+    private View root() {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    private SportContainer container(String sportLabel) {
+        ViewGroup host = (ViewGroup) root().findViewById(R.id.sport_container_host);
+        for (int i = 0; i < host.getChildCount(); i++) {
+            View child = host.getChildAt(i);
+            if (sportLabel.equals(((TextView) child.findViewById(R.id.sport_container_title)).getText().toString())) {
+                return (SportContainer) child;
+            }
+        }
+        throw new AssertionError("no container for " + sportLabel);
+    }
+
+    private void tapSectionTitle(Class<?> sectionClass, String sportLabel) {
+        ViewGroup sections = container(sportLabel).getSportSectionCt();
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            if (sectionClass.isInstance(sections.getChildAt(i))) {
+                sections.getChildAt(i).findViewById(R.id.title_ct).performClick();
+                // The section fetches after its one-second expand delay.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return;
+            }
+        }
+        throw new AssertionError("no " + sectionClass.getSimpleName());
+    }
+
+    /** The clickable scorecard that shows the text. */
+    private static View findCard(View view, String text) {
+        if (view.hasOnClickListeners() && shownTexts(view).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findCard(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the service calls answer on OkHttp's threads. */
+    private static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
