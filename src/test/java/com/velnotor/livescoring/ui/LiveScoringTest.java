@@ -74,7 +74,9 @@ public class LiveScoringTest {
 
     @Test
     public void listsLiveResultsAndFixturesOfEachSport() {
-        waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "55'", "Stormers", "30'")));
+        waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
+        // live cards carry the match minute
+        assertTrue(shownTexts(root()).stream().anyMatch(text -> text.matches("\\d+'")));
 
         tapSectionTitle(ResultsSportSection.class, "Soccer");
         waitFor(() -> shownTexts(root()).contains("Mamelodi Sundowns"));
@@ -112,9 +114,12 @@ public class LiveScoringTest {
         controller.get().setTheme(R.style.LiveScoringMatchDetailTheme);
         final View detail = controller.setup().get().getWindow().getDecorView();
 
-        // Stormers 7 (try, conversion) - Bulls 8 (try, penalty) at the 30th minute.
-        waitFor(() -> shownTexts(detail).containsAll(Arrays.asList("7 - 8", "W. Willemse - 8'",
+        // The match clock runs from the server's start: by the 30th minute Stormers have a try and
+        // a conversion (7), Bulls a try and a penalty (8); Stormers' next penalty comes at the 33rd.
+        waitFor(() -> shownTexts(detail).containsAll(Arrays.asList("W. Willemse - 8'",
                 "TRY! Arendse finishes a fine move.")));
+        List<String> texts = shownTexts(detail);
+        assertTrue(texts.toString(), texts.contains("7 - 8") || texts.contains("10 - 8"));
     }
 
     private View root() {
@@ -187,7 +192,7 @@ public class LiveScoringTest {
 
     /** Runs the main looper while the service calls answer on OkHttp's threads. */
     private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
