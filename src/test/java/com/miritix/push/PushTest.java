@@ -1,11 +1,17 @@
 package com.miritix.push;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -17,11 +23,10 @@ import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.articles.ArticleViewManager;
 import com.pushwoosh.Pushwoosh;
 import com.pushwoosh.tags.TagsBundle;
-import com.taldato.notifier.Notifier;
-import com.taldato.notifier.PushTopic;
+import com.taldato.notifier.Constants;
 import com.taldato.notifier.R;
 import com.taldato.notifier.firebase.FirebaseMessagingRouterService;
-import com.miritix.ui.settings.PushSettingsListView;
+import com.taldato.notifier.utils.SharedPrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -112,16 +118,35 @@ public class PushTest {
         assertEquals("All the counts", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** Turning a topic off in the push settings sends it as a false tag. */
+    /** After the first sync the topics dialog leads to the push settings; switching a topic off sends it as a false tag. */
     @Test
-    public void choosingTopicsChangesTags() throws Exception {
+    public void choosingTopicsInTheDialogChangesTags() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> Boolean.TRUE.equals(tags().get("breaking")));
+        await(() -> SharedPrefUtils.getInstance().getBoolean(app, Constants.AWS_UNSUBSCRIBED)
+                && Boolean.TRUE.equals(tags().get("breaking")));
 
-        PushTopic breaking = Notifier.getInstance().getTopics().iterator().next();
-        new PushSettingsListView.PushSetting(breaking).onCheckedChanged(null, false);
+        // the next start offers the topics dialog
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompoundButton breaking = (CompoundButton) find(main.getNavigationController().currentView().getView(), "Breaking news");
+        assertTrue(breaking.isChecked());
+        breaking.performClick();
 
         assertEquals(Boolean.FALSE, tags().get("breaking"));
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> tags() {
