@@ -16,6 +16,11 @@ public interface DataSource<T> extends List<T> {
      */
     void update(Collection<? extends T> items);
 
+    /**
+     * Replaces the whole content with the given items and reports one update.
+     */
+    void update(T... items);
+
     void fireChanged(ChangeEvent event);
 
     void addOnChangedListener(OnChanged listener);

@@ -2,6 +2,7 @@ package app.data;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -99,6 +100,11 @@ public class ListDataSource<T> extends AbstractList<T> implements DataSource<T> 
             data.addAll(items);
         }
         fireChanged(ChangeEvent.UPDATE);
+    }
+
+    @Override
+    public void update(T... items) {
+        update(Arrays.asList(items));
     }
 
     @SuppressWarnings("unchecked")
