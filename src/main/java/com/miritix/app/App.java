@@ -53,8 +53,8 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
 
     private static App instance;
     private static final LogList log = new LogList();
-    private static final EventBus events = new EventBus();
-    private static final AppPrefImpl prefs = new AppPrefImpl();
+    private static EventBus events = new EventBus();
+    private static AppPrefImpl prefs = new AppPrefImpl();
     private static WeakReference<Activity> currentActivity;
     private static int startedActivities;
 
@@ -74,9 +74,17 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
     /** Added to every activity's lifecycle. */
     private final LifecycleWrapper activityListener = new LifecycleWrapper();
 
+    /**
+     * Each application object starts with its own events and preferences (one per process on a
+     * device; a host may create several one after another).
+     */
     public App(Class<? extends AppConfig> configClass) {
         this.configClass = configClass;
         instance = this;
+        events = new EventBus();
+        prefs = new AppPrefImpl();
+        currentActivity = null;
+        startedActivities = 0;
     }
 
     @Override

@@ -18,14 +18,23 @@ public final class ReActiveAndroid {
 
     private static final Map<Class<?>, SQLiteOpenHelper> databases = new HashMap<Class<?>, SQLiteOpenHelper>();
     private static boolean initialized;
+    private static Context initializedContext;
 
     private ReActiveAndroid() {
     }
 
     public static synchronized void init(@NonNull ReActiveConfig config) {
         if (initialized) {
-            return;
+            if (initializedContext == config.context) {
+                return;
+            }
+            // a new application (a host starting the app again in one process): reopen its databases
+            for (SQLiteOpenHelper helper : databases.values()) {
+                helper.close();
+            }
+            databases.clear();
         }
+        initializedContext = config.context;
         for (DatabaseConfig databaseConfig : config.databaseConfigs) {
             databases.put(databaseConfig.databaseClass, new OpenHelper(config.context, databaseConfig));
         }

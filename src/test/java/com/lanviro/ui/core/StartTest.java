@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.miritix.cache.Cache;
 import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.Sidebar;
 
@@ -52,6 +53,9 @@ public class StartTest {
     @Test
     public void opensOnSidebarSectionsAndFirstCategoryArticles() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof News24App);
+        // nothing kept in memory from an earlier application in this process: the articles must
+        // come from this server
+        Cache.clearMemCache();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // the first category's list fills from the server (background threads run for real)
