@@ -2,11 +2,13 @@ package com.lanviro.traffic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 import com.miritix.app.App;
 import com.miritix.ui.AppConfigActivity;
@@ -17,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -48,20 +49,33 @@ public class TrafficActivityTest {
     }
 
     @Test
-    public void listsIncidentsAndShowsTheTappedOneInThePager() throws Exception {
-        ActivityController<TrafficActivity> controller = Robolectric.buildActivity(TrafficActivity.class);
-        final TrafficActivity activity = controller.get();
-        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        controller.setup();
+    public void trafficRouteListsIncidentsPagesToTheTappedOneAndSharesIt() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navigateTo("traffic");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrafficActivity.class.getName(), opened.getComponent().getClassName());
+
+        final TrafficActivity activity = Robolectric.buildActivity(TrafficActivity.class, opened).setup().get();
         final RecyclerView list = activity.incidentList;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getChildCount() > 0;
+                return list.getAdapter() != null && list.getChildCount() > 1;
             }
         });
+        // The server lists the most recent first: Accident (12 min), Broken down vehicle (35 min), ...
         assertEquals(4, list.getAdapter().getItemCount());
+
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.incidentPager.pager.getCurrentItem());
+        TrafficItemView page = (TrafficItemView) activity.incidentPager.pager.getChildAt(1);
+        assertEquals("Broken down vehicle", ((TextView) page.findViewById(R.id.traffic_incident_title)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.traffic_share_button).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Broken down vehicle - Cape Town: N2: Truck on the shoulder : Inbound",
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
