@@ -1,0 +1,157 @@
+package com.lanviro.ugc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.lanviro.ui.core.MainActivity;
+import com.miritix.app.App;
+import com.miritix.ui.AppConfigActivity;
+import com.miritix.ui.Rap;
+import com.miritix.Ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubs.server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UgcPhotosTest {
+    private ContentServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        server = new ContentServer(0).start();
+        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+        // The services were bound at app start, before the test pointed the app at the server.
+        UgcApi.init();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
+                Robolectric.buildService(BackgroundJobService.class).create().get().onBind(null));
+        Rap.authenticate(null, "reader-7", "Reader", new Ui.Callback<Rap.RapUser>(app) {
+            @Override
+            public void success(Rap.RapUser result) {
+            }
+        });
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    private <T extends Fragment> T tab(Class<T> cls) {
+        if (main.getSupportFragmentManager().getFragments() == null) {
+            return null;
+        }
+        for (Fragment tabs : main.getSupportFragmentManager().getFragments()) {
+            if (tabs instanceof UgcPhotoTabsFragment && tabs.getChildFragmentManager().getFragments() != null) {
+                for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                    if (cls.isInstance(f) && f.getView() != null) {
+                        return cls.cast(f);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private int shown(final Class<? extends UgcBasePhotosFrag> cls) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tab(cls) != null && !tab(cls).loading;
+            }
+        });
+        return tab(cls).list.getAdapter().getCount();
+    }
+
+    /** Opens the photos route, picks an image from the gallery and submits it with a caption. */
+    private void pickAndUpload(File image) throws Exception {
+        main.navigateTo("ugcPhotos");
+        assertEquals(0, shown(UgcLatestPhotosFrag.class));
+        assertEquals(0, shown(UgcMyPhotosFrag.class));
+
+        tab(UgcMyPhotosFrag.class).getView().findViewById(R.id.pickPhoto).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+
+        shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentByTag("ugc_caption") != null;
+            }
+        });
+        UgcImageCaptionDialog dialog = (UgcImageCaptionDialog) main.getSupportFragmentManager().findFragmentByTag("ugc_caption");
+        dialog.caption.setText("Sunset over the bay");
+        dialog.getDialog().findViewById(R.id.dlgSubmit).performClick();
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedAndListedUnderLatestAndMine() throws Exception {
+        File image = File.createTempFile("photo", ".jpg");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+
+        pickAndUpload(image);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.uploads().size() == 1;
+            }
+        });
+        assertEquals("Sunset over the bay", server.uploads().get(0).path("caption").asText());
+        assertEquals("reader-7", server.uploads().get(0).path("rapUserId").asText());
+
+        main.navigateTo("news24");
+        main.navigateTo("ugcPhotos");
+        assertEquals(1, shown(UgcLatestPhotosFrag.class));
+        assertEquals(1, shown(UgcMyPhotosFrag.class));
+    }
+
+    @Test
+    public void refusedUploadShowsTheFailure() throws Exception {
+        // An empty file: the server refuses an upload without image bytes.
+        pickAndUpload(File.createTempFile("empty", ".jpg"));
+        final TextView title = main.findViewById(R.id.ugcUploadProgress).findViewById(R.id.title);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "UPLOADING... (1 failed)".equals(title.getText().toString());
+            }
+        });
+        assertEquals(0, server.uploads().size());
+    }
+}
