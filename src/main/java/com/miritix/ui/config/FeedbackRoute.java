@@ -1,51 +1,90 @@
 package com.miritix.ui.config;
 
-import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 
-import com.miritix.app.App;
-import com.miritix.ui.nav.NavigationController;
-import com.miritix.ui.nav.TransientRoute;
-import com.miritix.ui.settings.FeedbackClick;
+import app.Callback;
+
+import com.miritix.InjectView;
+import com.miritix.Layout;
+import com.miritix.Ui;
+import com.miritix.cms.Cms;
+import com.miritix.cms.FeedbackService;
+import com.miritix.ui.AsyncFeedbackFragment;
+import com.miritix.ui.AsyncFeedbackView;
+import com.miritix.ui.R;
+import com.miritix.services.FeedbackResult;
+import com.miritix.services.UserFeedback;
 
 /**
- * Route "feedback": opens an email draft to support (with device details and the error logs)
- * and stays on the current screen.
+ * The "feedback" route: a form that posts the reader's message to the feedback service.
  */
-public class FeedbackRoute extends BaseRoute implements TransientRoute {
-
-    private String feedbackType = "Feedback";
-    private String email;
+public class FeedbackRoute extends BaseRoute {
 
     public FeedbackRoute() {
         setRoute("feedback");
         setText("Feedback");
+        setFragmentClass(FeedbackFragment.class);
     }
 
-    @Override
-    public boolean route(NavigationController controller, String route, Bundle args) throws Exception {
-        new FeedbackClick(feedbackType, email, App.versionCode()).onClick(new View(controller.getContext()));
-        return true;
-    }
+    /**
+     * Shows loading while the feedback is posted, and the error or offline state if it fails.
+     */
+    @Layout(name = "feedback")
+    public static class FeedbackFragment extends AsyncFeedbackFragment {
 
-    @Override
-    public boolean hasUi() {
-        return false;
-    }
+        @InjectView
+        EditText feedbackEmail;
+        @InjectView
+        EditText feedbackMessage;
+        @InjectView
+        Button feedbackSend;
 
-    public String getFeedbackType() {
-        return feedbackType;
-    }
+        FeedbackService feedbackService;
 
-    public void setFeedbackType(String feedbackType) {
-        this.feedbackType = feedbackType;
-    }
+        @Override
+        public void afterViewCreated(View view) {
+            super.afterViewCreated(view);
+            // Nothing loads until the form is sent.
+            setState(AsyncFeedbackView.FeedbackState.Hidden);
+            feedbackService = new FeedbackService(Cms.instance());
+            feedbackSend.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    send();
+                }
+            });
+        }
 
-    public String getEmail() {
-        return email;
-    }
+        void send() {
+            UserFeedback feedback = new UserFeedback();
+            feedback.setEmail(feedbackEmail.getText().toString());
+            feedback.setMessage(feedbackMessage.getText().toString());
 
-    public void setEmail(String email) {
-        this.email = email;
+            setState(AsyncFeedbackView.FeedbackState.Loading);
+            feedbackService.submit(feedback, new Callback<FeedbackResult>() {
+                @Override
+                public void onResult(FeedbackResult result) {
+                    onResults();
+                    if (result.getSuccess()) {
+                        feedbackMessage.setText("");
+                        Ui.toast(getString(R.string.feedback_sent));
+                    } else {
+                        setTempState(AsyncFeedbackView.FeedbackState.Error, getString(R.string.feedback_failed));
+                    }
+                }
+
+                @Override
+                public void onError(Throwable t) {
+                    FeedbackFragment.this.onError(t);
+                }
+            });
+        }
+
+        @Override
+        public boolean showFeedbackAsOverlay() {
+            return true;
+        }
     }
 }
