@@ -50,6 +50,7 @@ public class UgcPhotosTest {
         UgcApi.init();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // bindService hands out the upload service's binder, as the system does for a bound service.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
                 Robolectric.buildService(BackgroundJobService.class).create().get().onBind(null));
         Rap.authenticate(null, "reader-7", "Reader", new Ui.Callback<Rap.RapUser>(app) {
