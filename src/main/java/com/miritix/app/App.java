@@ -410,7 +410,9 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
     }
 
     public static void onActivityStart(Activity activity) {
-        startedActivities++;
+        if (startedActivities++ == 0 && instance != null) {
+            instance.appLifecycle.onStart(instance);
+        }
     }
 
     /**

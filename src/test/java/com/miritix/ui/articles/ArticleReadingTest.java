@@ -1,0 +1,260 @@
+package com.miritix.ui.articles;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import com.lanviro.ui.core.MainActivity;
+import com.miritix.ui.AppConfigActivity;
+import com.miritix.ui.CustomViewPager;
+import com.miritix.ui.FragmentViewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading an article from the start: a tap in the first list opens the article pager on it, its
+ * template page shows the headline and body from the content stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleReadingTest {
+
+    static final String FIRST_TITLE = "Cabinet approves new water plan for drought-hit Eastern Cape";
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer(0).start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void tapOpensPagerOnTheArticle() throws Exception {
+        WebView page = openFirstArticle();
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1 class=\"headline\">" + FIRST_TITLE + "</h1>"));
+        assertTrue(html, html.contains("Staff Reporter"));
+        assertTrue(html, html.contains(server.baseUrl() + "images/100000.png"));
+    }
+
+    @Test
+    public void galleryOpensOnTheGalleryImages() throws Exception {
+        WebView page = openFirstArticle();
+        // a link in the page opens another article: here the festival gallery
+        Intent opened = callPage(page, "/app/api/open/article?id=900001");
+        FragmentViewActivity galleryArticle = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
+        WebView galleryPage = waitForPage(galleryArticle);
+        assertTrue(shadowOf(galleryPage).getLastLoadDataWithBaseURL().data.contains("In pictures: Festival season opens"));
+
+        Intent gallery = callPage(galleryPage, "/app/api/open/gallery?id=900001");
+        final FragmentViewActivity host = Robolectric.buildActivity(FragmentViewActivity.class, gallery).setup().get();
+        waitFor(() -> {
+            ViewPager pager = pager(host.getWindow().getDecorView());
+            return pager != null && pager.getAdapter() != null;
+        });
+        ViewPager pager = pager(host.getWindow().getDecorView());
+        assertEquals(3, pager.getAdapter().getCount());
+        waitFor(() -> texts(pager, new ArrayList<>()).toString().contains("The crowd gathers before the first act."));
+    }
+
+    @Test
+    public void relatedArticlesComeFromTheRelatedService() throws Exception {
+        WebView page = openFirstArticle();
+        WebResourceResponse response = requestFromPage(page, "/app/api/related?articleId=100000");
+        List<Map<String, Object>> related = new ObjectMapper().readValue(response.getData(), List.class);
+        assertFalse(related.isEmpty());
+        for (Map<String, Object> r : related) {
+            assertNotNull(r.get("title"));
+            assertNotEquals("100000", r.get("articleId"));
+        }
+        assertTrue(server.requests().toString(), server.requests().toString().contains("RelatedArticle.svc"));
+    }
+
+    @Test
+    public void shareBuildsSendIntentWithTitleAndUrl() throws Exception {
+        WebView page = openFirstArticle();
+        FragmentViewActivity host = (FragmentViewActivity) page.getContext();
+        Menu menu = shadowOf(host).getOptionsMenu();
+        MenuItem share = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Share".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                share = menu.getItem(i);
+            }
+        }
+        assertNotNull(share);
+        ((MenuItemImpl) share).invoke();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(FIRST_TITLE, send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(server.baseUrl()));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(FIRST_TITLE));
+    }
+
+    /** From the start, taps the first article of the first list; the page of the opened pager. */
+    WebView openFirstArticle() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View root = main.getWindow().getDecorView();
+        waitFor(() -> find(root, FIRST_TITLE) != null);
+        click(find(root, FIRST_TITLE));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        FragmentViewActivity host = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
+        WebView page = waitForPage(host);
+        assertTrue(pager(host.getWindow().getDecorView()) instanceof CustomViewPager);
+        return page;
+    }
+
+    /** A call the page makes to the app (what its script or links do): the activity it starts. */
+    static Intent callPage(WebView page, String path) throws Exception {
+        requestFromPage(page, path);
+        final Activity activity = (Activity) page.getContext();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    static WebResourceResponse requestFromPage(final WebView page, final String path) throws Exception {
+        final WebViewClient client = shadowOf(page).getWebViewClient();
+        final String url = page.getContext().getString(com.miritix.ui.R.string.localAppDomain) + path;
+        final WebResourceResponse[] response = new WebResourceResponse[1];
+        final boolean[] done = new boolean[1];
+        // the web view asks from its own thread
+        new Thread(() -> {
+            response[0] = client.shouldInterceptRequest(page, url);
+            done[0] = true;
+        }).start();
+        waitFor(() -> done[0]);
+        ShadowLooper.idleMainLooper();
+        return response[0];
+    }
+
+    static ViewPager pager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager p = pager(group.getChildAt(i));
+                if (p != null) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    static WebView waitForPage(final Activity host) throws Exception {
+        final WebView[] found = new WebView[1];
+        waitFor(() -> {
+            found[0] = webView(host.getWindow().getDecorView());
+            return found[0] != null && shadowOf(found[0]).getLastLoadDataWithBaseURL() != null;
+        });
+        return found[0];
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long until = System.currentTimeMillis() + 20000;
+        while (!condition.call() && System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing clickable");
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView w = webView(group.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView t = find(group.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
