@@ -358,6 +358,7 @@ public class FileErrorLogger  extends SimpleLifecycle implements AppLog
     private File zipLogFiles(File files[]) throws IOException
     {
         File zip = new File(Environment.getExternalStorageDirectory(), App.packageName() + "/attachment.zip");
+        zip.getParentFile().mkdirs();
 
         FileOutputStream fos = new FileOutputStream(zip);
         ZipOutputStream out = new ZipOutputStream(fos);

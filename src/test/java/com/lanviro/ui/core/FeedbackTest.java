@@ -2,6 +2,12 @@ package com.lanviro.ui.core;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,9 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import stubs.server.ContentServer;
 
@@ -55,5 +65,22 @@ public class FeedbackTest {
         assertEquals(1, server.feedback().size());
         assertEquals("Love the app", server.feedback().get(0).get("message").asText());
         assertEquals("reader@example.com", server.feedback().get(0).get("email").asText());
+    }
+
+    @Test
+    public void problemReportMailsTheSupportAddressWithTheErrorLog() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        App.log().error(this, "something went wrong");
+        MainActivity activity = SettingsTest.openSettings();
+        ((View) SettingsTest.find(activity.getNavigationController().currentView().getView(), "Report a problem")
+                .getParent()).performClick();
+
+        Intent chooser;
+        do {
+            chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.supportEmail), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 }
