@@ -23,7 +23,7 @@ import com.lanviro.ui.core.News24App;
 
 import java.util.HashSet;
 
-import butterknife.InjectView;
+import com.miritix.InjectView;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
