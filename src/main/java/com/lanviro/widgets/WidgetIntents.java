@@ -1,6 +1,6 @@
 package com.lanviro.widgets;
 
-import android.app.Activity;
+import com.miritix.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
