@@ -366,7 +366,8 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
     @SuppressWarnings("rawtypes")
     public static <T> T deserialize(String json, TypeReference type) {
         try {
-            return json == null ? null : instance.getJsonMapper().<T>readValue(json, type);
+            // an empty string is a preference not yet stored (CxensePlugin reads its segments so)
+            return json == null || json.isEmpty() ? null : instance.getJsonMapper().<T>readValue(json, type);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
