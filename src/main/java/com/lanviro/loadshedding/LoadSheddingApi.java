@@ -52,7 +52,7 @@ public class LoadSheddingApi extends RestService {
                 cb.onError(error);
             }
         };
-        loadSheddingSvc().GetStage(new Request<Callback<StageResult>>(callback));
+        loadSheddingSvc().GetStage(new Request<StageResult>(callback));
     }
 
     @Override
