@@ -39,23 +39,19 @@ public class CitypressHeader extends com.miritix.ui.citypress.CitypressHeader {
 
     public CitypressHeader(Context context) {
         super(context);
-        init();
     }
 
     public CitypressHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public CitypressHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public CitypressHeader(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        init();
     }
 
     @Override

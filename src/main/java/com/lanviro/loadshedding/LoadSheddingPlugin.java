@@ -16,6 +16,7 @@ public class LoadSheddingPlugin extends SimplePlugin {
         @Override
         public void onResume(UiLifecycleController base) {
             super.onResume(base);
+            LoadSheddingBroadcastReceiver.scheduleAlarms(App.instance());
         }
 
         @Override

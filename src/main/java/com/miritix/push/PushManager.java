@@ -246,6 +246,13 @@ public class PushManager extends SimplePlugin {
     }
 
     @Override
+    public void registerServices(App inst) {
+        PushPluginManager pushPluginManager = new PushPluginManager();
+        pushPluginManager.addPlugin(new ArticlePushPlugin());
+        inst.registerService(pushPluginManager);
+    }
+
+    @Override
     public UiLifecycle activityLifecycle() {
         return lifecycle;
     }
