@@ -685,7 +685,8 @@ final class ServicesHandler {
         data().path("traffic").forEach(list::add);
         list.sort((a, b) -> Integer.compare(a.path("minutesAgo").asInt(), b.path("minutesAgo").asInt()));
         ArrayNode out = ContentServer.arr();
-        SimpleDateFormat f = new SimpleDateFormat(ArticlesHandler.DATE_FORMAT, Locale.ENGLISH);
+        // the traffic feed's own date form, which TrafficItemView parses
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH);
         for (JsonNode i : list)
             out.add(ContentServer.obj().put("type", i.path("type").asText())
                     .put("description", i.path("road").asText() + ": " + i.path("description").asText())
