@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android24.ui.collectionview.ArticleCollectionView;
 
 import com.miritix.app.App;
+import com.miritix.cache.Cache;
 import com.miritix.services.Article;
 import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.articles.ArticleViewManager;
@@ -38,6 +39,8 @@ public class DeeplinkActivityTest {
     public void startServer() throws Exception {
         server = new ContentServer(0).start();
         App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+        // nothing kept in memory from an earlier application in this process
+        Cache.clearMemCache();
     }
 
     @After

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lanviro.widgets.R;
 import com.lanviro.widgets.WidgetIntents;
 import com.miritix.app.App;
+import com.miritix.cache.Cache;
 import com.miritix.services.Article;
 import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.FragmentViewActivity;
@@ -53,6 +54,8 @@ public class ArticleStackWidgetTest {
     public void startServer() throws Exception {
         server = new ContentServer(0).start();
         App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+        // nothing kept in memory from an earlier application in this process
+        Cache.clearMemCache();
     }
 
     @After
@@ -73,12 +76,15 @@ public class ArticleStackWidgetTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widgetId = widgets.createWidget(ArticleStackWidgetProvider.class, R.layout.widget_article_stack);
+        // the hourly alarm's refresh fetches the widget category's first page
+        widgets.getAppWidgetProviderFor(widgetId).onReceive(app,
+                new Intent(app, ArticleStackWidgetProvider.class).setAction(ArticleStackWidgetProvider.ACTION_REFRESH));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ArticleStackWidgetProvider.getArticles().size() > 0;
+                return server.requests().toString().contains("Articles.svc/News24/TopStories")
+                        && ArticleStackWidgetProvider.getArticles().size() > 0;
             }
         });
-        assertTrue(server.requests().toString(), server.requests().toString().contains("Articles.svc/News24/TopStories"));
 
         // the home screen asks the widget's RemoteViewsService for the rows, off the main thread
         Intent adapterIntent = new Intent(app, ArticleStackWidgetProvider.AdapterService.class)
