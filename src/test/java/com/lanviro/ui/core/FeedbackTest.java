@@ -13,11 +13,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
 
+// a tall screen: the whole settings list (push topics first) is laid out
+@Config(qualifiers = "w320dp-h1200dp")
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -15,8 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+// a tall screen: the whole settings list (push topics first) is laid out
+@Config(qualifiers = "w320dp-h1200dp")
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
