@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-// a tall screen: the whole settings list (push topics first) is laid out
-@Config(qualifiers = "w320dp-h1200dp")
 @RunWith(RobolectricTestRunner.class)
+// tall enough for every row of the settings list
+@Config(qualifiers = "w360dp-h1600dp")
 public class SettingsTest {
 
     @Test
