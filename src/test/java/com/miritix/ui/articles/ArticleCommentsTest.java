@@ -1,0 +1,83 @@
+package com.miritix.ui.articles;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.miritix.Ui;
+import com.miritix.ui.AppConfigActivity;
+import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.Rap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+
+import static com.miritix.ui.articles.ArticleReadingTest.texts;
+import static com.miritix.ui.articles.ArticleReadingTest.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An article's comments from its menu: the stand-in's comments are listed, a posted comment
+ * reaches the stand-in and shows after a refresh, and a refused post shows the code's failure
+ * message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleCommentsTest {
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, ArticleReadingTest.server().baseUrl()).commit();
+    }
+
+    @Test
+    public void commentsListPostAndRefusedPost() throws Exception {
+        WebView page = new ArticleReadingTest().openFirstArticle();
+        FragmentViewActivity host = (FragmentViewActivity) page.getContext();
+        Menu menu = shadowOf(host).getOptionsMenu();
+        MenuItemImpl comments = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Comments".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                comments = (MenuItemImpl) menu.getItem(i);
+            }
+        }
+        assertNotNull(comments);
+        comments.invoke();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertNotNull(opened);
+        final FragmentViewActivity screen = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("How will this be paid for?"));
+        assertTrue(texts(root, new ArrayList<>()).contains("The budget speech covered it."));
+
+        // the reader is signed in (the Facebook sign-in service is not rebuilt)
+        Rap.authenticate(null, "4242", "Reader One", new Ui.Callback<Rap.RapUser>(screen) {
+            @Override
+            public void success(Rap.RapUser result) {
+            }
+        });
+        EditText body = (EditText) root.findViewById(com.miritix.ui.R.id.commentBody);
+        body.setText("Water for everyone in the province.");
+        root.findViewById(com.miritix.ui.R.id.postComment).performClick();
+        waitFor(() -> ArticleReadingTest.server().postedComments().toString().contains("Water for everyone in the province."));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("successfully submitted"));
+
+        body.setText("This is spam");
+        root.findViewById(com.miritix.ui.R.id.postComment).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("posting comment failed"));
+    }
+}
