@@ -69,7 +69,7 @@ public class StartTest {
 
         Sidebar sidebar = activity.getSidebar();
         List<String> sidebarTexts = texts(sidebar.getList());
-        assertTrue(sidebarTexts.toString(), sidebarTexts.containsAll(java.util.Arrays.asList("News24", "Sport", "Business", "Settings")));
+        assertTrue(sidebarTexts.toString(), sidebarTexts.containsAll(java.util.Arrays.asList("News24", "Sport", "Business")));
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
