@@ -28,6 +28,10 @@ public class JacksonConverter implements Converter {
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
+        // A Void answer has no body to read (the comment post answers with an empty one).
+        if (type == Void.class) {
+            return null;
+        }
         InputStream in = null;
         try {
             in = body.in();

@@ -75,6 +75,11 @@ public class ArticleCommentsTest {
         root.findViewById(com.miritix.ui.R.id.postComment).performClick();
         waitFor(() -> ArticleReadingTest.server().postedComments().toString().contains("Water for everyone in the province."));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("successfully submitted"));
+        // a pull-down refresh lists it
+        ArticleComments fragment = (ArticleComments) screen.getSupportFragmentManager().getFragments().get(0);
+        fragment.dataSource.clear();
+        fragment.refresh();
+        waitFor(() -> texts(root, new ArrayList<>()).contains("Water for everyone in the province."));
 
         body.setText("This is spam");
         root.findViewById(com.miritix.ui.R.id.postComment).performClick();
