@@ -1,0 +1,117 @@
+package com.miritix.ui.articles;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.lanviro.ui.core.MainActivity;
+import com.miritix.cms.CmsCategory;
+import com.miritix.services.Article;
+import com.miritix.services.EntityList;
+import com.miritix.ui.AppConfigActivity;
+import com.miritix.ui.CmsApp;
+import com.miritix.ui.FragmentViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.miritix.ui.articles.ArticleReadingTest.FIRST_TITLE;
+import static com.miritix.ui.articles.ArticleReadingTest.texts;
+import static com.miritix.ui.articles.ArticleReadingTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Search, keyword listings and favourites, from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleListingsTest {
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, ArticleReadingTest.server().baseUrl()).commit();
+    }
+
+    @Test
+    public void searchListsArticlesWithTheWord() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getNavigationController().navigateTo("search", new ArticleSearchView.Builder().query("pipelines").bundle());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        FragmentViewActivity results = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
+        final View root = results.getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains(FIRST_TITLE));
+        assertFalse(texts(root, new ArrayList<>()).contains("Matric results to be released on Tuesday"));
+    }
+
+    @Test
+    public void keywordListingListsTheKeywordsArticles() throws Exception {
+        WebView page = new ArticleReadingTest().openFirstArticle();
+        FragmentViewActivity host = (FragmentViewActivity) page.getContext();
+        Article article = ((ArticleViewPager) host.getSupportFragmentManager().getFragments().get(0)).getCurrentArticle();
+        // what the page's keyword link opens (ArticleTemplateView.WebClient.openKeyword)
+        new FragmentViewActivity.Builder()
+                .setTitle("WATER")
+                .setFragmentClass(KeywordSettings.instance().listingViewClass())
+                .setArgs(KeywordSettings.instance().listingViewArgs("Topics", "Water", article))
+                .start(RuntimeEnvironment.getApplication());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentViewActivity listing = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
+        final View root = listing.getWindow().getDecorView();
+        waitFor(() -> texts(root, new ArrayList<>()).contains(FIRST_TITLE));
+        assertFalse(texts(root, new ArrayList<>()).contains("Matric results to be released on Tuesday"));
+    }
+
+    @Test
+    public void favouriteShowsInFavouritesAndLeavesWhenRemoved() throws Exception {
+        WebView page = new ArticleReadingTest().openFirstArticle();
+        FragmentViewActivity host = (FragmentViewActivity) page.getContext();
+        menuItem(host, "+Favourite").invoke();
+        assertEquals(1, favourites().size());
+        assertEquals(FIRST_TITLE, favourites().get(0).getTitle());
+
+        menuItem(host, "-Favourite").invoke();
+        assertTrue(favourites().isEmpty());
+    }
+
+    static List<Article> favourites() {
+        CmsCategory category = CmsApp.config().category("favourites");
+        final List<Article> listed = new ArrayList<>();
+        category.getArticles(1, 20, true, new app.Callback<EntityList<Article>>() {
+            @Override
+            public void onResult(EntityList<Article> result) {
+                listed.addAll(result.getEntities());
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        return listed;
+    }
+
+    static MenuItemImpl menuItem(android.app.Activity activity, String title) {
+        ShadowLooper.idleMainLooper();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                return (MenuItemImpl) menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+}
