@@ -28,7 +28,7 @@ public final class TableInfo {
     private final String primaryKeyName;
     private final Field primaryKeyField;
     private final Map<String, Field> columns = new LinkedHashMap<String, Field>();
-    private boolean tableCreated;
+    private SQLiteDatabase tableCreatedIn;
 
     private TableInfo(Class<?> modelClass) {
         Table table = modelClass.getAnnotation(Table.class);
@@ -85,14 +85,14 @@ public final class TableInfo {
      */
     public synchronized SQLiteDatabase getDatabase() {
         SQLiteDatabase db = ReActiveAndroid.getWritableDatabaseForTable(modelClass);
-        if (!tableCreated) {
+        if (tableCreatedIn != db) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(tableName)).append(" (")
                     .append(quote(primaryKeyName)).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Map.Entry<String, Field> column : columns.entrySet()) {
                 sql.append(", ").append(quote(column.getKey())).append(' ').append(sqlType(column.getValue().getType()));
             }
             db.execSQL(sql.append(')').toString());
-            tableCreated = true;
+            tableCreatedIn = db;
         }
         return db;
     }
