@@ -28,6 +28,10 @@ public class JacksonConverter implements Converter {
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
+        // an empty answer (e.g. to a post) has no value
+        if (body == null || body.length() == 0) {
+            return null;
+        }
         InputStream in = null;
         try {
             in = body.in();
