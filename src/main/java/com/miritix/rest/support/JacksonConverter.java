@@ -28,13 +28,8 @@ public class JacksonConverter implements Converter {
 
     @Override
     public Object fromBody(TypedInput body, Type type) throws ConversionException {
-<<<<<<< HEAD
-        // A Void answer has no body to read (the comment post answers with an empty one).
-        if (type == Void.class) {
-=======
-        // an empty answer (e.g. to a post) has no value
-        if (body == null || body.length() == 0) {
->>>>>>> refs/heads/core
+        // an empty answer (e.g. to a post: the comment post answers with an empty Void one) has no value
+        if (type == Void.class || body == null || body.length() == 0) {
             return null;
         }
         InputStream in = null;
