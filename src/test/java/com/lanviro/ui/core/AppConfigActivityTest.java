@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,8 +28,11 @@ public class AppConfigActivityTest {
     public void choosingAServiceUrlPointsTheAppAtIt() {
         Application app = RuntimeEnvironment.getApplication();
         String staging = app.getString(R.string.mirinoStagingUrl);
-        Intent intent = new Intent().setClassName(app, "com.miritix.ui.AppConfigActivity");
-        assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+        // the panel's own intent (no menu leads to it)
+        Intent intent = new Intent("com.miritix.ui.APP_CONFIG");
+        ResolveInfo panelInfo = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull(panelInfo);
+        assertEquals(AppConfigActivity.class.getName(), panelInfo.activityInfo.name);
 
         ActivityController<AppConfigActivity> panel = Robolectric.buildActivity(AppConfigActivity.class, intent).setup();
         assertEquals(CmsApp.config().svcUrl(), ((TextView) panel.get().findViewById(R.id.txtSvcUrl)).getText().toString());
