@@ -68,7 +68,12 @@ public class StartTest {
         }
 
         Sidebar sidebar = activity.getSidebar();
-        List<String> sidebarTexts = texts(sidebar.getList());
+        // every row of the sidebar, also those below the visible part of the list
+        android.widget.ListAdapter rows = sidebar.getList().getAdapter();
+        List<String> sidebarTexts = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            collect(rows.getView(i, null, sidebar.getList()), sidebarTexts);
+        }
         assertTrue(sidebarTexts.toString(), sidebarTexts.containsAll(java.util.Arrays.asList("News24", "Sport", "Business")));
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
