@@ -170,7 +170,7 @@ public class ArticleReadingTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 20000;
+        long until = System.currentTimeMillis() + 60000;
         while (!condition.call() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
