@@ -598,7 +598,7 @@ final class ServicesHandler {
     /** LiveTickerResult list: vote shares and change from the previous election worked out. */
     private Object liveTicker() {
         ArrayNode out = ContentServer.arr();
-        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH).format(new Date());
+        String now = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a", Locale.ENGLISH).format(new Date());
         for (JsonNode area : data().path("elections")) {
             ObjectNode r = ContentServer.obj().put("LastUpdated", now).put("AreaName", area.path("AreaName").asText())
                     .put("ProvinceId", area.path("ProvinceId").asText()).put("ProvinceName", area.path("ProvinceName").asText())

@@ -1,0 +1,106 @@
+package com.lanviro.loadshedding;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanviro.ui.core.MainActivity;
+import com.lanviro.ui.core.R;
+import com.miritix.app.App;
+import com.miritix.services.Stage;
+import com.miritix.services.StageResult;
+import com.miritix.ui.AppConfigActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.ContentServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's resume schedules the stage poll; each alarm the receiver gets asks the content
+ * stand-in for the stage, a changed stage fires the status event and the section's StageHeader
+ * shows it, an unchanged one fires nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoadSheddingTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer(0).start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void stageChangeFiresStatusEventAndShowsInSectionHeader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // registered as in others-manifest-fragment.xml
+        app.registerReceiver(new LoadSheddingBroadcastReceiver(),
+                new IntentFilter("com.lanviro.loadshedding.ACTION_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StageHeader header = (StageHeader) activity.findViewById(R.id.stageHeader);
+        assertEquals(View.GONE, header.getVisibility());
+
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(LoadSheddingBroadcastReceiver.INTERVAL_MILLIS, alarm.getIntervalMs());
+
+        final List<Object> events = new ArrayList<>();
+        App.events().on(LoadSheddingApi.EVENT_STATUS_CHANGE, (key, data) -> events.add(data));
+        StageResult before = new StageResult();
+        before.setCurrentStage(Stage.None);
+        LoadSheddingBroadcastReceiver.previousResult = before;
+
+        // the stand-in is at stage 2: a change from None
+        alarm.operation.send();
+        StageResult first = awaitNewStage(null);
+        assertEquals(1, events.size());
+        assertEquals(Stage.Two, ((StageResult) events.get(0)).getCurrentStage());
+        assertEquals(View.VISIBLE, header.getVisibility());
+        String text = ((TextView) header.findViewById(R.id.text)).getText().toString();
+        assertTrue(text, text.startsWith("Stage 2 in progress - Stage "));
+
+        // the same stage again: no event
+        alarm.operation.send();
+        awaitNewStage(first);
+        assertEquals(1, events.size());
+    }
+
+    private static StageResult awaitNewStage(StageResult previous) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            StageResult current = LoadSheddingApi.getCurrentStage();
+            if (current != null && current != previous) {
+                return current;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no stage from the server");
+    }
+}
