@@ -22,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The legacy GCM path: a GCM article message reaches PushBroadcastReceiver, which hands it to
- * PushGcmIntentService; the ArticlePushPlugin that PushManager registered shows its notification,
+ * The legacy GCM path: a GCM article message reaches PushGcmIntentService (the manifest's
+ * c2dm RECEIVE service); the ArticlePushPlugin that PushManager registered shows its notification,
  * and tapping it opens the article.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +37,7 @@ public class LegacyGcmPushTest {
                 .putExtra("title", "Water plan approved")
                 .putExtra("text", "Cabinet agrees on dams")
                 .putExtra(ArticlePushPlugin.KEY_ARTICLE_ID, "100000");
-        new PushBroadcastReceiver().onReceive(app, message);
-
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(PushGcmIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(PushGcmIntentService.class, started).create().get().onHandleIntent(started);
+        Robolectric.buildService(PushGcmIntentService.class, message).create().get().onHandleIntent(message);
 
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertTrue(shown.size() > 0);

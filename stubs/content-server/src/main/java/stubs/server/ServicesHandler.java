@@ -416,7 +416,8 @@ final class ServicesHandler {
         ObjectNode out = ContentServer.obj()
                 .put("CurrentStage", String.valueOf(ls.path("stage").asInt()))
                 .put("NextStage", String.valueOf(ls.path("nextStage").asInt()));
-        out.set("NextStageStartTime", dateUtc(new Date(System.currentTimeMillis() + ls.path("nextStageInHours").asLong() * 3600000L)));
+        // the next stage starts on the hour, so polls within one hour see the same time
+        out.set("NextStageStartTime", dateUtc(new Date((System.currentTimeMillis() / 3600000L + ls.path("nextStageInHours").asLong()) * 3600000L)));
         return out;
     }
 
