@@ -70,7 +70,7 @@ public class ArticlePushPlugin extends PushPluginManager.SimplePushPlugin {
                     .setPushNotification(true)
                     .bundle())
             .setIcon("drawable://logo_long_news")
-            .start(context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            .start(context.getApplicationContext(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
 }

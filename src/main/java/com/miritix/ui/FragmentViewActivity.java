@@ -385,13 +385,12 @@ public class FragmentViewActivity extends Activity {
         }
 
         /**
-         * A -1 flags value is passed to setFlags as it is. A context that is no Activity (the
-         * CmsApp, a push service) starts the activity directly; an Activity goes through
-         * navigation by route.
+         * A -1 flags value is passed to setFlags as it is. A CmsApp context starts the activity
+         * directly; any other context goes through navigation by route.
          */
         public void start(Context c, int flags) {
 
-            if (!(c instanceof android.app.Activity)) {
+            if (c instanceof CmsApp) {
 
                 Intent i = new Intent(c, FragmentViewActivity.class);
                 i.putExtra(KEY_ARGS, bundle());
