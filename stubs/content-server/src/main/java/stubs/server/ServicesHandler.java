@@ -416,7 +416,8 @@ final class ServicesHandler {
         ObjectNode out = ContentServer.obj()
                 .put("CurrentStage", String.valueOf(ls.path("stage").asInt()))
                 .put("NextStage", String.valueOf(ls.path("nextStage").asInt()));
-        out.set("NextStageStartTime", dateUtc(new Date(System.currentTimeMillis() + ls.path("nextStageInHours").asLong() * 3600000L)));
+        // the next stage starts on the hour, so polls within one hour see the same time
+        out.set("NextStageStartTime", dateUtc(new Date((System.currentTimeMillis() / 3600000L + ls.path("nextStageInHours").asLong()) * 3600000L)));
         return out;
     }
 
@@ -598,7 +599,7 @@ final class ServicesHandler {
     /** LiveTickerResult list: vote shares and change from the previous election worked out. */
     private Object liveTicker() {
         ArrayNode out = ContentServer.arr();
-        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ENGLISH).format(new Date());
+        String now = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a", Locale.ENGLISH).format(new Date());
         for (JsonNode area : data().path("elections")) {
             ObjectNode r = ContentServer.obj().put("LastUpdated", now).put("AreaName", area.path("AreaName").asText())
                     .put("ProvinceId", area.path("ProvinceId").asText()).put("ProvinceName", area.path("ProvinceName").asText())
