@@ -288,7 +288,7 @@ public class CxensePlugin extends SimplePlugin
 						CmsAppConfig.SiteEntry entry = getSiteEntryForCategory(category);
 						if(entry == null)
 						{
-							App.log().debug(this, "No SiteEntry in config for... %s", category.getSection().getSite());
+							App.log().debug(this, "No SiteEntry in config for... %s", category.getSectionId());
 							return;
 						}
 
