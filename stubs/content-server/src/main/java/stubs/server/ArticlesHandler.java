@@ -600,12 +600,12 @@ final class ArticlesHandler {
 
     // ---- rendering ----
 
-    /** An article as the lists carry it: no body, keywords only when asked, URLs for this server. */
+    /** An article as the lists carry it: with its body (the article page shows the listed article as it
+     *  is), keywords only when asked, URLs for this server. */
     ObjectNode render(Call c, ObjectNode a, boolean keywords) {
         ObjectNode out = a.deepCopy();
         String id = a.path("articleId").asText();
         String crumb = a.path("categoryBreadCrumb").asText();
-        out.remove("body");
         out.remove("reads");
         out.remove("rank");
         out.remove("items");
