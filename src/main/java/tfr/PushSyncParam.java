@@ -1,55 +1,9 @@
 package tfr;
 
-import java.util.ArrayList;
+import com.miritix.services.PushSyncPost;
 
 /**
- * The device registration sent to the push sync service.
+ * The device registration sent to the push sync service: the same body as the AWS push sync's.
  */
-public class PushSyncParam {
-
-    private String deviceId;
-    private String platformId;
-    private String token;
-    private String appVersion;
-    private ArrayList<String> topics = new ArrayList<String>();
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
-    public String getPlatformId() {
-        return platformId;
-    }
-
-    public void setPlatformId(String platformId) {
-        this.platformId = platformId;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public String getAppVersion() {
-        return appVersion;
-    }
-
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
-    }
-
-    public ArrayList<String> getTopics() {
-        return topics;
-    }
-
-    public void setTopics(ArrayList<String> topics) {
-        this.topics = topics;
-    }
+public class PushSyncParam extends PushSyncPost {
 }
