@@ -475,6 +475,8 @@ public class Expression {
             // 1 - try a method with the same name
             try {
                 prop = context.getClass().getMethod(statement);
+                // Android calls a public method of a non-public class (e.g. a template's section); the JVM host needs this
+                prop.setAccessible(true);
                 log("RESOLVE: Method %s -v: %s -ctx:%s %s",
                         statement, prop.invoke(context), context,
                         context != null ? context.getClass().getName() : "null");
@@ -487,6 +489,7 @@ public class Expression {
                 String getter = "get"+ statement.substring(0, 1).toUpperCase() + statement.substring(1);
                 try {
                     prop = context.getClass().getMethod(getter);
+                    prop.setAccessible(true);
                     log("RESOLVE: Getter(%s) %s -v: %s -ctx:%s %s",
                             statement, getter, prop.invoke(context), context,
                             context != null ? context.getClass().getName() : "null");

@@ -1,5 +1,7 @@
 package com.miritix.ui.articles;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.view.menu.MenuItemImpl;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,9 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An article's comments from its menu: the stand-in's comments are listed, a posted comment
- * reaches the stand-in and shows after a refresh, and a refused post shows the code's failure
- * message.
+ * An article's comments from its menu: the stand-in's comments are listed, a reported comment
+ * and a posted one reach the stand-in, the posted one shows after a refresh, and a refused post
+ * shows the code's failure message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleCommentsTest {
@@ -63,6 +66,12 @@ public class ArticleCommentsTest {
         final View root = screen.getWindow().getDecorView();
         waitFor(() -> texts(root, new ArrayList<>()).contains("How will this be paid for?"));
         assertTrue(texts(root, new ArrayList<>()).contains("The budget speech covered it."));
+
+        // reporting a comment, once confirmed, reaches the stand-in
+        root.findViewById(com.miritix.ui.R.id.comment_report).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ArticleReadingTest.server().commentActions().toString().contains("\"report\""));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Comment has been reported"));
 
         // the reader is signed in (the Facebook sign-in service is not rebuilt)
         Rap.authenticate(null, "4242", "Reader One", new Ui.Callback<Rap.RapUser>(screen) {

@@ -61,14 +61,9 @@ public class ArticleListingsTest {
     public void keywordListingListsTheKeywordsArticles() throws Exception {
         WebView page = new ArticleReadingTest().openFirstArticle();
         FragmentViewActivity host = (FragmentViewActivity) page.getContext();
-        Article article = ((ArticleViewPager) host.getSupportFragmentManager().getFragments().get(0)).getCurrentArticle();
-        // what the page's keyword link opens (ArticleTemplateView.WebClient.openKeyword)
-        new FragmentViewActivity.Builder()
-                .setTitle("WATER")
-                .setFragmentClass(KeywordSettings.instance().listingViewClass())
-                .setArgs(KeywordSettings.instance().listingViewArgs("Topics", "Water", article))
-                .start(RuntimeEnvironment.getApplication());
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ArticleReadingTest.requestFromPage(page, "/app/api/open/keyword?keyword=Water&group=Topics");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals("WATER", opened.getBundleExtra("fragArgs").getString("activityTitle"));
         FragmentViewActivity listing = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
         final View root = listing.getWindow().getDecorView();
         waitFor(() -> texts(root, new ArrayList<>()).contains(FIRST_TITLE));

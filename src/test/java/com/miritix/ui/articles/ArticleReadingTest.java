@@ -115,6 +115,19 @@ public class ArticleReadingTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(FIRST_TITLE));
     }
 
+    @Test
+    public void galleryLinkOpensTheArticlesImages() throws Exception {
+        WebView page = openFirstArticle();
+        requestFromPage(page, "/app/api/open/gallery?id=100000");
+        Intent opened = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+        FragmentViewActivity gallery = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
+        final ViewPager images = pager(gallery.getWindow().getDecorView());
+        waitFor(() -> images.findViewById(com.miritix.ui.R.id.title) != null);
+        assertEquals(1, images.getAdapter().getCount());
+        assertEquals(FIRST_TITLE, ((TextView) images.findViewById(com.miritix.ui.R.id.title)).getText().toString());
+        assertTrue(server.requests().toString(), server.requests().toString().contains("Multimedia.svc/100000"));
+    }
+
     /** From the start, taps the first article of the first list; the page of the opened pager. */
     WebView openFirstArticle() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

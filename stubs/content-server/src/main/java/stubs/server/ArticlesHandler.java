@@ -557,6 +557,15 @@ final class ArticlesHandler {
             entities.addAll(slice(items, pageNo, pageSize));
             return entityList(pageNo, pageSize, items.size(), entities);
         }
+        ObjectNode article = byId(parts[0]);
+        if (article != null) {
+            // an article's own gallery: its images
+            ArrayNode entities = ContentServer.arr();
+            for (JsonNode image : render(c, article, false).path("images"))
+                entities.add(ContentServer.obj().put("url", image.path("Url").asText())
+                        .put("caption", image.path("Caption").asText()).put("blurb", image.path("Caption").asText()));
+            return entityList(1, Math.max(1, entities.size()), entities.size(), entities);
+        }
         String site = parts[0];
         String breadcrumb = c.query("breadcrumb", "categoryBreadCrumb", "category");
         List<ObjectNode> found = new ArrayList<>();
