@@ -128,6 +128,24 @@ public class ArticleReadingTest {
         assertTrue(server.requests().toString(), server.requests().toString().contains("Multimedia.svc/100000"));
     }
 
+    @Test
+    public void liveUpdatesComeThroughThePageApi() throws Exception {
+        WebView page = openFirstArticle();
+        WebResourceResponse response = requestFromPage(page, "/app/api/live/latest?articleId=100001");
+        String json = new String(response.getData().readAllBytes(), "UTF-8");
+        assertTrue(json, json.contains("Two more units are back online, the utility says."));
+    }
+
+    @Test
+    public void voteFromThePageIsCounted() throws Exception {
+        WebView page = openFirstArticle();
+        String yes = "0b6c3a52-1c1e-4c55-9d33-0a6a50000001";
+        WebResourceResponse response = requestFromPage(page, "/app/api/vote?articleId=100002&optionId=" + yes);
+        Map<String, Object> result = new ObjectMapper().readValue(response.getData(), Map.class);
+        assertEquals(166, result.get("TotalVoteCount"));
+        assertEquals(yes, server.votes().get(0).get("option").asText());
+    }
+
     /** From the start, taps the first article of the first list; the page of the opened pager. */
     WebView openFirstArticle() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
