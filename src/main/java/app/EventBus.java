@@ -33,22 +33,18 @@ public class EventBus {
     }
 
     public synchronized EventBus on(String name, Listener<?> listener) {
-        if (listener == null) {
-            return this;
-        }
-        List<Object> list = listeners.get(name);
-        if (list == null) {
-            list = new ArrayList<Object>();
-            listeners.put(name, list);
-        }
-        list.add(listener);
-        return this;
+        return add(name, listener, listener);
     }
 
     /**
      * Registers a listener held only weakly; it is dropped once nothing else references it.
      */
     public synchronized EventBus weak(String name, Listener<?> listener) {
+        return add(name, listener, new WeakReference<Listener<?>>(listener));
+    }
+
+    /** Adds the entry (the listener or a reference to it) under the name, unless the listener is null. */
+    private EventBus add(String name, Listener<?> listener, Object entry) {
         if (listener == null) {
             return this;
         }
@@ -57,7 +53,7 @@ public class EventBus {
             list = new ArrayList<Object>();
             listeners.put(name, list);
         }
-        list.add(new WeakReference<Listener<?>>(listener));
+        list.add(entry);
         return this;
     }
 

@@ -1,9 +1,9 @@
 package com.evsalin;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import stubs.server.ContentServer;
 
@@ -220,16 +219,5 @@ public class WeatherTest {
     private static String text(View root, int id) {
         TextView view = (TextView) root.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    /** Runs the main looper until done holds; replies of the content server arrive on it. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.call())
-                return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }

@@ -9,15 +9,15 @@ import android.support.v4.app.Fragment;
 
 import android24.ui.collectionview.ArticleCollectionView;
 
+import com.lanviro.ui.core.ContentServerRule;
 import com.miritix.app.App;
 import com.miritix.cache.Cache;
 import com.miritix.services.Article;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.articles.ArticleViewManager;
 import com.miritix.ui.config.WebViewFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ContentServer;
-
 /**
  * A VIEW intent at DeeplinkActivity resolves its URL with the content stand-in and shows an
  * article, a category's list or, for a URL the app doesn't know, the web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkActivityTest {
-    private ContentServer server;
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+    public void setUp() throws Exception {
         // nothing kept in memory from an earlier application in this process
         Cache.clearMemCache();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private DeeplinkActivity open(String url, Class<?> screen) throws Exception {
@@ -67,20 +59,20 @@ public class DeeplinkActivityTest {
 
     @Test
     public void articleUrlOpensTheArticle() throws Exception {
-        DeeplinkActivity activity = open(server.baseUrl() + "News24/TopStories/100000", ArticleViewManager.getArticleViewClass());
+        DeeplinkActivity activity = open(content.server.baseUrl() + "News24/TopStories/100000", ArticleViewManager.getArticleViewClass());
         assertEquals("100000", App.deserialize(content(activity).getArguments().getString("article"), Article.class).getArticleId());
         assertEquals("Cabinet approves new water plan for drought-hit Eastern Cape", activity.actionBar.getTitle());
     }
 
     @Test
     public void categoryUrlOpensTheCategoryList() throws Exception {
-        DeeplinkActivity activity = open(server.baseUrl() + "News24/SouthAfrica", ArticleCollectionView.class);
+        DeeplinkActivity activity = open(content.server.baseUrl() + "News24/SouthAfrica", ArticleCollectionView.class);
         assertEquals("South Africa", activity.actionBar.getTitle());
     }
 
     @Test
     public void unknownUrlOpensTheWebView() throws Exception {
         DeeplinkActivity activity = open("https://example.org/about", WebViewFragment.class);
-        assertTrue(server.requests().toString(), server.requests().toString().contains("/v1/resolve?url=https"));
+        assertTrue(content.server.requests().toString(), content.server.requests().toString().contains("/v1/resolve?url=https"));
     }
 }

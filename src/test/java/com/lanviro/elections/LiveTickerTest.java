@@ -1,28 +1,22 @@
 package com.lanviro.elections;
 
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanviro.ui.core.ContentServerRule;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
-import com.miritix.ui.AppConfigActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,19 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTickerTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void sectionHeaderShowsLiveResultsPerArea() throws Exception {
@@ -70,7 +53,7 @@ public class LiveTickerTest {
         assertTrue(texts.toString(), texts.contains("54.2%"));
         assertTrue(texts.toString(), texts.contains("24.6%"));
         assertEquals(View.GONE, national.findViewById(R.id.no_data_message).getVisibility());
-        assertTrue(server.requests().toString(), server.requests().toString().contains("ElectionsPartyResults.svc/liveTicker"));
+        assertTrue(content.server.requests().toString(), content.server.requests().toString().contains("ElectionsPartyResults.svc/liveTicker"));
     }
 
     private static List<String> texts(View view) {

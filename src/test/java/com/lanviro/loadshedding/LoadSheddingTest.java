@@ -4,19 +4,17 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanviro.ui.core.ContentServerRule;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 import com.miritix.app.App;
 import com.miritix.services.Stage;
 import com.miritix.services.StageResult;
-import com.miritix.ui.AppConfigActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,19 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoadSheddingTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void stageChangeFiresStatusEventAndShowsInSectionHeader() throws Exception {

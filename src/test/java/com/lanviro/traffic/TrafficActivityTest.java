@@ -1,20 +1,18 @@
 package com.lanviro.traffic;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.lanviro.ui.core.ContentServerRule;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
-import com.miritix.app.App;
-import com.miritix.ui.AppConfigActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,30 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
-import stubs.server.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TrafficActivityTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
-    }
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void trafficRouteListsIncidentsPagesToTheTappedOneAndSharesIt() throws Exception {

@@ -1,7 +1,7 @@
 package com.lanviro.ugc;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,14 +13,13 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.lanviro.ui.core.ContentServerRule;
 import com.lanviro.ui.core.MainActivity;
-import com.miritix.app.App;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.Rap;
 import com.miritix.Ui;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +27,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import stubs.server.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UgcPhotosTest {
-    private ContentServer server;
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(0).start();
-        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
         // The services were bound at app start, before the test pointed the app at the server.
         UgcApi.init();
         Application app = RuntimeEnvironment.getApplication();
@@ -59,19 +54,6 @@ public class UgcPhotosTest {
             }
         });
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
     }
 
     private <T extends Fragment> T tab(Class<T> cls) {
@@ -131,11 +113,11 @@ public class UgcPhotosTest {
         pickAndUpload(image);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.uploads().size() == 1;
+                return content.server.uploads().size() == 1;
             }
         });
-        assertEquals("Sunset over the bay", server.uploads().get(0).path("caption").asText());
-        assertEquals("reader-7", server.uploads().get(0).path("rapUserId").asText());
+        assertEquals("Sunset over the bay", content.server.uploads().get(0).path("caption").asText());
+        assertEquals("reader-7", content.server.uploads().get(0).path("rapUserId").asText());
 
         main.navigateTo("news24");
         main.navigateTo("ugcPhotos");
@@ -153,6 +135,6 @@ public class UgcPhotosTest {
                 return "UPLOADING... (1 failed)".equals(title.getText().toString());
             }
         });
-        assertEquals(0, server.uploads().size());
+        assertEquals(0, content.server.uploads().size());
     }
 }

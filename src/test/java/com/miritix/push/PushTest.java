@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.lanviro.ui.core.ContentServerRule;
 import com.lanviro.ui.core.MainActivity;
 import com.miritix.app.App;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.articles.ArticleViewManager;
 import com.pushwoosh.Pushwoosh;
@@ -28,8 +28,8 @@ import com.taldato.notifier.R;
 import com.taldato.notifier.firebase.FirebaseMessagingRouterService;
 import com.taldato.notifier.utils.SharedPrefUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import stubs.server.ContentServer;
-
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,32 +51,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
 
     private Application app;
-    private ContentServer server;
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new ContentServer(0).start();
-        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The app starts: it registers with Pushwoosh, sends its topics as tags and syncs its FCM token. */
     @Test
     public void startRegistersAndSyncsTokenAndTopics() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !server.pushSyncs().isEmpty());
+        waitFor(() -> !content.server.pushSyncs().isEmpty());
 
-        JsonNode sync = server.pushSyncs().get(0);
+        JsonNode sync = content.server.pushSyncs().get(0);
         String token = FirebaseInstanceId.getInstance().getToken(app.getString(R.string.fcm_sender_id), FirebaseMessaging.INSTANCE_ID_SCOPE);
         assertEquals(token, sync.get("token").asText());
         assertEquals(App.packageName(), sync.get("platformId").asText());
         assertNotNull(Pushwoosh.getInstance().getPushToken());
-        await(() -> Boolean.TRUE.equals(tags().get("breaking")));
+        waitFor(() -> Boolean.TRUE.equals(tags().get("breaking")));
     }
 
     /** A Pushwoosh message with an article id comes in over FCM; opening its notification opens the article. */
@@ -122,7 +114,7 @@ public class PushTest {
     @Test
     public void choosingTopicsInTheDialogChangesTags() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> SharedPrefUtils.getInstance().getBoolean(app, Constants.AWS_UNSUBSCRIBED)
+        waitFor(() -> SharedPrefUtils.getInstance().getBoolean(app, Constants.AWS_UNSUBSCRIBED)
                 && Boolean.TRUE.equals(tags().get("breaking")));
 
         // the next start offers the topics dialog
@@ -153,13 +145,5 @@ public class PushTest {
         AtomicReference<TagsBundle> tags = new AtomicReference<>();
         Pushwoosh.getInstance().getTags(result -> tags.set(result.getData()));
         return tags.get().getMap();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A local stand-in for the MCE server (records each request, answers by path end), and job running. */
@@ -66,21 +66,10 @@ public class LocalMceServer {
         server.stop(0);
     }
 
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out");
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Runs the job MceJobService has pending for jobClass as the JobScheduler would, and waits for its end. */
     public static void runJob(Context context, Class<?> jobClass) throws Exception {
         MceJobService service = startJob(context, jobClass);
-        await(() -> shadowOf(service).getIsJobFinished());
+        waitFor(() -> shadowOf(service).getIsJobFinished());
     }
 
     public static MceJobService startJob(Context context, Class<?> jobClass) throws Exception {

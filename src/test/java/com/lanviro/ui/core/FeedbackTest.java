@@ -12,10 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.miritix.app.App;
-import com.miritix.ui.AppConfigActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,24 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubs.server.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class FeedbackTest {
 
-    ContentServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new ContentServer(0).start();
-        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void feedbackFromSettingsIsPosted() throws Exception {
@@ -62,9 +48,9 @@ public class FeedbackTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.feedback().size());
-        assertEquals("Love the app", server.feedback().get(0).get("message").asText());
-        assertEquals("reader@example.com", server.feedback().get(0).get("email").asText());
+        assertEquals(1, content.server.feedback().size());
+        assertEquals("Love the app", content.server.feedback().get(0).get("message").asText());
+        assertEquals("reader@example.com", content.server.feedback().get(0).get("email").asText());
     }
 
     @Test

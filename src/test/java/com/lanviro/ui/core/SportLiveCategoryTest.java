@@ -1,22 +1,18 @@
 package com.lanviro.ui.core;
 
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import com.miritix.ui.AppConfigActivity;
 import com.velnotor.livescoring.ui.LiveScoringFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,21 +21,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SportLiveCategoryTest {
 
-    private ContentServer server;
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
+    public void setUp() throws Exception {
         // Fresco's SoLoader reads the native library folder, which a device always has.
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 RuntimeEnvironment.getApplication().getCacheDir().getPath();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test

@@ -1,18 +1,14 @@
 package com.lanviro.ui.core;
 
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miritix.cache.Cache;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.Sidebar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,19 +30,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void opensOnSidebarSectionsAndFirstCategoryArticles() throws Exception {
@@ -84,7 +67,7 @@ public class StartTest {
 
         List<String> shown = texts(pager.getChildAt(0));
         assertTrue(shown.toString(), shown.contains(firstTitle));
-        assertTrue(server.requests().toString(), server.requests().toString().contains("Articles.svc/News24/TopStories"));
+        assertTrue(content.server.requests().toString(), content.server.requests().toString().contains("Articles.svc/News24/TopStories"));
     }
 
     private static List<String> texts(View view) {

@@ -1,7 +1,7 @@
 package com.lanviro.widgets.articles;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,17 +13,16 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.lanviro.ui.core.ContentServerRule;
 import com.lanviro.widgets.R;
 import com.lanviro.widgets.WidgetIntents;
-import com.miritix.app.App;
 import com.miritix.cache.Cache;
 import com.miritix.services.Article;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.articles.ArticleViewPager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-
-import stubs.server.ContentServer;
 
 /**
  * The top-stories widget: placed on the home screen it fetches the widget category from the
@@ -48,27 +44,13 @@ import stubs.server.ContentServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleStackWidgetTest {
-    private ContentServer server;
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+    public void setUp() throws Exception {
         // nothing kept in memory from an earlier application in this process
         Cache.clearMemCache();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(done.call());
     }
 
     @Test
@@ -81,7 +63,7 @@ public class ArticleStackWidgetTest {
                 new Intent(app, ArticleStackWidgetProvider.class).setAction(ArticleStackWidgetProvider.ACTION_REFRESH));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.requests().toString().contains("Articles.svc/News24/TopStories")
+                return content.server.requests().toString().contains("Articles.svc/News24/TopStories")
                         && ArticleStackWidgetProvider.getArticles().size() > 0;
             }
         });

@@ -1,35 +1,30 @@
 package com.miritix.ui.articles;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.tagmanager.TagManager;
+import com.lanviro.ui.core.ContentServerRule;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.News24App;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.FragmentViewActivity;
 import com.torberel.nativeai.NativeAI;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Map;
 
-import stubs.server.ContentServer;
-
 import static com.miritix.ui.articles.ArticleReadingTest.FIRST_TITLE;
 import static com.miritix.ui.articles.ArticleReadingTest.click;
 import static com.miritix.ui.articles.ArticleReadingTest.find;
-import static com.miritix.ui.articles.ArticleReadingTest.waitFor;
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static com.miritix.ui.articles.ArticleReadingTest.waitForPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,25 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(0).start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void sectionAndArticleViewsAreTracked() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the Scoop endpoint of the config, pointed at the content stand-in
-        News24App.config().getScoopEventLogger().setApiUrl(server.baseUrl());
+        News24App.config().getScoopEventLogger().setApiUrl(content.server.baseUrl());
         NativeAI.getInstance(main).setTestMode(true);
         View root = main.getWindow().getDecorView();
         waitFor(() -> find(root, FIRST_TITLE) != null);
@@ -84,8 +68,8 @@ public class AnalyticsTest {
         assertNotNull(hit.get("cid"));
 
         // article view: the Scoop batch reaches the stand-in (the poller waits 5 s)
-        waitFor(() -> server.events().toString().contains("100000"));
-        JsonNode event = server.events().get(0);
+        waitFor(() -> content.server.events().toString().contains("100000"));
+        JsonNode event = content.server.events().get(0);
         assertEquals("article-view", event.get("type").asText());
         assertEquals("articleId", event.get("data").get(0).get("key").asText());
 
@@ -97,7 +81,7 @@ public class AnalyticsTest {
 
         // NativeAI: leaving the article ends the read, whose event is built
         article.pause();
-        waitFor(() -> logs("nativeai").contains("Read is tracked with url: " + server.baseUrl() + "News24/TopStories/100000"));
+        waitFor(() -> logs("nativeai").contains("Read is tracked with url: " + content.server.baseUrl() + "News24/TopStories/100000"));
     }
 
     private static String logs(String tag) {

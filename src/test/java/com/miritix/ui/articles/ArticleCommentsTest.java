@@ -26,9 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-
 import static com.miritix.ui.articles.ArticleReadingTest.texts;
-import static com.miritix.ui.articles.ArticleReadingTest.waitFor;
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

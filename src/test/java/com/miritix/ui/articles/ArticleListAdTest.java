@@ -25,7 +25,7 @@ import java.util.Map;
 
 import static com.miritix.ui.articles.ArticleReadingTest.FIRST_TITLE;
 import static com.miritix.ui.articles.ArticleReadingTest.find;
-import static com.miritix.ui.articles.ArticleReadingTest.waitFor;
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertNotNull;
 
 /** The ad row of the first article list, from the start (AdTemplate and its TemplateAdListener). */

@@ -28,7 +28,7 @@ import java.util.List;
 
 import static com.miritix.ui.articles.ArticleReadingTest.FIRST_TITLE;
 import static com.miritix.ui.articles.ArticleReadingTest.texts;
-import static com.miritix.ui.articles.ArticleReadingTest.waitFor;
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -29,13 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubs.server.ContentServer;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -198,15 +197,6 @@ public class ArticleReadingTest {
             return found[0] != null && shadowOf(found[0]).getLastLoadDataWithBaseURL() != null;
         });
         return found[0];
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long until = System.currentTimeMillis() + 60000;
-        while (!condition.call() && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     static void click(View view) {

@@ -1,5 +1,6 @@
 package com.velnotor.livescoring.ui;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -59,7 +59,7 @@ public class LiveScoringTest {
     }
 
     @Before
-    public void openLiveScores() {
+    public void openLiveScores() throws Exception {
         // Fresco's SoLoader reads the native library folder, which a device always has.
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 RuntimeEnvironment.getApplication().getCacheDir().getPath();
@@ -73,7 +73,7 @@ public class LiveScoringTest {
     }
 
     @Test
-    public void listsLiveResultsAndFixturesOfEachSport() {
+    public void listsLiveResultsAndFixturesOfEachSport() throws Exception {
         waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
         // live cards carry the match minute
         assertTrue(shownTexts(root()).stream().anyMatch(text -> text.matches("\\d+'")));
@@ -87,7 +87,7 @@ public class LiveScoringTest {
     }
 
     @Test
-    public void sportFilterKeepsOneSport() {
+    public void sportFilterKeepsOneSport() throws Exception {
         waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
 
         Spinner filter = (Spinner) root().findViewById(R.id.sport_filter);
@@ -101,7 +101,7 @@ public class LiveScoringTest {
     }
 
     @Test
-    public void matchOpensDetailWithScoreAndCommentary() {
+    public void matchOpensDetailWithScoreAndCommentary() throws Exception {
         waitFor(() -> shownTexts(root()).contains("Stormers"));
         View card = findCard(root(), "Stormers");
         assertNotNull(card);
@@ -188,19 +188,5 @@ public class LiveScoringTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper while the service calls answer on OkHttp's threads. */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                idle();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class MceSdkTest {
     private ShadowAlarmManager.ScheduledAlarm alarmFor(String listener) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
-        LocalMceServer.await(() -> {
+        waitFor(() -> {
             for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
                 if (shadowOf(scheduled.operation).getSavedIntent().getStringExtra("listenerName").endsWith(listener)) {
                     alarm[0] = scheduled;
@@ -219,7 +220,7 @@ public class MceSdkTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
 
-        LocalMceServer.await(() -> LocationPreferences.getCurrentLocationsState(app).getTrackedBeaconsIds().contains("b1"));
+        waitFor(() -> LocationPreferences.getCurrentLocationsState(app).getTrackedBeaconsIds().contains("b1"));
         assertTrue(LocationManager.getLocation(app, "g1") instanceof MceGeofence);
         assertEquals(2, ((IBeacon) LocationManager.getLocation(app, "b1")).getMinor());
         String sync = server.requests.get(server.requests.size() - 1);
@@ -237,7 +238,7 @@ public class MceSdkTest {
 
         Robolectric.buildIntentService(GeofenceIntentService.class, transition).create().handleIntent();
 
-        LocalMceServer.await(() -> !new LocationEventsQueueManger(app).isQueueEmpty());
+        waitFor(() -> !new LocationEventsQueueManger(app).isQueueEmpty());
         server.answer("/events", 202, "{}");
         fireAlarm(".LocationEventsIntentService");
         LocalMceServer.runJob(app, LocationEventsJob.class);
@@ -283,7 +284,7 @@ public class MceSdkTest {
             callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
 
-        LocalMceServer.await(() -> server.requests.toString().contains("\"value\":\"b1\""));
+        waitFor(() -> server.requests.toString().contains("\"value\":\"b1\""));
         String sent = server.requests.get(server.requests.size() - 1);
         assertTrue(sent, sent.contains("/events ") && sent.contains("\"type\":\"ibeacon\"") && sent.contains("\"name\":\"enter\""));
         boolean reported = false;
