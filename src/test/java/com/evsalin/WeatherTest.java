@@ -18,17 +18,15 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.widgets.weather.WeatherSmallWidgetProvider;
 import com.miritix.app.App;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.Sidebar;
 import com.miritix.ui.sections.SectionAdapter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
 
-import stubs.server.ContentServer;
-
 /**
  * The weather jobs from the start: the sidebar weather cell, the weather screen it opens (phone
  * and tablet), the city picker, and the small weather widget, against the content server stand-in.
@@ -48,21 +44,8 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
-    private static ContentServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(0).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void pointAppAtServer() {
-        App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
+    public void startWithoutForecast() {
         // the service keeps the last forecast in a static; start each job without one
         WeatherService.setCurrentForecast(null);
     }
@@ -192,7 +175,7 @@ public class WeatherTest {
 
     /** The forecast as the content server serves it to the app. */
     private static JsonNode forecast(String city) throws Exception {
-        return new ObjectMapper().readTree(new URL(server.baseUrl() + "Weather/" + city.replace(" ", "%20") + "/7day/en_za"));
+        return new ObjectMapper().readTree(new URL(LaunchNews24App.server().baseUrl() + "Weather/" + city.replace(" ", "%20") + "/7day/en_za"));
     }
 
     private static int id(String name) {

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 
 import android24.ui.collectionview.ArticleCollectionView;
 
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.miritix.app.App;
 import com.miritix.cache.Cache;
 import com.miritix.services.Article;
@@ -17,7 +17,6 @@ import com.miritix.ui.articles.ArticleViewManager;
 import com.miritix.ui.config.WebViewFragment;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkActivityTest {
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -59,20 +56,20 @@ public class DeeplinkActivityTest {
 
     @Test
     public void articleUrlOpensTheArticle() throws Exception {
-        DeeplinkActivity activity = open(content.server.baseUrl() + "News24/TopStories/100000", ArticleViewManager.getArticleViewClass());
+        DeeplinkActivity activity = open(LaunchNews24App.server().baseUrl() + "News24/TopStories/100000", ArticleViewManager.getArticleViewClass());
         assertEquals("100000", App.deserialize(content(activity).getArguments().getString("article"), Article.class).getArticleId());
         assertEquals("Cabinet approves new water plan for drought-hit Eastern Cape", activity.actionBar.getTitle());
     }
 
     @Test
     public void categoryUrlOpensTheCategoryList() throws Exception {
-        DeeplinkActivity activity = open(content.server.baseUrl() + "News24/SouthAfrica", ArticleCollectionView.class);
+        DeeplinkActivity activity = open(LaunchNews24App.server().baseUrl() + "News24/SouthAfrica", ArticleCollectionView.class);
         assertEquals("South Africa", activity.actionBar.getTitle());
     }
 
     @Test
     public void unknownUrlOpensTheWebView() throws Exception {
         DeeplinkActivity activity = open("https://example.org/about", WebViewFragment.class);
-        assertTrue(content.server.requests().toString(), content.server.requests().toString().contains("/v1/resolve?url=https"));
+        assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("/v1/resolve?url=https"));
     }
 }

@@ -4,11 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTickerTest {
-
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void sectionHeaderShowsLiveResultsPerArea() throws Exception {
@@ -53,7 +49,7 @@ public class LiveTickerTest {
         assertTrue(texts.toString(), texts.contains("54.2%"));
         assertTrue(texts.toString(), texts.contains("24.6%"));
         assertEquals(View.GONE, national.findViewById(R.id.no_data_message).getVisibility());
-        assertTrue(content.server.requests().toString(), content.server.requests().toString().contains("ElectionsPartyResults.svc/liveTicker"));
+        assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("ElectionsPartyResults.svc/liveTicker"));
     }
 
     private static List<String> texts(View view) {

@@ -7,14 +7,13 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 import com.miritix.app.App;
 import com.miritix.services.Stage;
 import com.miritix.services.StageResult;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadSheddingTest {
-
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void stageChangeFiresStatusEventAndShowsInSectionHeader() throws Exception {

@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +22,6 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrafficActivityTest {
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void trafficRouteListsIncidentsPagesToTheTappedOneAndSharesIt() throws Exception {

@@ -13,13 +13,12 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.miritix.ui.Rap;
 import com.miritix.Ui;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +34,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UgcPhotosTest {
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        // The services were bound at app start, before the test pointed the app at the server.
-        UgcApi.init();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // bindService hands out the upload service's binder, as the system does for a bound service.
@@ -113,11 +108,11 @@ public class UgcPhotosTest {
         pickAndUpload(image);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return content.server.uploads().size() == 1;
+                return LaunchNews24App.server().uploads().size() == 1;
             }
         });
-        assertEquals("Sunset over the bay", content.server.uploads().get(0).path("caption").asText());
-        assertEquals("reader-7", content.server.uploads().get(0).path("rapUserId").asText());
+        assertEquals("Sunset over the bay", LaunchNews24App.server().uploads().get(0).path("caption").asText());
+        assertEquals("reader-7", LaunchNews24App.server().uploads().get(0).path("rapUserId").asText());
 
         main.navigateTo("news24");
         main.navigateTo("ugcPhotos");
@@ -135,6 +130,6 @@ public class UgcPhotosTest {
                 return "UPLOADING... (1 failed)".equals(title.getText().toString());
             }
         });
-        assertEquals(0, content.server.uploads().size());
+        assertEquals(0, LaunchNews24App.server().uploads().size());
     }
 }

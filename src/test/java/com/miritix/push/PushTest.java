@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.miritix.app.App;
 import com.miritix.ui.FragmentViewActivity;
@@ -29,7 +29,6 @@ import com.taldato.notifier.firebase.FirebaseMessagingRouterService;
 import com.taldato.notifier.utils.SharedPrefUtils;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
 
     private Application app;
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -63,9 +60,9 @@ public class PushTest {
     @Test
     public void startRegistersAndSyncsTokenAndTopics() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !content.server.pushSyncs().isEmpty());
+        waitFor(() -> !LaunchNews24App.server().pushSyncs().isEmpty());
 
-        JsonNode sync = content.server.pushSyncs().get(0);
+        JsonNode sync = LaunchNews24App.server().pushSyncs().get(0);
         String token = FirebaseInstanceId.getInstance().getToken(app.getString(R.string.fcm_sender_id), FirebaseMessaging.INSTANCE_ID_SCOPE);
         assertEquals(token, sync.get("token").asText());
         assertEquals(App.packageName(), sync.get("platformId").asText());

@@ -21,13 +21,14 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.EventBus;
-import stubs.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigRefreshTest {
 
     @Test
     public void newHashReplacesTheCachedConfigAndTheSameHashDoesNot() throws Exception {
+        // the check at start finds the config that the app keeps from the run before up to date
+        MainLooper.waitFor(() -> App.prefs().get(AppConfigManager.PREF_UPDATE, 0L) > 0L);
         ObjectMapper mapper = new ObjectMapper();
         ObjectNode served = (ObjectNode) mapper.readTree(App.raw(R.raw.appconfig));
         served.put("siteName", "Refreshed");
@@ -35,7 +36,6 @@ public class AppConfigRefreshTest {
         file.deleteOnExit();
         Files.write(file.toPath(), mapper.writeValueAsBytes(served));
         System.setProperty("content.server.appconfig", file.getPath());
-        ContentServer server = new ContentServer(0).start();
         try {
             final AtomicInteger updates = new AtomicInteger();
             App.events().on(AppConfigManager.APP_CONFIG_UPDATE_COMPLETE, new EventBus.Listener() {
@@ -44,7 +44,6 @@ public class AppConfigRefreshTest {
                     updates.incrementAndGet();
                 }
             });
-            App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
             File cache = new File(App.instance().getCacheDir(), AppConfigManager.CONFIG_CACHE);
 
             // the developer panel's refresh: the served config has a hash the app has not seen
@@ -66,12 +65,11 @@ public class AppConfigRefreshTest {
             assertEquals(1, updates.get());
             assertEquals(written, cache.lastModified());
         } finally {
-            server.stop();
             System.clearProperty("content.server.appconfig");
         }
     }
 
-    /** Presses "Refresh config" until the download starts (the start-up check may still be running). */
+    /** Presses "Refresh config" until the download is done. */
     private static void refresh(AppConfigActivity panel, AtomicInteger updates, int expected) throws Exception {
         for (int i = 0; i < 600 && updates.get() < expected; i++) {
             if (i % 40 == 0) {

@@ -7,12 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.miritix.ui.AppConfigActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,9 +29,9 @@ import java.io.OutputStream;
 import stubs.server.ContentServer;
 
 /**
- * Starts the app under Robolectric outside surefire (not named *Test): starts the content
- * stand-in, points the app's service URL at it, launches News24App and the manifest's LAUNCHER
- * activity (or the intent given by -Dlaunch.component / -Dlaunch.action, -Dlaunch.data and
+ * Starts the app under Robolectric outside surefire (not named *Test): News24App as
+ * LaunchNews24App, which starts the content stand-in and points the app's service URL at it
+ * first, then the manifest's LAUNCHER activity (or the intent given by -Dlaunch.component / -Dlaunch.action, -Dlaunch.data and
  * -Dlaunch.extras=key=value,key=value), lets the network answer, prints the view tree with its
  * texts and saves target/launch.png. -Dlaunch.wait=SECONDS sets how long it waits (default 8).
  */
@@ -54,12 +51,9 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        ContentServer server = new ContentServer(0).start();
+        ContentServer server = LaunchNews24App.server();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl()).commit();
-
             Intent intent = intent(app);
             Class<? extends Activity> cls =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.miritix.app.App;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +27,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class FeedbackTest {
-
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void feedbackFromSettingsIsPosted() throws Exception {
@@ -48,9 +44,9 @@ public class FeedbackTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, content.server.feedback().size());
-        assertEquals("Love the app", content.server.feedback().get(0).get("message").asText());
-        assertEquals("reader@example.com", content.server.feedback().get(0).get("email").asText());
+        assertEquals(1, LaunchNews24App.server().feedback().size());
+        assertEquals("Love the app", LaunchNews24App.server().feedback().get(0).get("message").asText());
+        assertEquals("reader@example.com", LaunchNews24App.server().feedback().get(0).get("email").asText());
     }
 
     @Test

@@ -5,13 +5,10 @@ import android.support.v4.view.ViewPager;
 
 import com.velnotor.livescoring.ui.LiveScoringFragment;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -20,16 +17,6 @@ import static org.junit.Assert.assertTrue;
 /** The Sport section's "Live" category pages to the live scores view. */
 @RunWith(RobolectricTestRunner.class)
 public class SportLiveCategoryTest {
-
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
-
-    @Before
-    public void setUp() throws Exception {
-        // Fresco's SoLoader reads the native library folder, which a device always has.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                RuntimeEnvironment.getApplication().getCacheDir().getPath();
-    }
 
     @Test
     public void sportLiveTabShowsLiveScores() throws Exception {

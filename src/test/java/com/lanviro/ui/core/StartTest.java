@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.miritix.cache.Cache;
 import com.miritix.ui.Sidebar;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +28,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Test
     public void opensOnSidebarSectionsAndFirstCategoryArticles() throws Exception {
@@ -67,7 +63,9 @@ public class StartTest {
 
         List<String> shown = texts(pager.getChildAt(0));
         assertTrue(shown.toString(), shown.contains(firstTitle));
-        assertTrue(content.server.requests().toString(), content.server.requests().toString().contains("Articles.svc/News24/TopStories"));
+        assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("Articles.svc/News24/TopStories"));
+        // the config check at start (five seconds in) asks the stand-in too
+        MainLooper.waitFor(() -> LaunchNews24App.server().requests().toString().contains("?nocache=true"));
     }
 
     private static List<String> texts(View view) {

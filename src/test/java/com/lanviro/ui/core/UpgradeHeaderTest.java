@@ -5,39 +5,28 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miritix.app.App;
-import com.miritix.ui.AppConfigActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ContentServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeHeaderTest {
 
     @Test
     public void bannerShowsWhenTheServiceSaysUpgrade() throws Exception {
-        ContentServer server = new ContentServer(0).start();
-        try {
-            App.prefs().set(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server.baseUrl());
-            // as after a section view was destroyed: the next header asks again
-            UpgradeHeader.setCheckForNewAppVersion(true);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // as after a section view was destroyed: the next header asks again
+        UpgradeHeader.setCheckForNewAppVersion(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-            UpgradeHeader header = null;
-            for (int i = 0; i < 200 && (header == null || header.getVisibility() != View.VISIBLE); i++) {
-                Thread.sleep(25);
-                ShadowLooper.idleMainLooper();
-                header = find(activity.getWindow().getDecorView());
-            }
-            assertEquals(View.VISIBLE, header.getVisibility());
-        } finally {
-            server.stop();
+        UpgradeHeader header = null;
+        for (int i = 0; i < 200 && (header == null || header.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            header = find(activity.getWindow().getDecorView());
         }
+        assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     private static UpgradeHeader find(View root) {

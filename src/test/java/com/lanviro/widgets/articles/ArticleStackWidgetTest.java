@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.widgets.R;
 import com.lanviro.widgets.WidgetIntents;
 import com.miritix.cache.Cache;
@@ -22,7 +22,6 @@ import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.articles.ArticleViewPager;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +43,6 @@ import java.util.concurrent.Future;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleStackWidgetTest {
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +60,7 @@ public class ArticleStackWidgetTest {
                 new Intent(app, ArticleStackWidgetProvider.class).setAction(ArticleStackWidgetProvider.ACTION_REFRESH));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return content.server.requests().toString().contains("Articles.svc/News24/TopStories")
+                return LaunchNews24App.server().requests().toString().contains("Articles.svc/News24/TopStories")
                         && ArticleStackWidgetProvider.getArticles().size() > 0;
             }
         });

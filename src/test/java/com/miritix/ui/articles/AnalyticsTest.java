@@ -5,13 +5,11 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.tagmanager.TagManager;
-import com.lanviro.ui.core.ContentServerRule;
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
-import com.lanviro.ui.core.News24App;
 import com.miritix.ui.FragmentViewActivity;
 import com.torberel.nativeai.NativeAI;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    @Rule
-    public final ContentServerRule content = new ContentServerRule();
-
     @Test
     public void sectionAndArticleViewsAreTracked() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the Scoop endpoint of the config, pointed at the content stand-in
-        News24App.config().getScoopEventLogger().setApiUrl(content.server.baseUrl());
         NativeAI.getInstance(main).setTestMode(true);
         View root = main.getWindow().getDecorView();
         waitFor(() -> find(root, FIRST_TITLE) != null);
@@ -68,8 +61,8 @@ public class AnalyticsTest {
         assertNotNull(hit.get("cid"));
 
         // article view: the Scoop batch reaches the stand-in (the poller waits 5 s)
-        waitFor(() -> content.server.events().toString().contains("100000"));
-        JsonNode event = content.server.events().get(0);
+        waitFor(() -> LaunchNews24App.server().events().toString().contains("100000"));
+        JsonNode event = LaunchNews24App.server().events().get(0);
         assertEquals("article-view", event.get("type").asText());
         assertEquals("articleId", event.get("data").get(0).get("key").asText());
 
@@ -81,7 +74,7 @@ public class AnalyticsTest {
 
         // NativeAI: leaving the article ends the read, whose event is built
         article.pause();
-        waitFor(() -> logs("nativeai").contains("Read is tracked with url: " + content.server.baseUrl() + "News24/TopStories/100000"));
+        waitFor(() -> logs("nativeai").contains("Read is tracked with url: " + LaunchNews24App.server().baseUrl() + "News24/TopStories/100000"));
     }
 
     private static String logs(String tag) {

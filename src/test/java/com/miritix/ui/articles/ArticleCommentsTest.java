@@ -3,24 +3,21 @@ package com.miritix.ui.articles;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.lanviro.ui.core.LaunchNews24App;
 import com.miritix.Ui;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.Rap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleCommentsTest {
-
-    @Before
-    public void pointAppAtServer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, ArticleReadingTest.server().baseUrl()).commit();
-    }
 
     @Test
     public void commentsListPostAndRefusedPost() throws Exception {
@@ -69,7 +60,7 @@ public class ArticleCommentsTest {
         // reporting a comment, once confirmed, reaches the stand-in
         root.findViewById(com.miritix.ui.R.id.comment_report).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ArticleReadingTest.server().commentActions().toString().contains("\"report\""));
+        waitFor(() -> LaunchNews24App.server().commentActions().toString().contains("\"report\""));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Comment has been reported"));
 
         // the reader is signed in (the Facebook sign-in service is not rebuilt)
@@ -81,7 +72,7 @@ public class ArticleCommentsTest {
         EditText body = (EditText) root.findViewById(com.miritix.ui.R.id.commentBody);
         body.setText("Water for everyone in the province.");
         root.findViewById(com.miritix.ui.R.id.postComment).performClick();
-        waitFor(() -> ArticleReadingTest.server().postedComments().toString().contains("Water for everyone in the province."));
+        waitFor(() -> LaunchNews24App.server().postedComments().toString().contains("Water for everyone in the province."));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("successfully submitted"));
         // a pull-down refresh lists it
         ArticleComments fragment = (ArticleComments) screen.getSupportFragmentManager().getFragments().get(0);

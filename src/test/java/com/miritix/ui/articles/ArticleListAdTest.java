@@ -1,6 +1,5 @@
 package com.miritix.ui.articles;
 
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +8,12 @@ import android24.ui.collectionview.ArticleCollectionView;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.lanviro.ui.core.MainActivity;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -36,8 +33,6 @@ public class ArticleListAdTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void adRowIsHiddenWhenItsRequestFails() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, ArticleReadingTest.server().baseUrl()).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
         waitFor(() -> find(root, FIRST_TITLE) != null);

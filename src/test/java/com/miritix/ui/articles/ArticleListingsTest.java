@@ -1,7 +1,6 @@
 package com.miritix.ui.articles;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
@@ -11,16 +10,13 @@ import com.lanviro.ui.core.MainActivity;
 import com.miritix.cms.CmsCategory;
 import com.miritix.services.Article;
 import com.miritix.services.EntityList;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.FragmentViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Search, keyword listings and favourites, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListingsTest {
-
-    @Before
-    public void pointAppAtServer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, ArticleReadingTest.server().baseUrl()).commit();
-    }
 
     @Test
     public void searchListsArticlesWithTheWord() throws Exception {

@@ -2,7 +2,6 @@ package com.miritix.ui.articles;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,23 +15,19 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
-import com.miritix.ui.AppConfigActivity;
 import com.miritix.ui.CustomViewPager;
 import com.miritix.ui.FragmentViewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
-
-import stubs.server.ContentServer;
 
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -50,25 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleReadingTest {
 
     static final String FIRST_TITLE = "Cabinet approves new water plan for drought-hit Eastern Cape";
-
-    /**
-     * One content stand-in for all tests of the run: the app keeps its service caches (lists with
-     * their URLs) across tests.
-     */
-    static ContentServer server;
-
-    static ContentServer server() throws Exception {
-        if (server == null) {
-            server = new ContentServer(0).start();
-        }
-        return server;
-    }
-
-    @Before
-    public void pointAppAtServer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(AppConfigActivity.PREFS_SVCURL_OVERRIDE, server().baseUrl()).commit();
-    }
 
     @Test
     public void tapOpensPagerOnTheArticle() throws Exception {
@@ -89,7 +65,7 @@ public class ArticleReadingTest {
             assertNotNull(r.get("title"));
             assertNotEquals("100000", r.get("articleId"));
         }
-        assertTrue(server.requests().toString(), server.requests().toString().contains("RelatedArticle.svc"));
+        assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("RelatedArticle.svc"));
     }
 
     @Test
@@ -124,7 +100,7 @@ public class ArticleReadingTest {
         waitFor(() -> images.findViewById(com.miritix.ui.R.id.title) != null);
         assertEquals(1, images.getAdapter().getCount());
         assertEquals(FIRST_TITLE, ((TextView) images.findViewById(com.miritix.ui.R.id.title)).getText().toString());
-        assertTrue(server.requests().toString(), server.requests().toString().contains("Multimedia.svc/100000"));
+        assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("Multimedia.svc/100000"));
     }
 
     @Test
@@ -142,7 +118,7 @@ public class ArticleReadingTest {
         WebResourceResponse response = requestFromPage(page, "/app/api/vote?articleId=100002&optionId=" + yes);
         Map<String, Object> result = new ObjectMapper().readValue(response.getData(), Map.class);
         assertEquals(166, result.get("TotalVoteCount"));
-        assertEquals(yes, server.votes().get(0).get("option").asText());
+        assertEquals(yes, LaunchNews24App.server().votes().get(0).get("option").asText());
     }
 
     /** From the start, taps the first article of the first list; the page of the opened pager. */

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velnotor.livescoring.R;
-import com.velnotor.livescoring.service.LiveScoringServiceHandler;
 import com.velnotor.livescoring.ui.sportsection.FixturesSportSection;
 import com.velnotor.livescoring.ui.sportsection.ResultsSportSection;
 
@@ -25,17 +24,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import stubs.server.ContentServer;
 
 /**
  * Live scores against the content stand-in: the lists, the sport filter and the match detail.
@@ -43,27 +37,10 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScoringTest {
 
-    // One server for the class: LiveScoringServiceHandler keeps the first service URL it is given.
-    private static ContentServer server;
-
     private FragmentActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(0).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openLiveScores() throws Exception {
-        // Fresco's SoLoader reads the native library folder, which a device always has.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
-                RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        LiveScoringServiceHandler.init("Android_News24", "1.0", "test-key", server.baseUrl());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // As SectionView creates it for the "live" category.
         activity.getSupportFragmentManager().beginTransaction()

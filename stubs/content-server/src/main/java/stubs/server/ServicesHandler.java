@@ -15,7 +15,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,13 +113,19 @@ final class ServicesHandler {
         return new File(root, "src/main/res/raw/appconfig.json");
     }
 
-    /** The app's config file (read on each request) with its SHA-1 as config-hash; else 404. */
+    /**
+     * The app's config file (read on each request), its Scoop event endpoint pointed at this
+     * server, with its SHA-1 as config-hash; else 404.
+     */
     private Object appConfig(Call c) throws Exception {
         File f = appConfigFile();
         if (!f.isFile())
             return Reply.notFound("no config for " + c.param("app") + " " + c.param("version"))
                     .header("config-hash", NO_CONFIG);
-        byte[] bytes = Files.readAllBytes(f.toPath());
+        JsonNode config = ContentServer.JSON.readTree(f);
+        if (config.path("scoopEventLogger").isObject())
+            ((ObjectNode) config.get("scoopEventLogger")).put("apiUrl", c.baseUrl());
+        byte[] bytes = ContentServer.JSON.writeValueAsBytes(config);
         StringBuilder hash = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(bytes))
             hash.append(String.format("%02x", b));
