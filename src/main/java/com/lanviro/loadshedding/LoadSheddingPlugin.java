@@ -8,7 +8,7 @@ import com.miritix.app.App;
 import com.miritix.app.SimplePlugin;
 
 /**
- * Stops the periodic stage polling whenever the app pauses; nothing here restarts it on resume.
+ * Stops the periodic stage polling whenever the app pauses and starts it again on resume.
  */
 public class LoadSheddingPlugin extends SimplePlugin {
 

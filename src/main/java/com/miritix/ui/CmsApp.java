@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.miritix.app.App;
-import com.miritix.app.config.AppConfig;
 import com.miritix.cms.Cms;
 import com.miritix.cms.CmsSection;
 import com.miritix.ui.cms.CmsAppConfig;
@@ -50,11 +49,6 @@ public class CmsApp extends App {
     @Override
     public String configSvcUrl() {
         return config().svcUrl();
-    }
-
-    @Override
-    public void onConfigUpdate(AppConfig config) {
-        super.onConfigUpdate(config);
     }
 
     public static CmsApp instance() {

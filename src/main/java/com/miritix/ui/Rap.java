@@ -48,7 +48,7 @@ public class Rap {
         try {
             RapUser u = new RapUser();
             u.rapUserId = facebookUserId;
-            u.rapToken = session != null ? session.getAccessToken() : facebookUserId;
+            u.rapToken = session.getAccessToken();
             u.username = name;
             u.picUrl = "https://graph.facebook.com/" + facebookUserId + "/picture?type=square";
             App.prefs().set(PREF_USER, App.serialize(u));

@@ -5,8 +5,6 @@ import app.Callback;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miritix.cms.ApiVoteService;
 import com.miritix.cms.Cms;
-import com.miritix.services.LiveUpdateArticleMoreResponse;
-import com.miritix.services.LiveUpdateArticleResponse;
 import com.miritix.services.RelatedArticle;
 import com.miritix.services.VoteResult;
 
@@ -15,9 +13,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 /**
  * Answers the article page's calls to /app/api/...:
  * <ul>
@@ -25,10 +20,7 @@ import retrofit.client.Response;
  * (keyword: &amp;keyword=..&amp;group=..; embeddedGallery: &amp;images=[{url,caption}..]) and
  * /app/api/liveUpdates?id=.. give an {@link ApiAction} for the native side to carry out;</li>
  * <li>/app/api/related?articleId=.. lists the related articles;</li>
- * <li>/app/api/live/latest?articleId=..&amp;lastUpdated=.. and
- * /app/api/live/more?articleId=..&amp;pageNumber=.. read live updates;</li>
- * <li>/app/api/vote?articleId=..&amp;optionId=.. votes, /app/api/vote/result?articleId=.. reads
- * the poll.</li>
+ * <li>/app/api/vote?articleId=..&amp;optionId=.. votes.</li>
  * </ul>
  * Async contexts with a "callback" argument are answered at once with an empty object and later
  * through that JavaScript function.
@@ -128,17 +120,9 @@ public class WebApi {
             }
             if (call.equals("related")) {
                 Cms.instance().articleService().related(id(rq), new ContextCallback<ArrayList<RelatedArticle>>(rq));
-            } else if (call.equals("live/latest")) {
-                Cms.instance().articleService().articleApi().GetLiveUpdatesForArticle(id(rq),
-                        rq.getStringArg("lastUpdated"), new RetrofitContextCallback<LiveUpdateArticleResponse>(rq));
-            } else if (call.equals("live/more")) {
-                Cms.instance().articleService().articleApi().LoadMoreLiveUpdatesForArticle(id(rq),
-                        rq.getStringArg("pageNumber"), new RetrofitContextCallback<LiveUpdateArticleMoreResponse>(rq));
             } else if (call.equals("vote")) {
                 new ApiVoteService(Cms.instance()).addVote(id(rq), rq.getStringArg("optionId"),
                         new ContextCallback<VoteResult>(rq));
-            } else if (call.equals("vote/result")) {
-                new ApiVoteService(Cms.instance()).getVote(id(rq), new ContextCallback<VoteResult>(rq));
             } else {
                 rq.failure(new IllegalArgumentException("unknown api call: " + path));
             }
@@ -186,24 +170,6 @@ public class WebApi {
         @Override
         public void onError(Throwable t) {
             rq.failure(t);
-        }
-    }
-
-    private static class RetrofitContextCallback<T> implements retrofit.Callback<T> {
-        private final RequestContext rq;
-
-        RetrofitContextCallback(RequestContext rq) {
-            this.rq = rq;
-        }
-
-        @Override
-        public void success(T result, Response response) {
-            rq.success(result);
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            rq.failure(error);
         }
     }
 }

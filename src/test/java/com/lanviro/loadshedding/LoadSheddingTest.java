@@ -3,7 +3,6 @@ package com.lanviro.loadshedding;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,9 +39,6 @@ public class LoadSheddingTest {
     @Test
     public void stageChangeFiresStatusEventAndShowsInSectionHeader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // registered as in others-manifest-fragment.xml
-        app.registerReceiver(new LoadSheddingBroadcastReceiver(),
-                new IntentFilter("com.lanviro.loadshedding.ACTION_UPDATE"), Context.RECEIVER_NOT_EXPORTED);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StageHeader header = (StageHeader) activity.findViewById(R.id.stageHeader);
         assertEquals(View.GONE, header.getVisibility());

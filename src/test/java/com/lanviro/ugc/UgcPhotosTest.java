@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.Session;
 import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.miritix.ui.Rap;
@@ -43,7 +45,8 @@ public class UgcPhotosTest {
         // bindService hands out the upload service's binder, as the system does for a bound service.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundJobService.class),
                 Robolectric.buildService(BackgroundJobService.class).create().get().onBind(null));
-        Rap.authenticate(null, "reader-7", "Reader", new Ui.Callback<Rap.RapUser>(app) {
+        Rap.authenticate(Session.openActiveSessionWithAccessToken(app,
+                AccessToken.createFromExistingAccessToken("token-7", null, null, null, null), null), "reader-7", "Reader", new Ui.Callback<Rap.RapUser>(app) {
             @Override
             public void success(Rap.RapUser result) {
             }

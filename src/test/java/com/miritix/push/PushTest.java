@@ -91,22 +91,6 @@ public class PushTest {
         assertEquals("a-42", new ArticleViewManager.Builder(new FragmentViewActivity.Builder(opened).getArgs()).articleId());
     }
 
-    /** A legacy GCM message to PushGcmIntentService shows its notification. */
-    @Test
-    public void legacyGcmMessageShowsNotification() {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("type", "ARTICLE")
-                .putExtra("title", "Election results")
-                .putExtra("text", "All the counts")
-                .putExtra(ArticlePushPlugin.KEY_ARTICLE_ID, "a-7");
-        PushGcmIntentService service = Robolectric.buildService(PushGcmIntentService.class, message).create().get();
-        service.onHandleIntent(message);
-
-        Notification shown = shadowOf(service).getLastForegroundNotification();
-        assertEquals("Election results", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("All the counts", shown.extras.getString(Notification.EXTRA_TEXT));
-    }
-
     /** After the first sync the topics dialog leads to the push settings; switching a topic off sends it as a false tag. */
     @Test
     public void choosingTopicsInTheDialogChangesTags() throws Exception {

@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.net.Uri;
 
 import com.miritix.app.App;
-import com.miritix.app.SimplePlugin;
 
 /**
- * Attribution of deep links (AppsFlyer). The attribution service is outside the app: the link
- * that opened an activity is only logged.
+ * Plain stand-in for the attribution of deep links (AppsFlyer), a service outside the app that is
+ * not rebuilt here: the link that opened an activity is only logged.
  */
-public class AppsFlyerPlugin extends SimplePlugin {
+public class AppsFlyerPlugin {
 
     public static void sendDeepLinkData(Activity activity) {
         Uri data = activity.getIntent() != null ? activity.getIntent().getData() : null;

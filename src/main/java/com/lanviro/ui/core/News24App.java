@@ -162,7 +162,7 @@ public class News24App extends CmsApp {
                } else {
                    if (News24App.currentActivity() instanceof ForceUpdateActivity) {
                        Intent openMainActivity = new Intent(News24App.this.getApplicationContext(), MainActivity.class);
-                       // The start uses the application object, so the intent may need
+                       // The start uses the application object, so the intent needs
                        // FLAG_ACTIVITY_NEW_TASK.
                        openMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                        News24App.this.startActivity(openMainActivity);

@@ -94,14 +94,6 @@ public class Settings extends Fragment {
                         })));
 
         rows.add(group(ctx, R.string.settings_articles,
-                new SwitchSetting(getString(R.string.settings_article_swipe),
-                        CollectionSettings.articleSwipeNavigation())
-                        .onCheckChanged(new CompoundButton.OnCheckedChangeListener() {
-                            @Override
-                            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                CollectionSettings.articleSwipeNavigation(isChecked);
-                            }
-                        }),
                 new SwitchSetting(getString(R.string.settings_list_animation),
                         CollectionSettings.isCollectionAnimationEnabled())
                         .onCheckChanged(new CompoundButton.OnCheckedChangeListener() {

@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.facebook.Session;
 import com.lanviro.ui.core.LaunchNews24App;
 import com.miritix.Ui;
 import com.miritix.ui.FragmentViewActivity;
@@ -63,8 +65,9 @@ public class ArticleCommentsTest {
         waitFor(() -> LaunchNews24App.server().commentActions().toString().contains("\"report\""));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Comment has been reported"));
 
-        // the reader is signed in (the Facebook sign-in service is not rebuilt)
-        Rap.authenticate(null, "4242", "Reader One", new Ui.Callback<Rap.RapUser>(screen) {
+        // the reader signs in with a Facebook session, opened from its access token as after FacebookLoginFrag's sign-in
+        Rap.authenticate(Session.openActiveSessionWithAccessToken(screen,
+                AccessToken.createFromExistingAccessToken("token-4242", null, null, null, null), null), "4242", "Reader One", new Ui.Callback<Rap.RapUser>(screen) {
             @Override
             public void success(Rap.RapUser result) {
             }

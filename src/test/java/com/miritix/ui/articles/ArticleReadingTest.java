@@ -104,14 +104,6 @@ public class ArticleReadingTest {
     }
 
     @Test
-    public void liveUpdatesComeThroughThePageApi() throws Exception {
-        WebView page = openFirstArticle();
-        WebResourceResponse response = requestFromPage(page, "/app/api/live/latest?articleId=100001");
-        String json = new String(response.getData().readAllBytes(), "UTF-8");
-        assertTrue(json, json.contains("Two more units are back online, the utility says."));
-    }
-
-    @Test
     public void voteFromThePageIsCounted() throws Exception {
         WebView page = openFirstArticle();
         String yes = "0b6c3a52-1c1e-4c55-9d33-0a6a50000001";

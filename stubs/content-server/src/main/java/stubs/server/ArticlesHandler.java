@@ -78,10 +78,6 @@ final class ArticlesHandler {
         server.route("GET", ARTICLES + "/mostpopularstories/{group}", c -> mostPopular(c, c.param("group")));
         server.route("POST", ARTICLES + "/multicategory", this::multiCategory);
         server.route("POST", ARTICLES + "/search", this::search);
-        server.route("POST", ARTICLES + "/LiveArticleInfo", this::liveArticleInfo);
-        server.route("GET", ARTICLES + "/LiveArticleInfo/{id}/{pageSize}/{pageNo}", this::liveArticleInfo);
-        server.route("GET", "/v1/articles/liveupdate/latest/{id}", this::liveLatest);
-        server.route("GET", "/v1/articles/liveupdate/more/{id}", this::liveMore);
         server.route("GET", ARTICLES + "/{site}/mostread", this::mostRead);
         server.route("GET", ARTICLES + "/{site}/keyword/{group}/{keyword}", this::keyword);
         server.route("GET", ARTICLES + "/{site}/{id}/body", this::body);
@@ -274,101 +270,6 @@ final class ArticlesHandler {
             return true;
         });
         return page(c, found, q.path("PageNumber").asInt(1), q.path("PageSize").asInt(DEFAULT_PAGE_SIZE));
-    }
-
-    // ---- live updates (liveupdates.json, by article id; posts dated minutesAgo before now) ----
-
-    static final int LIVE_PAGE_SIZE = 10;
-
-    /** The live article entry for an article id or its CMS UUID, or null. */
-    private JsonNode liveArticle(String id) {
-        JsonNode all = server.data.get("liveupdates");
-        if (all.has(id))
-            return all.get(id);
-        for (JsonNode a : all)
-            if (a.path("cmsArticleId").asText().equalsIgnoreCase(id))
-                return a;
-        return null;
-    }
-
-    /** LiveUpdateArticleInfo items, newest first. */
-    private List<ObjectNode> livePosts(Call c, JsonNode live) {
-        List<ObjectNode> out = new ArrayList<>();
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-        int n = 0;
-        for (JsonNode p : live.path("posts")) {
-            n++;
-            ObjectNode o = ContentServer.obj().put("PostId", n).put("CmsArticleId", live.path("cmsArticleId").asText())
-                    .put("EventType", p.path("eventType").asInt()).put("PostedText", p.path("text").asText())
-                    .put("PostedOn", f.format(new Date(System.currentTimeMillis() - p.path("minutesAgo").asLong() * 60000L)))
-                    .put("State", 1).put("RelatedText", "").put("RelatedUrl", "");
-            if (p.has("embedUrl"))
-                o.put("EmbedUrl", p.path("embedUrl").asText()).put("EmbedType", p.path("embedType").asInt());
-            if (p.path("image").asBoolean(false)) {
-                String image = Images.url(c.baseUrl(), "live-" + n);
-                o.put("LargeRepositoryItemCdnUrl", image).put("SmallRepositoryItemCdnUrl", image);
-            }
-            out.add(o);
-        }
-        out.sort(Comparator.comparing((ObjectNode o) -> o.path("PostedOn").asText()).reversed());
-        return out;
-    }
-
-    /** PagedList (TotalUnPaged, Items) from the POST body or the path's id, pageSize, pageNo. */
-    private Object liveArticleInfo(Call c) {
-        String id;
-        int pageSize;
-        int pageNo;
-        if (c.param("id") != null) {
-            id = c.param("id");
-            try {
-                pageSize = Integer.parseInt(c.param("pageSize"));
-                pageNo = Integer.parseInt(c.param("pageNo"));
-            } catch (NumberFormatException e) {
-                throw new Call.BadRequest("pageSize and pageNo must be numbers");
-            }
-        } else {
-            JsonNode p = c.json();
-            id = p.path("ArticleId").asText("");
-            pageSize = p.path("PageSize").asInt(LIVE_PAGE_SIZE);
-            pageNo = p.path("PageNumber").asInt(1);
-        }
-        JsonNode live = liveArticle(id);
-        if (live == null)
-            return Reply.notFound("no live updates for " + id);
-        List<ObjectNode> posts = livePosts(c, live);
-        ObjectNode out = ContentServer.obj().put("TotalUnPaged", posts.size());
-        out.putArray("Items").addAll(slice(posts, Math.max(1, pageNo), Math.max(1, pageSize)));
-        return out;
-    }
-
-    /** LiveUpdateArticleResponse: posts newer than lastUpdated (the first page when absent). */
-    private Object liveLatest(Call c) {
-        JsonNode live = liveArticle(c.param("id"));
-        if (live == null)
-            return Reply.notFound("no live updates for " + c.param("id"));
-        Date since = parseDateOrNull(c.query("lastUpdated"));
-        List<ObjectNode> posts = livePosts(c, live);
-        List<ObjectNode> found = new ArrayList<>();
-        for (ObjectNode p : posts)
-            if (since == null ? found.size() < LIVE_PAGE_SIZE : date(p.path("PostedOn").asText()).after(since))
-                found.add(p);
-        ObjectNode out = ContentServer.obj()
-                .put("lastUpdated", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
-        out.putArray("posts").addAll(found);
-        return out;
-    }
-
-    /** LiveUpdateArticleMoreResponse: page pageNumber of the posts and whether more follow. */
-    private Object liveMore(Call c) {
-        JsonNode live = liveArticle(c.param("id"));
-        if (live == null)
-            return Reply.notFound("no live updates for " + c.param("id"));
-        List<ObjectNode> posts = livePosts(c, live);
-        int page = Math.max(1, c.intQuery(1, "pageNumber"));
-        ObjectNode out = ContentServer.obj().put("hasMore", page * LIVE_PAGE_SIZE < posts.size());
-        out.putArray("posts").addAll(slice(posts, page, LIVE_PAGE_SIZE));
-        return out;
     }
 
     // ---- comments ----

@@ -25,8 +25,6 @@
  *   Articles.svc/{site}/{articleId}/comments/  GET ?pageNo&pageSize&sortOrder, POST Comment
  *   Articles.svc/{site}/keyword/{group}/{keyword}/, {site}/mostread/?fromDate, mostpopularstories[/{group}]
  *   Articles.svc/multicategory (POST), search (POST), {site}/{breadcrumb}/FirstArticleTitle/
- *   Articles.svc/LiveArticleInfo (POST) and LiveArticleInfo/{id}/{pageSize}/{pageNo}
- *   v1/articles/liveupdate/latest/{id}/?lastUpdated, v1/articles/liveupdate/more/{id}/?pageNumber
  *   Comments.svc/{commentId}/action (POST), RelatedArticle.svc/{articleId},
  *   Multimedia.svc/{site}/{size}/?pageNo&pageSize&breadcrumb, Multimedia.svc/{galleryId}/{size}/?page,
  *   Components.svc/live/{name}, Components.svc/preview/{name}, v1/Categories[/{breadcrumb}]

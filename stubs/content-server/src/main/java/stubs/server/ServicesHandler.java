@@ -584,20 +584,11 @@ final class ServicesHandler {
 
     // ---- stock exchange, elections ----
 
-    /** StockTickerItem list: prices move a little with the time of day around the listed price. */
+    /** The list's quotes with their prices and movements as the data file gives them. */
     private Object stocks(String list) {
         ArrayNode out = ContentServer.arr();
-        long minutes = System.currentTimeMillis() / 60000L;
-        int i = 0;
-        for (JsonNode s : data().path("stocks").path(list)) {
-            double base = s.path("Price").asDouble();
-            double change = 0.012 * Math.sin(minutes / 47.0 + i++);
-            double price = Math.round(base * (1 + change) * 100) / 100.0;
-            String movement = price > base ? "1" : price < base ? "2" : "0";
-            out.add(ContentServer.obj().put("Ticker", s.path("Ticker").asText()).put("Description", s.path("Description").asText())
-                    .put("Type", list).put("Price", price).put("Movement", movement)
-                    .put("MovementDescription", String.format(Locale.US, "%+.2f%%", change * 100)));
-        }
+        for (JsonNode s : data().path("stocks").path(list))
+            out.add(((ObjectNode) s.deepCopy()).put("Type", list));
         return out;
     }
 
