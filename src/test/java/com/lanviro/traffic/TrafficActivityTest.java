@@ -2,6 +2,7 @@ package com.lanviro.traffic;
 
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,7 +45,11 @@ public class TrafficActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, activity.incidentPager.pager.getCurrentItem());
         TrafficItemView page = (TrafficItemView) activity.incidentPager.pager.getChildAt(1);
-        assertEquals("Broken down vehicle", ((TextView) page.findViewById(R.id.traffic_incident_title)).getText().toString());
+        TextView title = (TextView) page.findViewById(R.id.traffic_incident_title);
+        assertEquals("Broken down vehicle", title.getText().toString());
+        // the card has no share button; its time and description keep clear of the title
+        assertTrue(page.findViewById(R.id.traffic_timeago).getLeft() >= title.getRight());
+        assertTrue(page.findViewById(R.id.traffic_incident_description).getTop() >= title.getBottom());
 
         list.getChildAt(1).findViewById(R.id.traffic_share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -69,9 +69,14 @@ public class ArticleCommentsTest {
             public void success(Rap.RapUser result) {
             }
         });
+        // the post button lies within the phone's window
+        View post = root.findViewById(com.miritix.ui.R.id.postComment);
+        int[] at = new int[2];
+        post.getLocationInWindow(at);
+        assertTrue(at[0] + "+" + post.getWidth(), at[0] >= 0 && at[0] + post.getWidth() <= root.getWidth());
         EditText body = (EditText) root.findViewById(com.miritix.ui.R.id.commentBody);
         body.setText("Water for everyone in the province.");
-        root.findViewById(com.miritix.ui.R.id.postComment).performClick();
+        post.performClick();
         waitFor(() -> LaunchNews24App.server().postedComments().toString().contains("Water for everyone in the province."));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("successfully submitted"));
         // a pull-down refresh lists it

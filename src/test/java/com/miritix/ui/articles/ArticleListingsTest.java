@@ -5,6 +5,7 @@ import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.lanviro.ui.core.MainActivity;
 import com.miritix.cms.CmsCategory;
@@ -65,8 +66,16 @@ public class ArticleListingsTest {
         WebView page = new ArticleReadingTest().openFirstArticle();
         FragmentViewActivity host = (FragmentViewActivity) page.getContext();
         menuItem(host, "+Favourite").invoke();
-        assertEquals(1, favourites().size());
-        assertEquals(FIRST_TITLE, favourites().get(0).getTitle());
+        // the sidebar's Favourites row lists it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView rows = main.getSidebar().getList();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (texts(rows.getAdapter().getView(i, null, rows), new ArrayList<>()).contains("Favourites")) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ArticleList
+                && f.getView() != null && texts(f.getView(), new ArrayList<>()).contains(FIRST_TITLE)));
 
         menuItem(host, "-Favourite").invoke();
         assertTrue(favourites().isEmpty());

@@ -2,6 +2,7 @@ package com.miritix.ui.articles;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
+import com.miritix.DeeplinkActivity;
 import com.miritix.ui.CustomViewPager;
 import com.miritix.ui.FragmentViewActivity;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -91,16 +94,20 @@ public class ArticleReadingTest {
     }
 
     @Test
-    public void galleryLinkOpensTheArticlesImages() throws Exception {
-        WebView page = openFirstArticle();
-        requestFromPage(page, "/app/api/open/gallery?id=100000");
-        Intent opened = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+    public void galleryArticlesPageOpensItsGalleryToPageThrough() throws Exception {
+        DeeplinkActivity link = Robolectric.buildActivity(DeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("news24-app://article/900001"))).setup().get();
+        WebView page = waitForPage(link);
+        // the page's gallery item counts the gallery's images
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(" (3)</figcaption>"));
+        requestFromPage(page, "/app/api/open/gallery?id=900001");
+        Intent opened = shadowOf(link).getNextStartedActivity();
         FragmentViewActivity gallery = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
         final ViewPager images = pager(gallery.getWindow().getDecorView());
-        waitFor(() -> images.findViewById(com.miritix.ui.R.id.title) != null);
-        assertEquals(1, images.getAdapter().getCount());
-        assertEquals(FIRST_TITLE, ((TextView) images.findViewById(com.miritix.ui.R.id.title)).getText().toString());
-        assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("Multimedia.svc/100000"));
+        waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 3);
+        images.setCurrentItem(2);
+        waitFor(() -> texts(images, new ArrayList<>()).toString().contains("The concert ran until after dark."));
     }
 
     @Test

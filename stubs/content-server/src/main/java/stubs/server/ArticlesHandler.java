@@ -2,7 +2,7 @@
  * Stand-in for the app's content server: the article area. Articles.svc (category lists, article,
  * body, comments, keyword, multi-category, search, most read/popular), Comments.svc (comment
  * actions), RelatedArticle.svc, Multimedia.svc, Components.svc and /v1/Categories, all computed
- * from articles.json, multimedia.json, comments.json, components.json and categories.json.
+ * from articles.json, multimedia.json, comments.json, components.json, categories.json and sites.json.
  * JSON field names follow the app's model classes (com.miritix.services.Article, EntityList, ...).
  */
 package stubs.server;
@@ -191,9 +191,10 @@ final class ArticlesHandler {
         String group = c.param("group");
         String keyword = c.param("keyword");
         String site = c.param("site");
-        boolean knownSite = articles.stream().anyMatch(a -> siteOf(a).equalsIgnoreCase(site));
+        if (articles.stream().noneMatch(a -> siteOf(a).equalsIgnoreCase(site)))
+            return Reply.notFound("no such site: " + site);
         List<ObjectNode> found = filter(a -> {
-            if (knownSite && !siteOf(a).equalsIgnoreCase(site))
+            if (!siteOf(a).equalsIgnoreCase(site))
                 return false;
             for (JsonNode k : a.path("keywords").path(group))
                 if (k.asText().equalsIgnoreCase(keyword))
@@ -527,17 +528,17 @@ final class ArticlesHandler {
     }
 
     /**
-     * Multimedia.svc: {galleryId}/... gives that gallery's items (EntityList of GalleryItem);
-     * {site}/{size}/... gives the galleries of the site, filtered by the breadcrumb query value.
-     * Paging from pageNo/pageSize (or page/pageNumber) in the query.
+     * Multimedia.svc: {galleryId}/...?pageNo&page gives that gallery's items (EntityList of
+     * GalleryItem), page pageNo with page items a page; {site}/{size}/... gives the galleries of the
+     * site, filtered by the breadcrumb query value, paged by pageNo/pageSize (or page/pageNumber).
      */
     private Object multimedia(Call c) {
         String[] parts = c.param("rest").split("/");
         int pageNo = Math.max(1, c.intQuery(1, "pageNo", "page", "pageNumber"));
         ObjectNode gallery = galleries.get(parts[0]);
         if (gallery != null) {
-            // GetGalleryArticleItems sends pageNo=1 always and the page it wants as page
-            pageNo = Math.max(1, c.intQuery(1, "page", "pageNo"));
+            // GetGalleryArticleItems asks for page pageNo of page items
+            pageNo = Math.max(1, c.intQuery(1, "pageNo"));
             List<ObjectNode> items = new ArrayList<>();
             int n = 0;
             for (JsonNode item : gallery.path("items")) {
@@ -552,7 +553,7 @@ final class ArticlesHandler {
                 out.put("size", Images.WIDTH);
                 items.add(out);
             }
-            int pageSize = Math.max(1, c.intQuery(items.size() == 0 ? 1 : items.size(), "pageSize"));
+            int pageSize = Math.max(1, c.intQuery(items.size() == 0 ? 1 : items.size(), "page", "pageSize"));
             ArrayNode entities = ContentServer.arr();
             entities.addAll(slice(items, pageNo, pageSize));
             return entityList(pageNo, pageSize, items.size(), entities);
@@ -636,7 +637,7 @@ final class ArticlesHandler {
         out.put("mobileURL", c.baseUrl() + "m/" + path);
         out.put("displayDate", a.path("publishedDate").asText());
         out.put("commentCount", commentCount(id));
-        out.put("siteId", 1);
+        out.put("siteId", server.data.get("sites").path(siteOf(a)).asInt());
         out.set("categoryBreadCrumbs", ContentServer.arr().add(crumb));
         out.set("adSettings", ContentServer.obj().put("dfpZone", crumb.replace('|', '/').toLowerCase()));
         return out;

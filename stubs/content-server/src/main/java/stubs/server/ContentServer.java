@@ -28,7 +28,7 @@
  *   Articles.svc/LiveArticleInfo (POST) and LiveArticleInfo/{id}/{pageSize}/{pageNo}
  *   v1/articles/liveupdate/latest/{id}/?lastUpdated, v1/articles/liveupdate/more/{id}/?pageNumber
  *   Comments.svc/{commentId}/action (POST), RelatedArticle.svc/{articleId},
- *   Multimedia.svc/{site}/{size}/?pageNo&pageSize&breadcrumb, Multimedia.svc/{galleryId}/{size}/?page,
+ *   Multimedia.svc/{site}/{size}/?pageNo&pageSize&breadcrumb, Multimedia.svc/{galleryId}/{size}/?pageNo&page,
  *   Components.svc/live/{name}, Components.svc/preview/{name}, v1/Categories[/{breadcrumb}]
  *   images/{id}.png (solid colour per id), uploads/{uploadId}
  *   Weather/cities/[{locale}], Weather/{country}/cities/[{locale}], Weather/{city}/{1day|7day}/[{locale}]
