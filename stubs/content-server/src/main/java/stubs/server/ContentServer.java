@@ -26,7 +26,7 @@
  *   Articles.svc/{site}/keyword/{group}/{keyword}/, {site}/mostread/?fromDate, mostpopularstories[/{group}]
  *   Articles.svc/multicategory (POST), search (POST), {site}/{breadcrumb}/FirstArticleTitle/
  *   Comments.svc/{commentId}/action (POST), RelatedArticle.svc/{articleId},
- *   Multimedia.svc/{site}/{size}/?pageNo&pageSize&breadcrumb, Multimedia.svc/{galleryId}/{size}/?page,
+ *   Multimedia.svc/{site}/{size}/?pageNo&pageSize&breadcrumb, Multimedia.svc/{galleryId}/{size}/?pageNo&page,
  *   Components.svc/live/{name}, Components.svc/preview/{name}, v1/Categories[/{breadcrumb}]
  *   images/{id}.png (solid colour per id), uploads/{uploadId}
  *   Weather/cities/[{locale}], Weather/{country}/cities/[{locale}], Weather/{city}/{1day|7day}/[{locale}]
