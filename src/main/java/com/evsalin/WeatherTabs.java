@@ -629,6 +629,7 @@ public class WeatherTabs extends TabbedViewPager {
             final List<Object> cells = new ArrayList<Object>();
 
             loadBannerAdvert(container);
+            maincontainer.setVisibility(View.VISIBLE);
             String chanceOfRain = null;
             // A forecast list shorter than pos leaves this page unfilled instead of throwing. The
             // page still counts as having results if the list has any entries at all.
@@ -638,6 +639,8 @@ public class WeatherTabs extends TabbedViewPager {
                 if (StringUtils.isNotEmpty(tmrw.getPrecipProb()) && !tmrw.getPrecipProb().trim().equals("0")) {
                     chanceOfRain = String.format("%s%% chance of rain", tmrw.getPrecipProb());
                 }
+                setupHeader(weather, pos, weather_header);
+                weather_header.setVisibility(View.VISIBLE);
                 setupConditions(weather, pos, root_tab_weather);
 
             }

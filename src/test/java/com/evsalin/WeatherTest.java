@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
+import com.lanviro.widgets.WidgetIntents;
 import com.lanviro.widgets.weather.WeatherSmallWidgetProvider;
 import com.miritix.app.App;
 import com.miritix.ui.FragmentViewActivity;
@@ -39,7 +40,8 @@ import java.net.URL;
 
 /**
  * The weather jobs from the start: the sidebar weather cell, the weather screen it opens (phone
- * and tablet), the city picker, and the small weather widget, against the content server stand-in.
+ * and tablet), the city picker, and the small weather widget and the screen its tap opens, against
+ * the content server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -139,6 +141,16 @@ public class WeatherTest {
         assertEquals("DURBAN", text(widget, R.id.city));
         assertEquals(today.path("highTemp").asText() + "\u00B0C", text(widget, R.id.high));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.content).getVisibility());
+
+        // a tap opens the weather screen on the city's forecast
+        widget.findViewById(R.id.root).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity screen = startNext(Robolectric.buildActivity(WidgetIntents.class, tap).setup().get());
+        waitFor(() -> "Durban".equals(text(screen, R.id.city)));
+        assertEquals(today.path("highTemp").asText() + "\u00B0", text(screen, R.id.tempHigh));
+        assertEquals(today.path("lowTemp").asText() + "\u00B0", text(screen, R.id.tempLow));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.maincontainer).getVisibility());
     }
 
     /** The sidebar row of the "weather" item, once it shows a temperature. */

@@ -404,7 +404,6 @@ public class App extends Application implements ServiceContainer, UiLifecycleCon
                 @Override
                 public void onDestroy(UiLifecycleController controller) {
                     events.un(event, listener);
-                    controller.removeLifecycleListener(this);
                 }
             });
         }

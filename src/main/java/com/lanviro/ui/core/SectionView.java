@@ -345,7 +345,7 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
             saveCurrentCategoryUrl(cat);
         }
 
-        App.events().on("app.config.update.complete", new EventBus.Listener() {
+        App.managedEvent(this, "app.config.update.complete", new EventBus.Listener() {
             @Override
             public void onEvent(String name, Object args) {
                 Ui.runOnUiThread(new Runnable() {

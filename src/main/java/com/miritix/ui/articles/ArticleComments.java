@@ -437,8 +437,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
 
         @Override
         public void performAction() {
-            // Guards against double posting. posting is reset only on success, so after a failed
-            // post this action stays blocked.
+            // Guards against double posting. posting is reset when the post succeeds or fails.
             if (posting) return;
             posting = true;
             super.performAction();
@@ -449,6 +448,11 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
                     // item.
                     list.smoothScrollToPosition(dataSource.data().size() - 1);
                     commentBody.setText("");
+                    posting = false;
+                }
+
+                @Override
+                public void onError(Throwable e) {
                     posting = false;
                 }
             });
@@ -574,8 +578,6 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
                 Analytics.trackEvent("article_comment_sent",
                         new Analytics.AnalyticsBuilder().addTrackingParam("item_id", article.getArticleId()).
                                 bundle());
-                // The callback runs only on success. Failures only show a toast, so callers' flags
-                // are not reset.
                 callback.onResult(comment);
             }
 
@@ -583,6 +585,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
             public void onError(Throwable e) {
                 App.log().error(this, e);
                 Ui.toast("posting comment failed " + e.getMessage());
+                callback.onError(e);
             }
         });
     }

@@ -441,11 +441,12 @@ public class ArticleGrid extends AsyncFeedbackFragment implements Callback<Entit
         setState(FeedbackState.Hidden);
 
         // A pull-to-refresh result replaces the whole list and resets currentPage to 0. hasMore is
-        // left as it was, so paging resumes from page 1 only if hasMore is still true.
+        // set from the refreshed page, so paging resumes from page 1 when that page is full.
         if (isRefreshing) {
             isRefreshing = false;
             dataSource.update(incoming);
             currentPage = 0;
+            hasMore = infiniteScrollEnabled && incoming.size() == result.getPageSize();
 
             if (dataSource.size() == 0) {
                 if (StringUtils.isNotEmpty(noResultsTitle) && StringUtils.isNotEmpty(noResultsMessage)) {

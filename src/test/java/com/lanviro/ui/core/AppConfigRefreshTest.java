@@ -45,6 +45,10 @@ public class AppConfigRefreshTest {
                 }
             });
             File cache = new File(App.instance().getCacheDir(), AppConfigManager.CONFIG_CACHE);
+            // the reader has left the first section: the update must not rebuild the one left
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.navigateTo("sport");
+            ShadowLooper.idleMainLooper();
 
             // the developer panel's refresh: the served config has a hash the app has not seen
             AppConfigActivity panel = Robolectric.buildActivity(AppConfigActivity.class).setup().get();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The start: News24App and MainActivity, pointed at the content stand-in, open on the sidebar
  * with the configured sections and on the first section's category tabs, the first category's
- * articles loaded from the server.
+ * articles loaded from the server; Back leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -35,7 +36,8 @@ public class StartTest {
         // nothing kept in memory from an earlier application in this process: the articles must
         // come from this server
         Cache.clearMemCache();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         // the first category's list fills from the server (background threads run for real)
         View root = activity.getWindow().getDecorView();
@@ -66,6 +68,11 @@ public class StartTest {
         assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("Articles.svc/News24/TopStories"));
         // the config check at start (five seconds in) asks the stand-in too
         MainLooper.waitFor(() -> LaunchNews24App.server().requests().toString().contains("?nocache=true"));
+
+        // Back leaves the app: the main screen and its fragments are destroyed
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     private static List<String> texts(View view) {

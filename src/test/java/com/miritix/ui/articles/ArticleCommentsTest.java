@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * An article's comments from its menu: the stand-in's comments are listed, a reported comment
  * and a posted one reach the stand-in, the posted one shows after a refresh, and a refused post
- * shows the code's failure message.
+ * shows the code's failure message and blocks no later post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleCommentsTest {
@@ -83,5 +83,9 @@ public class ArticleCommentsTest {
         body.setText("This is spam");
         root.findViewById(com.miritix.ui.R.id.postComment).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("posting comment failed"));
+        // and does not block the next post
+        body.setText("Water before roads.");
+        root.findViewById(com.miritix.ui.R.id.postComment).performClick();
+        waitFor(() -> LaunchNews24App.server().postedComments().toString().contains("Water before roads."));
     }
 }

@@ -1,6 +1,8 @@
 package com.miritix.ui.articles;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search, keyword listings and favourites, from the start. */
+/** Search, keyword listings, favourites and a category list's paging, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListingsTest {
 
@@ -70,6 +73,25 @@ public class ArticleListingsTest {
 
         menuItem(host, "-Favourite").invoke();
         assertTrue(favourites().isEmpty());
+    }
+
+    @Test
+    public void refreshedListPagesOnToItsEnd() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment section = main.getSupportFragmentManager().findFragmentById(com.lanviro.ui.core.R.id.content_frame);
+        final ArticleGrid grid = (ArticleGrid) section.getChildFragmentManager().getFragments().get(0);
+        // Top Stories holds 27 articles, pages of 10: the third page is the last, a short one
+        waitFor(() -> scrolledToEnd(grid) == 27);
+        grid.refresh();
+        waitFor(() -> grid.dataSource.size() == 10);
+        // after a pull-down refresh, scrolling pages on to the end again
+        waitFor(() -> scrolledToEnd(grid) == 27);
+    }
+
+    private static int scrolledToEnd(ArticleGrid grid) {
+        grid.gridView.setSelection(grid.dataSource.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return grid.dataSource.size();
     }
 
     static List<Article> favourites() {
