@@ -1,6 +1,7 @@
 package com.evsalin;
 
 import static com.lanviro.ui.core.MainLooper.waitFor;
+import static com.lanviro.ui.core.ViewTexts.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -192,19 +193,6 @@ public class WeatherTest {
 
     private static int id(String name) {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", App.packageName());
-    }
-
-    /** The view showing the given text, e.g. a menu item in the action bar. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-            return root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

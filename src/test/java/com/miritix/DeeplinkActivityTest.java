@@ -1,5 +1,6 @@
 package com.miritix;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A VIEW intent at DeeplinkActivity resolves its URL with the content stand-in and shows an
@@ -42,11 +42,7 @@ public class DeeplinkActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         DeeplinkActivity activity = controller.setup().get();
-        for (int i = 0; i < 400 && !screen.isInstance(content(activity)); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(String.valueOf(content(activity)), screen.isInstance(content(activity)));
+        waitFor(() -> screen.isInstance(content(activity)));
         return activity;
     }
 

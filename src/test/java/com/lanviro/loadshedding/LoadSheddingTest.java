@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 import com.miritix.app.App;
@@ -19,11 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +54,8 @@ public class LoadSheddingTest {
 
         // the stand-in is at stage 2: a change from None
         alarm.operation.send();
-        StageResult first = awaitNewStage(null);
+        waitFor(() -> LoadSheddingApi.getCurrentStage() != null);
+        StageResult first = LoadSheddingApi.getCurrentStage();
         assertEquals(1, events.size());
         assertEquals(Stage.Two, ((StageResult) events.get(0)).getCurrentStage());
         assertEquals(View.VISIBLE, header.getVisibility());
@@ -64,20 +64,7 @@ public class LoadSheddingTest {
 
         // the same stage again: no event
         alarm.operation.send();
-        awaitNewStage(first);
+        waitFor(() -> LoadSheddingApi.getCurrentStage() != first);
         assertEquals(1, events.size());
-    }
-
-    private static StageResult awaitNewStage(StageResult previous) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper();
-            StageResult current = LoadSheddingApi.getCurrentStage();
-            if (current != null && current != previous) {
-                return current;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no stage from the server");
     }
 }

@@ -1,7 +1,6 @@
 package com.lanviro.ui.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -52,8 +50,8 @@ public class AppConfigRefreshTest {
 
             // the developer panel's refresh: the served config has a hash the app has not seen
             AppConfigActivity panel = Robolectric.buildActivity(AppConfigActivity.class).setup().get();
-            refresh(panel, updates, 1);
-            assertEquals(1, updates.get());
+            panel.findViewById(R.id.btnResetConfig).performClick();
+            MainLooper.waitFor(() -> updates.get() == 1);
             assertEquals("Refreshed", mapper.readTree(cache).get("siteName").asText());
             assertEquals("Refreshed", News24App.config().getSiteName());
 
@@ -62,25 +60,11 @@ public class AppConfigRefreshTest {
             App.prefs().set(AppConfigManager.PREF_UPDATE, 0L);
             AppConfigManager.updateIfRequired(App.instance().configSvcUrl(), App.instance().appName(),
                     App.instance().versionName(), App.instance().getConfigClass(), App.instance());
-            for (int i = 0; i < 400 && App.prefs().get(AppConfigManager.PREF_UPDATE, 0L) == 0L; i++) {
-                Thread.sleep(50);
-            }
-            assertTrue(App.prefs().get(AppConfigManager.PREF_UPDATE, 0L) > 0L);
+            MainLooper.waitFor(() -> App.prefs().get(AppConfigManager.PREF_UPDATE, 0L) > 0L);
             assertEquals(1, updates.get());
             assertEquals(written, cache.lastModified());
         } finally {
             System.clearProperty("content.server.appconfig");
-        }
-    }
-
-    /** Presses "Refresh config" until the download is done. */
-    private static void refresh(AppConfigActivity panel, AtomicInteger updates, int expected) throws Exception {
-        for (int i = 0; i < 600 && updates.get() < expected; i++) {
-            if (i % 40 == 0) {
-                panel.findViewById(R.id.btnResetConfig).performClick();
-            }
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
         }
     }
 }

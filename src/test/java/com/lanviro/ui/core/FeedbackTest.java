@@ -31,7 +31,7 @@ public class FeedbackTest {
     @Test
     public void feedbackFromSettingsIsPosted() throws Exception {
         MainActivity activity = SettingsTest.openSettings();
-        SettingsTest.find(activity.getNavigationController().currentView().getView(), "Send us feedback").performClick();
+        ViewTexts.find(activity.getNavigationController().currentView().getView(), "Send us feedback").performClick();
         ShadowLooper.idleMainLooper();
 
         View form = activity.getNavigationController().currentView().getView();
@@ -39,10 +39,7 @@ public class FeedbackTest {
         ((EditText) form.findViewById(R.id.feedbackMessage)).setText("Love the app");
         form.findViewById(R.id.feedbackSend).performClick();
 
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        MainLooper.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
         assertEquals(1, LaunchNews24App.server().feedback().size());
         assertEquals("Love the app", LaunchNews24App.server().feedback().get(0).get("message").asText());
@@ -54,7 +51,7 @@ public class FeedbackTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         App.log().error(this, "something went wrong");
         MainActivity activity = SettingsTest.openSettings();
-        ((View) SettingsTest.find(activity.getNavigationController().currentView().getView(), "Report a problem")
+        ((View) ViewTexts.find(activity.getNavigationController().currentView().getView(), "Report a problem")
                 .getParent()).performClick();
 
         Intent chooser;

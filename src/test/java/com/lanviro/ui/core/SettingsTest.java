@@ -1,13 +1,12 @@
 package com.lanviro.ui.core;
 
+import static com.lanviro.ui.core.ViewTexts.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.miritix.ui.articles.CollectionSettings;
 
@@ -50,21 +49,5 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getNavigationController().currentView() instanceof Settings);
         return activity;
-    }
-
-    /** The view showing the given text, anywhere under root. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,6 @@ package com.lanviro.ui.core;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.miritix.cache.Cache;
 import com.miritix.ui.Sidebar;
@@ -14,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,18 +39,14 @@ public class StartTest {
         // the first category's list fills from the server (background threads run for real)
         View root = activity.getWindow().getDecorView();
         String firstTitle = "Cabinet approves new water plan for drought-hit Eastern Cape";
-        long until = System.currentTimeMillis() + 20000;
-        while (!texts(root).contains(firstTitle) && System.currentTimeMillis() < until) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        MainLooper.waitFor(() -> ViewTexts.texts(root).contains(firstTitle));
 
         Sidebar sidebar = activity.getSidebar();
         // every row of the sidebar, also those below the visible part of the list
         android.widget.ListAdapter rows = sidebar.getList().getAdapter();
         List<String> sidebarTexts = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
-            collect(rows.getView(i, null, sidebar.getList()), sidebarTexts);
+            sidebarTexts.addAll(ViewTexts.texts(rows.getView(i, null, sidebar.getList())));
         }
         assertTrue(sidebarTexts.toString(), sidebarTexts.containsAll(java.util.Arrays.asList("News24", "Sport", "Business")));
 
@@ -63,7 +56,7 @@ public class StartTest {
         assertEquals("South Africa", pager.getAdapter().getPageTitle(1));
         assertEquals("World", pager.getAdapter().getPageTitle(2));
 
-        List<String> shown = texts(pager.getChildAt(0));
+        List<String> shown = ViewTexts.texts(pager.getChildAt(0));
         assertTrue(shown.toString(), shown.contains(firstTitle));
         assertTrue(LaunchNews24App.server().requests().toString(), LaunchNews24App.server().requests().toString().contains("Articles.svc/News24/TopStories"));
         // the config check at start (five seconds in) asks the stand-in too
@@ -73,23 +66,5 @@ public class StartTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -1,7 +1,5 @@
 package com.lanviro.ui.core;
 
-import static org.junit.Assert.assertEquals;
-
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeHeaderTest {
@@ -20,13 +17,8 @@ public class UpgradeHeaderTest {
         UpgradeHeader.setCheckForNewAppVersion(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        UpgradeHeader header = null;
-        for (int i = 0; i < 200 && (header == null || header.getVisibility() != View.VISIBLE); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-            header = find(activity.getWindow().getDecorView());
-        }
-        assertEquals(View.VISIBLE, header.getVisibility());
+        View root = activity.getWindow().getDecorView();
+        MainLooper.waitFor(() -> find(root) != null && find(root).getVisibility() == View.VISIBLE);
     }
 
     private static UpgradeHeader find(View root) {

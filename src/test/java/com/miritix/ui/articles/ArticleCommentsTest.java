@@ -23,9 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
-import static com.miritix.ui.articles.ArticleReadingTest.texts;
+import static com.lanviro.ui.core.ViewTexts.texts;
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +55,8 @@ public class ArticleCommentsTest {
         assertNotNull(opened);
         final FragmentViewActivity screen = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
         final View root = screen.getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("How will this be paid for?"));
-        assertTrue(texts(root, new ArrayList<>()).contains("The budget speech covered it."));
+        waitFor(() -> texts(root).contains("How will this be paid for?"));
+        assertTrue(texts(root).contains("The budget speech covered it."));
 
         // reporting a comment, once confirmed, reaches the stand-in
         root.findViewById(com.miritix.ui.R.id.comment_report).performClick();
@@ -86,7 +85,7 @@ public class ArticleCommentsTest {
         ArticleComments fragment = (ArticleComments) screen.getSupportFragmentManager().getFragments().get(0);
         fragment.dataSource.clear();
         fragment.refresh();
-        waitFor(() -> texts(root, new ArrayList<>()).contains("Water for everyone in the province."));
+        waitFor(() -> texts(root).contains("Water for everyone in the province."));
 
         body.setText("This is spam");
         root.findViewById(com.miritix.ui.R.id.postComment).performClick();

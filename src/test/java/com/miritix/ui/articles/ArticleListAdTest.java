@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.miritix.ui.articles.ArticleReadingTest.FIRST_TITLE;
-import static com.miritix.ui.articles.ArticleReadingTest.find;
+import static com.lanviro.ui.core.ViewTexts.find;
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertNotNull;
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.miritix.ui.articles.ArticleReadingTest.FIRST_TITLE;
-import static com.miritix.ui.articles.ArticleReadingTest.texts;
+import static com.lanviro.ui.core.ViewTexts.texts;
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,8 +47,8 @@ public class ArticleListingsTest {
         assertNotNull(opened);
         FragmentViewActivity results = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
         final View root = results.getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains(FIRST_TITLE));
-        assertFalse(texts(root, new ArrayList<>()).contains("Matric results to be released on Tuesday"));
+        waitFor(() -> texts(root).contains(FIRST_TITLE));
+        assertFalse(texts(root).contains("Matric results to be released on Tuesday"));
     }
 
     @Test
@@ -60,8 +60,8 @@ public class ArticleListingsTest {
         assertEquals("WATER", opened.getBundleExtra("fragArgs").getString("activityTitle"));
         FragmentViewActivity listing = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
         final View root = listing.getWindow().getDecorView();
-        waitFor(() -> texts(root, new ArrayList<>()).contains(FIRST_TITLE));
-        assertFalse(texts(root, new ArrayList<>()).contains("Matric results to be released on Tuesday"));
+        waitFor(() -> texts(root).contains(FIRST_TITLE));
+        assertFalse(texts(root).contains("Matric results to be released on Tuesday"));
     }
 
     @Test
@@ -73,12 +73,12 @@ public class ArticleListingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView rows = main.getSidebar().getList();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (texts(rows.getAdapter().getView(i, null, rows), new ArrayList<>()).contains("Favourites")) {
+            if (texts(rows.getAdapter().getView(i, null, rows)).contains("Favourites")) {
                 rows.performItemClick(null, i, i);
             }
         }
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ArticleList
-                && f.getView() != null && texts(f.getView(), new ArrayList<>()).contains(FIRST_TITLE)));
+                && f.getView() != null && texts(f.getView()).contains(FIRST_TITLE)));
 
         menuItem(host, "-Favourite").invoke();
         assertTrue(favourites().isEmpty());

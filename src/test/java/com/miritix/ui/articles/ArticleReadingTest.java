@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -28,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static com.lanviro.ui.core.MainLooper.waitFor;
+import static com.lanviro.ui.core.ViewTexts.find;
+import static com.lanviro.ui.core.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -107,7 +107,7 @@ public class ArticleReadingTest {
         final ViewPager images = pager(gallery.getWindow().getDecorView());
         waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 3);
         images.setCurrentItem(2);
-        waitFor(() -> texts(images, new ArrayList<>()).toString().contains("The concert ran until after dark."));
+        waitFor(() -> texts(images).toString().contains("The concert ran until after dark."));
     }
 
     @Test
@@ -198,34 +198,5 @@ public class ArticleReadingTest {
             }
         }
         return null;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView t = find(group.getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), out);
-            }
-        }
-        return out;
     }
 }

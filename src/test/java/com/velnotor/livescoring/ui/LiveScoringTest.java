@@ -1,6 +1,7 @@
 package com.velnotor.livescoring.ui;
 
 import static com.lanviro.ui.core.MainLooper.waitFor;
+import static com.lanviro.ui.core.ViewTexts.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,27 +52,27 @@ public class LiveScoringTest {
 
     @Test
     public void listsLiveResultsAndFixturesOfEachSport() throws Exception {
-        waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
+        waitFor(() -> texts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
         // live cards carry the match minute
-        assertTrue(shownTexts(root()).stream().anyMatch(text -> text.matches("\\d+'")));
+        assertTrue(texts(root()).stream().anyMatch(text -> text.matches("\\d+'")));
 
         tapSectionTitle(ResultsSportSection.class, "Soccer");
-        waitFor(() -> shownTexts(root()).contains("Mamelodi Sundowns"));
-        assertTrue(shownTexts(root()).contains("2 - 0"));
+        waitFor(() -> texts(root()).contains("Mamelodi Sundowns"));
+        assertTrue(texts(root()).contains("2 - 0"));
 
         tapSectionTitle(FixturesSportSection.class, "Soccer");
-        waitFor(() -> shownTexts(root()).contains("AmaZulu"));
+        waitFor(() -> texts(root()).contains("AmaZulu"));
     }
 
     @Test
     public void sportFilterKeepsOneSport() throws Exception {
-        waitFor(() -> shownTexts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
+        waitFor(() -> texts(root()).containsAll(Arrays.asList("Kaizer Chiefs", "Stormers")));
 
         Spinner filter = (Spinner) root().findViewById(R.id.sport_filter);
         filter.setSelection(Arrays.asList(SportType.All, SportType.Rugby, SportType.Football).indexOf(SportType.Rugby));
         idle();
 
-        List<String> texts = shownTexts(root());
+        List<String> texts = texts(root());
         assertTrue(texts.contains("Stormers"));
         assertFalse(texts.contains("Kaizer Chiefs"));
         assertEquals(View.GONE, container("Soccer").getVisibility());
@@ -79,7 +80,7 @@ public class LiveScoringTest {
 
     @Test
     public void matchOpensDetailWithScoreAndCommentary() throws Exception {
-        waitFor(() -> shownTexts(root()).contains("Stormers"));
+        waitFor(() -> texts(root()).contains("Stormers"));
         View card = findCard(root(), "Stormers");
         assertNotNull(card);
         card.performClick();
@@ -93,9 +94,9 @@ public class LiveScoringTest {
 
         // The match clock runs from the server's start: by the 30th minute Stormers have a try and
         // a conversion (7), Bulls a try and a penalty (8); Stormers' next penalty comes at the 33rd.
-        waitFor(() -> shownTexts(detail).containsAll(Arrays.asList("W. Willemse - 8'",
+        waitFor(() -> texts(detail).containsAll(Arrays.asList("W. Willemse - 8'",
                 "TRY! Arendse finishes a fine move.")));
-        List<String> texts = shownTexts(detail);
+        List<String> texts = texts(detail);
         assertTrue(texts.toString(), texts.contains("7 - 8") || texts.contains("10 - 8"));
     }
 
@@ -129,7 +130,7 @@ public class LiveScoringTest {
 
     /** The clickable scorecard that shows the text. */
     private static View findCard(View view, String text) {
-        if (view.hasOnClickListeners() && shownTexts(view).contains(text)) {
+        if (view.hasOnClickListeners() && texts(view).contains(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -141,26 +142,6 @@ public class LiveScoringTest {
             }
         }
         return null;
-    }
-
-    private static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     private static void idle() {
