@@ -118,18 +118,22 @@ public class PushBroadcastReceiver extends MceBroadcastReceiver {
             return;
         }
 
-        // Every broadcast with an action is redirected to PushGcmIntentService, whatever its type.
-        // Setting the component mutates the intent, and the SDK handler below then receives that
-        // changed intent.
+        // Every broadcast with an action is redirected to PushGcmIntentService, whatever its type; a
+        // message that the SDK received goes as GCM delivered it (the SDK passes its extras in a
+        // bundle), which is what the service reads. Setting the component mutates any other intent,
+        // and the SDK handler below then receives that changed intent.
         ComponentName cn = new ComponentName(context.getPackageName(),
                 PushGcmIntentService.class.getName());
+        Bundle message = intent.getBundleExtra("com.ibm.mce.sdk.BUNDLE_EXTRAS");
+        Intent service = message != null && "MESSAGE_RECEIVED".equals(intent.getStringExtra("FEEDBACK_KEY"))
+                ? new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message) : intent;
 
         // From Oreo on, background apps must start foreground services; the service calls
         // startForeground for that reason.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(intent.setComponent(cn));
+            context.startForegroundService(service.setComponent(cn));
         } else {
-            context.startService(intent.setComponent(cn));
+            context.startService(service.setComponent(cn));
         }
 
         try {

@@ -26,6 +26,7 @@ import com.miritix.ui.articles.ArticleViewManager;
 import com.miritix.ui.articles.KeywordSettings;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
+import com.ibm.mce.sdk.api.MceApplication;
 import com.velnotor.livescoring.service.LiveScoringServiceHandler;
 import com.lanviro.firebase.RemoteConfig;
 import com.lanviro.forcedupdate.AppVersionManager;
@@ -79,6 +80,8 @@ public class News24App extends CmsApp {
         FirebaseApp.initializeApp(this);
         RemoteConfig.init();
         Notifier.init(this, News24NotifierHelper.getInstance());
+        // IBM MCE: its configuration comes from the manifest meta-data (mceAppKey, mceSenderId, mceServer).
+        MceApplication.init(this, null);
         Fabric.with(this, new Crashlytics());
         Google360.init(this, "UA-XXXXXXXX-X", Helpers.getUUID(), "3.13.4");
 

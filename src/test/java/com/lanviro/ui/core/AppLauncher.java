@@ -32,7 +32,8 @@ import stubs.server.ContentServer;
  * Starts the app under Robolectric outside surefire (not named *Test): News24App as
  * LaunchNews24App, which starts the content stand-in and points the app's service URL at it
  * first, then the manifest's LAUNCHER activity (or the intent given by -Dlaunch.component / -Dlaunch.action, -Dlaunch.data and
- * -Dlaunch.extras=key=value,key=value), lets the network answer, prints the view tree with its
+ * -Dlaunch.extras=key=value,key=value), lets the network answer (and the device run the MCE SDK's
+ * alarms and jobs, MceScheduler), prints the view tree with its
  * texts and saves target/launch.png. -Dlaunch.wait=SECONDS sets how long it waits (default 8).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,7 @@ public class AppLauncher {
             long until = System.currentTimeMillis() + 1000L * Long.getLong("launch.wait", 8);
             while (System.currentTimeMillis() < until) {
                 ShadowLooper.idleMainLooper();
+                MceScheduler.runDue(app);
                 Thread.sleep(50);
             }
             View root = activity.getWindow().getDecorView();

@@ -47,6 +47,10 @@
  *   StockExchange.svc/{JSEindices|currencies|internationalindices|commodities}/,
  *   ElectionsPartyResults.svc/liveTicker, v1/resolve?url=, v1/app/version/{app}/{version},
  *   Traffic.svc/incidents
+ *   IBM MCE (MceHandler, data mce.json): 3.0/registration/gcm/{appKey} POST (new user and channel)
+ *       and PUT (push token), and under 3.0/apps/{appKey}/users/{userId}/channels/{channelId}/:
+ *       admin (phone-home), events (POST), timezoneId (PUT), locations/sync (POST),
+ *       attributes/{set|update|delete}; 3.0/apps/{appKey}/users/{userId}/attributes/{operation}
  * Routes live in the handlers' register() methods; add one line there for a new path.
  */
 package stubs.server;
@@ -110,6 +114,7 @@ public class ContentServer {
         new WeatherHandler(this).register();
         new LiveScoringHandler(this).register();
         new ServicesHandler(this).register();
+        new MceHandler(this).register();
         route("GET", "/images/{name}", call -> Images.png(call.param("name")));
     }
 
@@ -176,6 +181,12 @@ public class ContentServer {
     public List<JsonNode> submissions() { return records.list("submissions"); }
     /** Votes and competition entries posted. */
     public List<JsonNode> votes() { return records.list("votes"); }
+    /** IBM MCE channels as registered and kept since (userId, channelId, registrationId, attributes, ...). */
+    public List<JsonNode> mceChannels() { return records.list("mceChannels"); }
+    /** Events that the MCE SDK sent, each with its channelId. */
+    public List<JsonNode> mceEvents() { return records.list("mceEvents"); }
+    /** Attribute operations that the MCE SDK sent, each with the attributes kept after it. */
+    public List<JsonNode> mceAttributes() { return records.list("mceAttributes"); }
 
     // ---- routing ----
 

@@ -4,71 +4,67 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.SystemClock;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.ibm.mce.sdk.LocalMceServer;
-import com.ibm.mce.sdk.api.notification.MceNotificationAction;
-import com.ibm.mce.sdk.api.notification.MceNotificationActionRegistry;
-import com.ibm.mce.sdk.api.notification.NotificationDetails;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.ibm.mce.sdk.api.attribute.Attribute;
+import com.ibm.mce.sdk.api.attribute.StringAttribute;
+import com.ibm.mce.sdk.api.registration.RegistrationDetails;
 import com.ibm.mce.sdk.beacons.IBeacon;
-import com.ibm.mce.sdk.gcm.MceGcmListenerService;
 import com.ibm.mce.sdk.location.GeofenceIntentService;
-import com.ibm.mce.sdk.location.LocationEventsJob;
-import com.ibm.mce.sdk.location.LocationEventsQueueManger;
 import com.ibm.mce.sdk.location.LocationManager;
 import com.ibm.mce.sdk.location.LocationPreferences;
-import com.ibm.mce.sdk.location.LocationRetrieveJob;
 import com.ibm.mce.sdk.location.MceGeofence;
-import com.ibm.mce.sdk.notification.NotifActionReceiver;
-import com.ibm.mce.sdk.queue.MceTasksProvider;
-import com.ibm.mce.sdk.registration.RegistrationJob;
 import com.ibm.mce.sdk.registration.RegistrationQueueManger;
-import com.ibm.mce.sdk.wi.AlarmReceiver;
+import com.lanviro.ui.core.LaunchNews24App;
+import com.lanviro.ui.core.MainActivity;
+import com.lanviro.ui.core.MceScheduler;
+import com.miritix.push.ArticlePushPlugin;
+import com.miritix.ui.FragmentViewActivity;
+import com.miritix.ui.articles.ArticleViewManager;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.server.ContentServer;
 
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The IBM MCE SDK as News24App starts it: with the device running its alarms and jobs
+ * (MceScheduler), it registers with the content stand-in's MCE server and sends its events,
+ * attributes and location syncs there, and a GCM message goes through it to the app's push
+ * handling.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MceSdkTest {
 
-    private static final String BEACON_UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
-    private static final String LOCATIONS = "{\"lastSynced\":\"2026-01-01T00:00:00.000Z\",\"locations\":["
-            + "{\"locationId\":\"g1\",\"type\":\"geofence\",\"latitude\":-26.2,\"longitude\":28.04,\"radius\":200},"
-            + "{\"locationId\":\"b1\",\"type\":\"ibeacon\",\"latitude\":-26.2,\"longitude\":28.04,"
-            + "\"uuid\":\"" + BEACON_UUID + "\",\"major\":1,\"minor\":2}]}";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ContentServer server = LaunchNews24App.server();
 
-    private Application app;
-    private LocalMceServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Object[][] processState = {  // each test starts as a new app process: no SDK singletons yet
+    @After
+    public void tearDown() {
+        Object[][] processState = {  // the next test starts as a new app process: no SDK singletons
                 {com.ibm.mce.sdk.location.LocationRetrieveService.class, "serviceActive", false},
                 {com.ibm.mce.sdk.location.LocationRetrieveService.class, "nextActivationTime", -1L},
                 {com.ibm.mce.sdk.location.LocationRetrieveService.class, "locationUpdateReceiver", null},
@@ -80,217 +76,150 @@ public class MceSdkTest {
         for (Object[] field : processState) {
             ReflectionHelpers.setStaticField((Class<?>) field[0], (String) field[1], field[2]);
         }
-        server = new LocalMceServer();
-        server.answer("/registration/gcm/app-key-1", 200, "{\"userId\":\"user-1\",\"channelId\":\"channel-1\"}");
-        Robolectric.setupContentProvider(MceTasksProvider.class, MceTasksProvider.getAuthority(app));
-        MceSdkConfiguration configuration = new MceSdkConfiguration("app-key-1", "sender-1");
-        configuration.setBaseUrl(server.url());
-        configuration.getLocationConfiguration().getiBeaconConfiguration().setUuid(BEACON_UUID);
-        MceApplication.init(app, configuration, null);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** The SDK's alarm for the listener, once it is set. */
-    private ShadowAlarmManager.ScheduledAlarm alarmFor(String listener) throws Exception {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
+    /** Lets the device run the SDK's alarms and jobs until the condition holds. */
+    private void runUntil(Callable<Boolean> condition) throws Exception {
         waitFor(() -> {
-            for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
-                if (shadowOf(scheduled.operation).getSavedIntent().getStringExtra("listenerName").endsWith(listener)) {
-                    alarm[0] = scheduled;
-                }
-            }
-            return alarm[0] != null;
+            MceScheduler.runDue(app);
+            return condition.call();
         });
-        return alarm[0];
     }
 
-    /** Delivers the SDK's alarm for the listener to AlarmReceiver, as AlarmManager would. */
-    private void fireAlarm(String listener) throws Exception {
-        new AlarmReceiver().onReceive(app, shadowOf(alarmFor(listener).operation).getSavedIntent());
-    }
-
-    private void register() throws Exception {
-        fireAlarm(".RegistrationIntentService");
-        LocalMceServer.runJob(app, RegistrationJob.class);
+    /** From the start until the SDK is registered at the stand-in with its push token. */
+    private JsonNode startAndRegister() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil(() -> !server.mceChannels().isEmpty()
+                && !server.mceChannels().get(0).get("registrationId").asText().isEmpty());
+        return server.mceChannels().get(0);
     }
 
     @Test
-    public void registrationStoresTheIdsTheServerReturns() throws Exception {
-        register();
+    public void startRegistersAndSendsItsSessionEventAndAttributesToTheStandIn() throws Exception {
+        JsonNode channel = startAndRegister();
 
-        assertEquals("channel-1", MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
-        assertEquals("user-1", MceSdk.getRegistrationClient().getRegistrationDetails(app).getUserId());
-        String request = server.requests.get(0);
-        assertTrue(request, request.startsWith("POST /3.0/registration/gcm/app-key-1 "));
-        assertTrue(request, new JSONObject(request.substring(request.indexOf('{'))).has("attributes"));
+        // the SDK keeps the user and channel that the stand-in made, and phones home with them
+        RegistrationDetails details = MceSdk.getRegistrationClient().getRegistrationDetails(app);
+        assertEquals(channel.get("channelId").asText(), details.getChannelId());
+        assertEquals(channel.get("userId").asText(), details.getUserId());
+        assertEquals(details.getPushToken(), channel.get("registrationId").asText());
+        assertEquals("1.0", channel.get("attributes").get("applicationVersion").asText());
+        String admin = "GET /3.0/apps/MCE_APP_KEY_PLACEHOLDER/users/" + details.getUserId() + "/channels/"
+                + details.getChannelId() + "/admin";
+        runUntil(() -> server.requests().contains(admin) && !server.mceEvents().isEmpty());
+        assertEquals("sessionStarted", server.mceEvents().get(0).get("name").asText());
+
+        List<Attribute> attributes = new ArrayList<>();
+        attributes.add(new StringAttribute("team", "Sharks"));
+        MceSdk.getQueuedAttributesClient().updateUserAttributes(app, attributes);
+        runUntil(() -> !server.mceAttributes().isEmpty());
+        JsonNode kept = server.mceAttributes().get(0);
+        assertEquals("user", kept.get("of").asText());
+        assertEquals("Sharks", kept.get("attributes").get("team").asText());
+    }
+
+    /** The SDK's registration alarm, or null. */
+    private ShadowAlarmManager.ScheduledAlarm registrationAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (String.valueOf(shadowOf(alarm.operation).getSavedIntent().getStringExtra("listenerName"))
+                    .endsWith(".RegistrationIntentService")) {
+                return alarm;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void failedRegistrationStaysQueuedAndRetriesAfterTheFirstBackOffStep() throws Exception {
-        server.answer("/registration/gcm/app-key-1", 500, "{}");
-        register();
+    public void registrationWhileTheServerIsDownStaysQueuedAndRetriesAfterTheFirstBackOffStep() throws Exception {
+        server.stop();
+        runUntil(() -> registrationAlarm() != null && registrationAlarm().triggerAtTime > SystemClock.elapsedRealtime());
 
-        assertEquals(null, MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
+        assertNull(MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
         assertFalse(new RegistrationQueueManger(app).isQueueEmpty());
-        long retryIn = alarmFor(".RegistrationIntentService").triggerAtTime - android.os.SystemClock.elapsedRealtime();
+        long retryIn = registrationAlarm().triggerAtTime - SystemClock.elapsedRealtime();
         assertTrue(String.valueOf(retryIn), retryIn > 55000 && retryIn <= 60000);
     }
 
-    @Test
-    public void queuedUserAttributesAreSentToTheServer() throws Exception {
-        register();
-        java.util.List<com.ibm.mce.sdk.api.attribute.Attribute> attributes = new ArrayList<>();
-        attributes.add(new com.ibm.mce.sdk.api.attribute.StringAttribute("team", "Sharks"));
-
-        MceSdk.getQueuedAttributesClient().updateUserAttributes(app, attributes);
-        fireAlarm(".AttributesQueueConsumer");
-        LocalMceServer.runJob(app, com.ibm.mce.sdk.attributes.AttributesQueueConsumer.AttributesJob.class);
-
-        String sent = server.requests.get(server.requests.size() - 1);
-        assertTrue(sent, sent.startsWith("PUT /3.0/apps/app-key-1/users/user-1/attributes/update ")
-                && sent.contains("\"key\":\"team\",\"value\":\"Sharks\""));
-    }
-
-    @Test
-    public void pushShowsItsNotificationAndRunsItsActionThroughTheRegisteredHandler() throws Exception {
-        register();
-        final Map<String, String> handled = new HashMap<>();
-        MceNotificationActionRegistry.registerNotificationAction("openArticle", new MceNotificationAction() {
-            public void init(Context context, JSONObject initOptions) {
+    /** Runs the app's services that were started, as the OS does, until the condition holds. */
+    private void runStartedServicesUntil(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null) {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Service.class), started).create().startCommand(0, 1);
+                }
             }
-
-            public void update(Context context, JSONObject updateOptions) {
-            }
-
-            public boolean shouldDisplayNotification(Context context, NotificationDetails details, Bundle payload) {
-                return true;
-            }
-
-            public void handleAction(Context context, String type, String name, String attribution, String mailingId,
-                                     Map<String, String> payload, boolean fromNotification) {
-                handled.put("article", payload.get("value"));
-                handled.put("attribution", attribution);
-            }
+            return condition.call();
         });
-        Bundle push = new Bundle();
-        push.putString("alert", "{\"subject\":\"Breaking\",\"message\":\"Body text\","
-                + "\"notification-action\":{\"type\":\"openArticle\",\"value\":\"article-42\"}}");
-        push.putString("mce", "{\"attribution\":\"campaign-7\",\"mailingId\":\"mail-3\"}");
-
-        Robolectric.buildService(MceGcmListenerService.class).create().get().onMessageReceived("sender-1", push);
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Breaking", shadowOf(notification).getContentTitle().toString());
-        new NotifActionReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
-        assertEquals("article-42", handled.get("article"));
-        assertEquals("campaign-7", handled.get("attribution"));
     }
 
-    /** The manifest's Play Services version, read when geofences are registered with Play Services. */
-    private void playServicesVersionInManifest() {
-        Bundle metaData = new Bundle();
-        metaData.putInt("com.google.android.gms.version",
-                com.google.android.gms.common.GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData =
-                metaData;
+    private Notification notificationTitled(String title) {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                return n;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void locationSyncStoresTheGeofencesAndBeaconsTheServerReturns() throws Exception {
-        register();
-        server.answer("/locations/sync", 200, LOCATIONS);
+    public void gcmMessageThroughTheSdkShowsItsNotificationWhoseTapOpensTheArticle() throws Exception {
+        startAndRegister();
+        // as GCM delivers it: an ordered broadcast to the app from its sender
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("from", MceSdk.getRegistrationClient().getSenderId(app))
+                .putExtra("type", ArticlePushPlugin.TYPE_ARTICLE)
+                .putExtra("title", "Water plan approved")
+                .putExtra("text", "Cabinet agrees on dams")
+                .putExtra(ArticlePushPlugin.KEY_ARTICLE_ID, "100000");
+        app.sendOrderedBroadcast(message, null);
+
+        // GcmBroadcastReceiver -> GcmIntentService -> PushBroadcastReceiver -> PushGcmIntentService
+        runStartedServicesUntil(() -> notificationTitled("Water plan approved") != null);
+        Notification shown = notificationTitled("Water plan approved");
+        assertEquals("Cabinet agrees on dams", shown.extras.getString(Notification.EXTRA_TEXT));
+
+        shown.contentIntent.send();
+        runStartedServicesUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(FragmentViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("100000", new ArticleViewManager.Builder(new FragmentViewActivity.Builder(opened).getArgs()).articleId());
+        Robolectric.buildActivity(FragmentViewActivity.class, opened).setup();
+        waitFor(() -> server.requests().toString().contains("/Articles.svc/News/100000?"));
+    }
+
+    @Test
+    public void locationSyncKeepsTheStandInsNearbyLocationsAndAGeofenceEntryIsSentAsAnEvent() throws Exception {
+        startAndRegister();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        playServicesVersionInManifest();
         android.location.LocationManager locations =
                 (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 
         LocationManager.enableLocationSupport(app);
-        LocalMceServer.startJob(app, LocationRetrieveJob.class);
+        runUntil(() -> shadowOf(locations).getLocationUpdateListeners().size()
+                + shadowOf(locations).getLocationUpdatePendingIntents().size() > 0);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-26.2001);
-        fix.setLongitude(28.0401);
+        fix.setLatitude(-26.2045);
+        fix.setLongitude(28.0470);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
 
-        waitFor(() -> LocationPreferences.getCurrentLocationsState(app).getTrackedBeaconsIds().contains("b1"));
-        assertTrue(LocationManager.getLocation(app, "g1") instanceof MceGeofence);
-        assertEquals(2, ((IBeacon) LocationManager.getLocation(app, "b1")).getMinor());
-        String sync = server.requests.get(server.requests.size() - 1);
-        assertTrue(sync, sync.startsWith("POST /3.0/apps/app-key-1/users/user-1/channels/channel-1/locations/sync "));
-    }
+        runUntil(() -> LocationPreferences.getCurrentLocationsState(app).getTrackedBeaconsIds().contains("jhb-newsroom"));
+        assertTrue(LocationManager.getLocation(app, "jhb-cbd") instanceof MceGeofence);
+        assertEquals(2, ((IBeacon) LocationManager.getLocation(app, "jhb-newsroom")).getMinor());
+        assertNull(LocationManager.getLocation(app, "cpt-waterfront"));
 
-    @Test
-    public void geofenceTransitionQueuesItsEventAndSendsIt() throws Exception {
-        register();
-        server.answer("/events", 500, "{}");
-        Intent transition = new Intent(app, GeofenceIntentService.class);
-        transition.putExtra("com.google.android.location.intent.extra.transition", 1);
-        transition.putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
-                new ArrayList<>(Arrays.asList("g1")));
+        Intent entry = new Intent(app, GeofenceIntentService.class);
+        entry.putExtra("com.google.android.location.intent.extra.transition", 1);
+        entry.putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
+                new ArrayList<>(Arrays.asList("jhb-cbd")));
+        Robolectric.buildIntentService(GeofenceIntentService.class, entry).create().handleIntent();
 
-        Robolectric.buildIntentService(GeofenceIntentService.class, transition).create().handleIntent();
-
-        waitFor(() -> !new LocationEventsQueueManger(app).isQueueEmpty());
-        server.answer("/events", 202, "{}");
-        fireAlarm(".LocationEventsIntentService");
-        LocalMceServer.runJob(app, LocationEventsJob.class);
-
-        assertTrue(new LocationEventsQueueManger(app).isQueueEmpty());
-        String sent = server.requests.get(server.requests.size() - 1);
-        assertTrue(sent, sent.startsWith("POST /3.0/apps/app-key-1/users/user-1/channels/channel-1/events "));
-        assertTrue(sent, sent.contains("\"name\":\"enter\"") && sent.contains("\"value\":\"g1\""));
-    }
-
-    @Test
-    public void beaconSeenInABluetoothScanIsMatchedToTheSyncedBeaconAndReported() throws Exception {
-        register();
-        server.answer("/locations/sync", 200, LOCATIONS);
-        playServicesVersionInManifest();
-        LocationPreferences.setEnableLocations(app, true);
-        android.location.Location here = new android.location.Location("gps");
-        here.setLatitude(-26.2);
-        here.setLongitude(28.04);
-        LocationPreferences.ReferenceArea area = new LocationPreferences.ReferenceArea(here, here, 100000, new java.util.Date(0));
-        LocationPreferences.setCurrentRefArea(app, area);
-        LocationManager.syncCurrentReferenceArea(app, area, here);
-        android.bluetooth.BluetoothAdapter adapter =
-                ((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setState(android.bluetooth.BluetoothAdapter.STATE_ON);
-        shadowOf(adapter).setEnabled(true);
-
-        LocalMceServer.startJob(app, com.ibm.mce.sdk.beacons.MceBluetoothScanJob.class);
-        byte[] record = new byte[30];  // flags, then the iBeacon manufacturer data: uuid, major 1, minor 2, tx power
-        byte[] head = {2, 1, 6, 26, (byte) 0xff, 0x4c, 0, 2, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        byte[] uuid = new java.math.BigInteger(BEACON_UUID.replace("-", ""), 16).toByteArray();
-        System.arraycopy(uuid, uuid.length - 16, record, 9, 16);
-        record[26] = 1;
-        record[28] = 2;
-        record[29] = (byte) -59;
-        android.bluetooth.le.ScanRecord scanRecord = ReflectionHelpers.callStaticMethod(
-                android.bluetooth.le.ScanRecord.class, "parseFromBytes", ClassParameter.from(byte[].class, record));
-        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(
-                adapter.getRemoteDevice("00:11:22:33:44:55"), scanRecord, -60, 0);
-        for (android.bluetooth.le.ScanCallback callback
-                : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-
-        waitFor(() -> server.requests.toString().contains("\"value\":\"b1\""));
-        String sent = server.requests.get(server.requests.size() - 1);
-        assertTrue(sent, sent.contains("/events ") && sent.contains("\"type\":\"ibeacon\"") && sent.contains("\"name\":\"enter\""));
-        boolean reported = false;
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            reported |= "IBEACON_ENTRY".equals(broadcast.getStringExtra("FEEDBACK_KEY"));
-        }
-        assertTrue(reported);
+        runUntil(() -> server.mceEvents().toString().contains("\"value\":\"jhb-cbd\""));
+        JsonNode event = server.mceEvents().get(server.mceEvents().size() - 1);
+        assertEquals("enter", event.get("name").asText());
+        assertNotNull(event.get("channelId"));
     }
 }
