@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.lanviro.ui.core.LaunchNews24App;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -49,8 +48,8 @@ public final class MceScheduler {
         }
     }
 
-    /** Starts the job's service as JobScheduler does and returns it. */
-    public static JobService startJob(JobInfo job) {
+    /** Starts the job's service as JobScheduler does. */
+    private static void startJob(JobInfo job) {
         JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
                 ClassParameter.from(android.os.IBinder.class, null), ClassParameter.from(String.class, null),
                 ClassParameter.from(int.class, job.getId()),
@@ -62,6 +61,5 @@ public final class MceScheduler {
                 ClassParameter.from(String[].class, null), ClassParameter.from(android.net.Network.class, null));
         MceJobService service = Robolectric.buildService(MceJobService.class).create().get();
         service.onStartJob(params);
-        return service;
     }
 }
