@@ -24,3 +24,16 @@ function setRelated(items) {
     }
     el.innerHTML = html;
 }
+function vote(articleId, optionId) {
+    appApi('/app/api/vote?articleId=' + encodeURIComponent(articleId) + '&optionId=' + encodeURIComponent(optionId), 'showVotes');
+}
+function showVotes(result) {
+    var el = document.getElementById('poll');
+    if (!el || !result || !result.Items) return;
+    var html = '';
+    for (var i = 0; i < result.Items.length; i++) {
+        var item = result.Items[i];
+        html += '<p>' + item.Title + ': ' + item.VoteCount + ' (' + item.VotePercentage + '%)</p>';
+    }
+    el.innerHTML = html + '<p>' + result.TotalVoteCount + ' votes</p>';
+}

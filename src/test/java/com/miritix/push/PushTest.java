@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,7 +70,8 @@ public class PushTest {
         waitFor(() -> Boolean.TRUE.equals(tags().get("breaking")));
     }
 
-    /** A Pushwoosh message with an article id comes in over FCM; opening its notification opens the article. */
+    /** A Pushwoosh message with an article id comes in over FCM; opening its notification opens the article, which
+     * the stand-in doesn't hold: the page shows the error page. */
     @Test
     public void fcmArticlePushOpensArticle() throws Exception {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
@@ -87,6 +90,15 @@ public class PushTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(FragmentViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("a-42", new ArticleViewManager.Builder(new FragmentViewActivity.Builder(opened).getArgs()).articleId());
+        // the stand-in holds no article a-42: its page is the app's error page
+        FragmentViewActivity host = Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get();
+        waitFor(() -> {
+            WebView page = (WebView) host.findViewById(com.lanviro.ui.core.R.id.webview);
+            return page != null && "file:///android_asset/error.html".equals(shadowOf(page).getLastLoadedUrl());
+        });
+        try (InputStream page = app.getAssets().open("error.html")) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("Something went wrong"));
+        }
     }
 
     /** After the first sync the topics dialog leads to the push settings; switching a topic off sends it as a false tag. */

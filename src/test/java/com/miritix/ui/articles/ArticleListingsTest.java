@@ -7,6 +7,7 @@ import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanviro.ui.core.MainActivity;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.miritix.ui.articles.ArticleReadingTest.FIRST_TITLE;
+import static com.lanviro.ui.core.ViewTexts.find;
 import static com.lanviro.ui.core.ViewTexts.texts;
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +51,16 @@ public class ArticleListingsTest {
         final View root = results.getWindow().getDecorView();
         waitFor(() -> texts(root).contains(FIRST_TITLE));
         assertFalse(texts(root).contains("Matric results to be released on Tuesday"));
+        // a result opens the article itself
+        View row = find(root, FIRST_TITLE);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        WebView page = ArticleReadingTest.waitForPage(Robolectric.buildActivity(FragmentViewActivity.class,
+                shadowOf(results).getNextStartedActivity()).setup().get());
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("a five-year programme of dams and pipelines"));
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.lanviro.ui.core.MainLooper.waitFor;
 import static com.lanviro.ui.core.ViewTexts.find;
@@ -48,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ArticleReadingTest {
 
     static final String FIRST_TITLE = "Cabinet approves new water plan for drought-hit Eastern Cape";
+    static final String POLL_TITLE = "Poll: should the fuel levy be cut for the holidays?";
 
     @Test
     public void tapOpensPagerOnTheArticle() throws Exception {
@@ -95,8 +98,7 @@ public class ArticleReadingTest {
 
     @Test
     public void galleryArticlesPageOpensItsGalleryToPageThrough() throws Exception {
-        DeeplinkActivity link = Robolectric.buildActivity(DeeplinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("news24-app://article/900001"))).setup().get();
+        DeeplinkActivity link = deepLink("900001");
         WebView page = waitForPage(link);
         // the page's gallery item counts the gallery's images
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
@@ -111,13 +113,42 @@ public class ArticleReadingTest {
     }
 
     @Test
-    public void voteFromThePageIsCounted() throws Exception {
-        WebView page = openFirstArticle();
-        String yes = "0b6c3a52-1c1e-4c55-9d33-0a6a50000001";
-        WebResourceResponse response = requestFromPage(page, "/app/api/vote?articleId=100002&optionId=" + yes);
-        Map<String, Object> result = new ObjectMapper().readValue(response.getData(), Map.class);
-        assertEquals(166, result.get("TotalVoteCount"));
-        assertEquals(yes, LaunchNews24App.server().votes().get(0).get("option").asText());
+    public void pollArticleVotesFromItsPageAndThenShowsTheCounts() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getNavigationController().navigateTo("business");
+        final View root = main.getWindow().getDecorView();
+        waitFor(() -> find(root, POLL_TITLE) != null);
+        click(find(root, POLL_TITLE));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        WebView page = waitForPage(Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get());
+        // the page links each option to a vote through article.js
+        Matcher yes = Pattern.compile("vote\\('100505', '([0-9a-f-]+)'\\); return false;\">Yes</a>")
+                .matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+        assertTrue(yes.find());
+        requestFromPage(page, "/app/api/vote?articleId=100505&optionId=" + yes.group(1) + "&callback=showVotes");
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:showVotes("));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"TotalVoteCount\":166"));
+        assertEquals(yes.group(1), LaunchNews24App.server().votes().get(0).get("option").asText());
+        // opened again, the page shows the results instead of the links
+        String html = shadowOf(waitForPage(Robolectric.buildActivity(FragmentViewActivity.class, opened).setup().get()))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<p>Yes: 121 (72.9%)</p>") && html.contains("<p>166 votes</p>"));
+        assertFalse(html, html.contains("vote('100505'"));
+    }
+
+    @Test
+    public void recipeAndLiveMatchArticlesShowTheirBlocks() throws Exception {
+        String recipe = shadowOf(waitForPage(deepLink("100105"))).getLastLoadDataWithBaseURL().data;
+        assertTrue(recipe, recipe.contains("<li>Serves: 6</li>") && recipe.contains("<li>1.5 kg lamb shoulder, cubed</li>"));
+        assertTrue(recipe, recipe.contains("Brown the lamb") && recipe.contains("/images/home-cook-logo.png"));
+        String match = shadowOf(waitForPage(deepLink("100303"))).getLastLoadDataWithBaseURL().data;
+        assertTrue(match, match.contains("Kaizer Chiefs 2 - 1 Orlando Pirates"));
+        assertTrue(match, match.contains("FNB Stadium, Johannesburg"));
+    }
+
+    static DeeplinkActivity deepLink(String articleId) {
+        return Robolectric.buildActivity(DeeplinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("news24-app://article/" + articleId))).setup().get();
     }
 
     /** From the start, taps the first article of the first list; the page of the opened pager. */

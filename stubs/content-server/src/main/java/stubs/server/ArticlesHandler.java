@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's content server: the article area. Articles.svc (category lists, article,
  * body, comments, keyword, multi-category, search, most read/popular), Comments.svc (comment
- * actions), RelatedArticle.svc, Multimedia.svc, Components.svc and /v1/Categories, all computed
+ * actions), RecipeArticle.svc, RelatedArticle.svc, Multimedia.svc, Components.svc and /v1/Categories, all computed
  * from articles.json, multimedia.json, comments.json, components.json, categories.json and sites.json.
  * JSON field names follow the app's model classes (com.miritix.services.Article, EntityList, ...).
  */
@@ -88,6 +88,7 @@ final class ArticlesHandler {
         server.route("GET", ARTICLES + "/{site}/{cats...}", this::category);
 
         server.route("POST", "/Comments.svc/{rest...}", this::commentAction);
+        server.route("GET", "/RecipeArticle.svc/{id}", this::recipe);
         server.route("GET", "/RelatedArticle.svc/{rest...}", this::related);
         server.route("GET", "/Multimedia.svc/{rest...}", this::multimedia);
         server.route("GET", "/Components.svc/{rest...}", this::component);
@@ -163,6 +164,17 @@ final class ArticlesHandler {
         out.put("body", a.path("body").asText());
         if (c.flag("related", false))
             out.set("relatedArticleLinks", relatedLinks(c, a));
+        return out;
+    }
+
+    /** RecipeArticle.svc/{articleId}: the article with its recipe's fields (RecipeArticle). */
+    private Object recipe(Call c) {
+        ObjectNode a = byId.get(c.param("id"));
+        if (a == null || !a.path("recipe").isObject())
+            return Reply.notFound("no such recipe: " + c.param("id"));
+        ObjectNode out = render(c, a, false);
+        out.put("body", a.path("body").asText());
+        out.setAll((ObjectNode) a.get("recipe"));
         return out;
     }
 
@@ -520,6 +532,9 @@ final class ArticlesHandler {
         out.remove("reads");
         out.remove("rank");
         out.remove("items");
+        out.remove("recipe");
+        if (out.has("accreditation"))
+            out.put("accreditationLogoURL", Images.url(c.baseUrl(), out.remove("accreditation").asText()));
         if (!keywords)
             out.remove("keywords");
         // the app reads its HashMap fields as WCF dictionaries: [{"Key": k, "Value": v}, ...]

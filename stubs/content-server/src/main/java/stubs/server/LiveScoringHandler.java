@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's content server: live scoring (com.velnotor.livescoring.service.
- * LiveScoringService, Retrofit 2 with the App-Name, App-Version and Validation-Key headers).
+ * LiveScoringService, Retrofit 2 with the App-Name, App-Version and Validation-Key headers), and
+ * LiveScoring.svc's match that an article's live score reads.
  * matches.json gives each match a start time relative to the server's start; the state (upcoming,
  * live with its minute, finished), the score, the scorers and the commentary so far are worked
  * out from the match clock and the listed events. JSON field names follow the app's model package
@@ -33,6 +34,7 @@ final class LiveScoringHandler {
         server.route("GET", V1 + "/live/summary", this::live);
         server.route("GET", V1 + "/upcoming/{sport}/summary", this::upcoming);
         server.route("GET", V1 + "/match/{sport}/{matchId}", this::match);
+        server.route("GET", "/LiveScoring.svc/{sport}/match/{matchId}", this::matchBase);
         server.route("GET", "/LiveScoring.svc/{sport}/match/{matchId}/commentary", this::commentary);
     }
 
@@ -258,6 +260,27 @@ final class LiveScoringHandler {
         } else {
             out.set("goalScorers", teamEvent(m, m.path("goals")));
         }
+        return out;
+    }
+
+    /**
+     * LiveScoring.svc/{sport}/match/{matchId}: the match as an article's score reads it
+     * (com.miritix.services.LiveScoring.MatchBase: teams, scores, status, date and venue).
+     */
+    private Object matchBase(Call c) {
+        JsonNode m = find(sport(c.param("sport")), c.param("matchId"));
+        if (m == null)
+            return Reply.notFound("no such match: " + c.param("matchId"));
+        ObjectNode out = ContentServer.obj()
+                .put("matchId", m.path("matchId").asText())
+                .put("matchDate", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(start(m))))
+                .put("matchStatus", status(m))
+                .put("active", live(m))
+                .put("homeTeamScore", String.valueOf(score(m, "home")))
+                .put("awayTeamScore", String.valueOf(score(m, "away")));
+        out.set("homeTeam", ContentServer.obj().put("teamName", m.path("home").asText()));
+        out.set("awayTeam", ContentServer.obj().put("teamName", m.path("away").asText()));
+        out.set("matchDetail", ContentServer.obj().put("venueName", m.path("location").asText()));
         return out;
     }
 

@@ -270,7 +270,7 @@ final class ServicesHandler {
             return Reply.error(400, "title and story are required");
         server.records.add("submissions", ((ObjectNode) p.deepCopy()).put("kind", "article").put("siteName", c.param("site")));
         String id = "ugc" + nextId.getAndIncrement();
-        ObjectNode a = ContentServer.obj().put("articleId", id).put("type", 0).put("title", title)
+        ObjectNode a = ContentServer.obj().put("articleId", id).put("type", 2).put("title", title)
                 .put("synopsis", story.length() > 120 ? story.substring(0, 120) : story).put("body", "<p>" + story + "</p>")
                 .put("userId", p.path("rapUserId").asText("")).put("author", p.path("rapUserId").asText(""))
                 .put("publishedDate", new SimpleDateFormat(ArticlesHandler.DATE_FORMAT, Locale.ENGLISH).format(new Date()))
