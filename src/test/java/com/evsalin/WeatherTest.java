@@ -154,6 +154,13 @@ public class WeatherTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.maincontainer).getVisibility());
     }
 
+    @Test
+    public void widgetWithNoCityAsksForALocation() throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        int widgetId = shadowOf(manager).createWidget(WeatherSmallWidgetProvider.class, R.layout.widget_weather_small);
+        assertEquals("select your weather location", text(shadowOf(manager).getViewFor(widgetId), R.id.emptyText));
+    }
+
     /** The sidebar row of the "weather" item, once it shows a temperature. */
     private View waitForWeatherCell(MainActivity main) throws Exception {
         Sidebar sidebar = main.getSidebar();

@@ -63,7 +63,7 @@ public class WeatherWidget extends BaseWidgetProvider.Widget {
 
             widget = new RemoteViews(context.getPackageName(), resId);
 
-            String city = WeatherService.instance().getCity();
+            String city = WeatherService.instance().hasCity() ? WeatherService.instance().getCity() : null;
             Weather forecast = WeatherService.getCurrentForecast();
 
             BaseWidgetProvider.log(this, "city: %s  forecast: %s", city, forecast);
