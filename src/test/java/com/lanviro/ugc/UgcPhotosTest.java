@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,12 @@ public class UgcPhotosTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
 
-        shadowOf(main).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        submit(pick, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** Returns the started activity's result and submits the photo that it gives with a caption. */
+    private void submit(ShadowActivity.IntentForResult started, Intent result) throws Exception {
+        shadowOf(main).receiveResult(started.intent, android.app.Activity.RESULT_OK, result);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return main.getSupportFragmentManager().findFragmentByTag("ugc_caption") != null;
@@ -121,6 +128,28 @@ public class UgcPhotosTest {
         main.navigateTo("ugcPhotos");
         assertEquals(1, shown(UgcLatestPhotosFrag.class));
         assertEquals(1, shown(UgcMyPhotosFrag.class));
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsUploadedWithItsCaption() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.navigateTo("ugcPhotos");
+        shown(UgcMyPhotosFrag.class);
+        tab(UgcMyPhotosFrag.class).getView().findViewById(R.id.takePhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // the camera's part: it writes the photo to the address that it was given
+        OutputStream out = main.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        submit(camera, new Intent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return LaunchNews24App.server().uploads().size() == 1;
+            }
+        });
+        assertEquals("Sunset over the bay", LaunchNews24App.server().uploads().get(0).path("caption").asText());
     }
 
     @Test
