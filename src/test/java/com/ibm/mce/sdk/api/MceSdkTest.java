@@ -7,9 +7,13 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.SystemClock;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.LocationServices;
 import com.ibm.mce.sdk.api.attribute.Attribute;
 import com.ibm.mce.sdk.api.attribute.StringAttribute;
 import com.ibm.mce.sdk.api.registration.RegistrationDetails;
@@ -38,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.ContentServer;
@@ -193,6 +198,16 @@ public class MceSdkTest {
     public void locationSyncKeepsTheStandInsNearbyLocationsAndAGeofenceEntryIsSentAsAnEvent() throws Exception {
         startAndRegister();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        // the device has Play services and the Play Store, signed with the key that the served library checks
+        Signature google = new Signature(ReflectionHelpers.<byte[]>callInstanceMethod(((Object[]) ReflectionHelpers
+                .getStaticField(Class.forName("com.google.android.gms.common.zzd$zzd"), "zzafK"))[0], "getBytes"));
+        for (String name : new String[] {GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE, GooglePlayServicesUtil.GOOGLE_PLAY_STORE_PACKAGE}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            installed.versionCode = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            installed.signatures = new Signature[] {google};
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
         android.location.LocationManager locations =
                 (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
@@ -210,6 +225,10 @@ public class MceSdkTest {
         assertTrue(LocationManager.getLocation(app, "jhb-cbd") instanceof MceGeofence);
         assertEquals(2, ((IBeacon) LocationManager.getLocation(app, "jhb-newsroom")).getMinor());
         assertNull(LocationManager.getLocation(app, "cpt-waterfront"));
+        // the nearby geofences reach Play services (the geofencing stand-in), the far one does not
+        Map<String, ?> added = ReflectionHelpers.getField(LocationServices.GeofencingApi, "geofences");
+        runUntil(() -> added.containsKey("jhb-cbd"));
+        assertFalse(added.containsKey("cpt-waterfront"));
 
         Intent entry = new Intent(app, GeofenceIntentService.class);
         entry.putExtra("com.google.android.location.intent.extra.transition", 1);

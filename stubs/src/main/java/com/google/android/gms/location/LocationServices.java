@@ -1,11 +1,12 @@
 // Stand-in for Play Services location (not served by Maven Central). The API's client connects at once on the
-// device; geofences are kept in memory and each request completes successfully. With no location source here,
-// no transition is ever sent.
+// device, reporting to GoogleApiClient on its looper as a Play services client does; geofences are kept in memory
+// and each request completes successfully. With no location source here, no transition is ever sent.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -38,7 +39,7 @@ public class LocationServices {
                                           Api.ApiOptions.NoOptions options,
                                           GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                           GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LocationClient();
+                    return new LocationClient(looper, connectionCallbacks);
                 }
             };
 
@@ -113,16 +114,29 @@ public class LocationServices {
 
     /**
      * The API's client as GoogleApiClient drives it (the obfuscated Api.zzb of Play Services 8.4): connecting
-     * succeeds at once, as the location service is local.
+     * succeeds at once, as the location service is local. GoogleApiClient takes each report on its looper: the
+     * service binding, then, once it asks for the service, onConnected.
      */
     private static final class LocationClient implements Api.zzb {
 
+        private final Handler handler;
+        private final GoogleApiClient.ConnectionCallbacks connectionCallbacks;
         private boolean connected;
 
+        LocationClient(Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            this.handler = new Handler(looper);
+            this.connectionCallbacks = connectionCallbacks;
+        }
+
         @Override
-        public void zza(GoogleApiClient.zza connectionCallbacks) {
+        public void zza(final GoogleApiClient.zza serviceBinding) {
             connected = true;
-            connectionCallbacks.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    serviceBinding.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+                }
+            });
         }
 
         @Override
@@ -137,6 +151,12 @@ public class LocationServices {
 
         @Override
         public void zza(com.google.android.gms.common.internal.zzp accountAccessor, Set<Scope> scopes) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connectionCallbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
