@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's content server: the article area. Articles.svc (category lists, article,
  * body, comments, keyword, multi-category, search, most read/popular), Comments.svc (comment
- * actions), RecipeArticle.svc, RelatedArticle.svc, Multimedia.svc, Components.svc and /v1/Categories, all computed
- * from articles.json, multimedia.json, comments.json, components.json, categories.json and sites.json.
+ * actions), RecipeArticle.svc, RelatedArticle.svc, Multimedia.svc, Components.svc and
+ * /v1/Categories, all computed from articles.json, multimedia.json, comments.json, components.json,
+ * categories.json and sites.json.
  * JSON field names follow the app's model classes (com.miritix.services.Article, EntityList, ...).
  */
 package stubs.server;

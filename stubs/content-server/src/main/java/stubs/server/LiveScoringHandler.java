@@ -84,6 +84,11 @@ final class LiveScoringHandler {
         return startedAt + m.path("startOffsetMinutes").asLong() * 60000L;
     }
 
+    /** The kick-off as the app's match dates read: yyyy-MM-dd HH:mm. */
+    private String startDate(JsonNode m) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(start(m)));
+    }
+
     /** Minutes since kick-off (negative before it). */
     private long elapsed(JsonNode m) {
         return Math.floorDiv(System.currentTimeMillis() - start(m), 60000L);
@@ -159,7 +164,7 @@ final class LiveScoringHandler {
                 .put("matchId", m.path("matchId").asText())
                 .put("sportType", m.path("sport").asText())
                 .put("tournamentName", m.path("tournament").asText())
-                .put("matchStartDate", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(start(m))))
+                .put("matchStartDate", startDate(m))
                 .put("matchLocation", m.path("location").asText())
                 .put("matchStatus", status(m))
                 .put("active", live(m))
@@ -273,7 +278,7 @@ final class LiveScoringHandler {
             return Reply.notFound("no such match: " + c.param("matchId"));
         ObjectNode out = ContentServer.obj()
                 .put("matchId", m.path("matchId").asText())
-                .put("matchDate", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(start(m))))
+                .put("matchDate", startDate(m))
                 .put("matchStatus", status(m))
                 .put("active", live(m))
                 .put("homeTeamScore", String.valueOf(score(m, "home")))
