@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.ibm.mce.sdk.job.MceJobService;
-import com.ibm.mce.sdk.wi.AlarmReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -20,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's part of the IBM MCE SDK's background work, which Robolectric only records: the
- * SDK's alarms to AlarmReceiver fire when due, and the one-off jobs that it gives JobScheduler for
+ * SDK's alarms to its receivers fire when due, and the one-off jobs that it gives JobScheduler for
  * MceJobService run. The start command and the tests call it while they let the app work.
  */
 public final class MceScheduler {
@@ -34,7 +33,7 @@ public final class MceScheduler {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
             if (intent != null && intent.getComponent() != null
-                    && AlarmReceiver.class.getName().equals(intent.getComponent().getClassName())
+                    && intent.getComponent().getClassName().startsWith("com.ibm.mce.sdk.")
                     && alarm.triggerAtTime <= SystemClock.elapsedRealtime()) {
                 alarms.fireAlarm(alarm);
             }

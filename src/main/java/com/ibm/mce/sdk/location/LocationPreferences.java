@@ -151,7 +151,7 @@ public class LocationPreferences extends Preferences {
         String json = getString(context, CURRENT_LOCATIONS_STATE, null);
         if (json != null) {
             try {
-                return LocationsState.fromJSON(new JSONObject(json));
+                return LocationsState.fromJSON(context, new JSONObject(json));
             } catch (JSONException e) {
                 Logger.e(TAG, "Bad stored locations state " + json, e);
             }
@@ -288,10 +288,11 @@ public class LocationPreferences extends Preferences {
     /**
      * What the last search found near the device and what is registered with Play Services:
      * the geofences wanted, the geofences registered, the beacons tracked, and the add or remove
-     * task under way.
+     * task under way. Geofences added or removed are handed on to the GeofenceStateManager.
      */
     public static class LocationsState {
 
+        private Context context;
         private Location lastSearchLocation;
         private int lastSearchRadius;
         private Set<String> wantedGeofencesIds = new HashSet<String>();
@@ -300,7 +301,16 @@ public class LocationPreferences extends Preferences {
         private Set<String> currentGeofencesInTask = new HashSet<String>();
         private boolean taskActive;
 
+        /** A new state starts from the geofences that are registered. */
         public LocationsState(Context context) {
+            this.context = context;
+            synchronized (GeofenceStateManager.SYNC_OBJ) {
+                for (GeofenceState state : GeofenceStateManager.getInstance(context).geofenceStates) {
+                    if (state.isActive()) {
+                        trackedGeofencesIds.add(state.getId());
+                    }
+                }
+            }
         }
 
         private LocationsState() {
@@ -377,11 +387,15 @@ public class LocationPreferences extends Preferences {
         public void geofencesAdded(String[] ids) {
             for (String id : ids) {
                 trackedGeofencesIds.add(id);
+                GeofenceStateManager.getInstance(context).setGeofenceActive(id, true);
             }
             currentGeofencesInTask = new HashSet<String>();
         }
 
         public void geofencesRemoved() {
+            for (String id : currentGeofencesInTask) {
+                GeofenceStateManager.getInstance(context).setGeofenceActive(id, false);
+            }
             trackedGeofencesIds.removeAll(currentGeofencesInTask);
             currentGeofencesInTask = new HashSet<String>();
         }
@@ -402,8 +416,9 @@ public class LocationPreferences extends Preferences {
             return json;
         }
 
-        static LocationsState fromJSON(JSONObject json) throws JSONException {
+        static LocationsState fromJSON(Context context, JSONObject json) throws JSONException {
             LocationsState state = new LocationsState();
+            state.context = context;
             state.lastSearchLocation = locationFromJSON(json.optJSONObject("lastSearchLocation"));
             state.lastSearchRadius = json.optInt("lastSearchRadius");
             state.wantedGeofencesIds = toSet(json.optJSONArray("wantedGeofences"));

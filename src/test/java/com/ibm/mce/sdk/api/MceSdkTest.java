@@ -4,11 +4,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,7 +20,6 @@ import com.ibm.mce.sdk.api.attribute.Attribute;
 import com.ibm.mce.sdk.api.attribute.StringAttribute;
 import com.ibm.mce.sdk.api.registration.RegistrationDetails;
 import com.ibm.mce.sdk.beacons.IBeacon;
-import com.ibm.mce.sdk.location.GeofenceIntentService;
 import com.ibm.mce.sdk.location.LocationManager;
 import com.ibm.mce.sdk.location.LocationPreferences;
 import com.ibm.mce.sdk.location.MceGeofence;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -212,6 +214,7 @@ public class MceSdkTest {
                 (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 
+        LocationPreferences.setLocationResponsiveness(app, 1000);  // a fix a second, as an MCE configuration may ask
         LocationManager.enableLocationSupport(app);
         runUntil(() -> shadowOf(locations).getLocationUpdateListeners().size()
                 + shadowOf(locations).getLocationUpdatePendingIntents().size() > 0);
@@ -230,15 +233,46 @@ public class MceSdkTest {
         runUntil(() -> added.containsKey("jhb-cbd"));
         assertFalse(added.containsKey("cpt-waterfront"));
 
-        Intent entry = new Intent(app, GeofenceIntentService.class);
-        entry.putExtra("com.google.android.location.intent.extra.transition", 1);
-        entry.putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
-                new ArrayList<>(Arrays.asList("jhb-cbd")));
-        Robolectric.buildIntentService(GeofenceIntentService.class, entry).create().handleIntent();
+        // the SDK records the geofences that it added, and its task is over
+        runUntil(() -> LocationPreferences.getGeofenceStates(app).size() == 2);
+        LocationPreferences.LocationsState state = LocationPreferences.getCurrentLocationsState(app);
+        assertTrue(state.getGeofencesToAdd().isEmpty());
+        assertFalse(state.isTaskActive());
+        assertTrue(state.getCurrentGeofencesInTask().isEmpty());
 
-        runUntil(() -> server.mceEvents().toString().contains("\"value\":\"jhb-cbd\""));
-        JsonNode event = server.mceEvents().get(server.mceEvents().size() - 1);
-        assertEquals("enter", event.get("name").asText());
-        assertNotNull(event.get("channelId"));
+        // transitions come through the PendingIntent that the SDK registered: an enter repeated is sent once
+        PendingIntent transitions = ReflectionHelpers.<Map<String, PendingIntent>>getField(
+                LocationServices.GeofencingApi, "intents").get("jhb-cbd");
+        for (int transition : new int[] {1, 1, 4}) {
+            transitions.send(app, 0, new Intent().putExtra("com.google.android.location.intent.extra.transition", transition)
+                    .putStringArrayListExtra("com.google.android.location.intent.extra.geofence_list",
+                            new ArrayList<>(Arrays.asList("jhb-cbd"))));
+        }
+        runStartedServicesUntil(() -> {
+            MceScheduler.runDue(app);
+            return events("dwell", "jhb-cbd") == 1;
+        });
+        assertEquals(1, events("enter", "jhb-cbd"));
+        assertNotNull(server.mceEvents().get(server.mceEvents().size() - 1).get("channelId"));
+
+        // the device moves to Cape Town: a second on, the SDK's next-location alarm is due, and the far geofence
+        // replaces the near ones
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runUntil(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        fix = new android.location.Location(fix);
+        fix.setLatitude(-33.9036);
+        fix.setLongitude(18.4207);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        runUntil(() -> added.containsKey("cpt-waterfront"));
+        runUntil(() -> !added.containsKey("jhb-cbd") && !added.containsKey("sandton"));
+        runUntil(() -> LocationPreferences.getGeofenceStates(app).size() == 1);  // and the SDK's record with them
+        assertEquals("cpt-waterfront", LocationPreferences.getGeofenceStates(app).get(0).getId());
+    }
+
+    private long events(String name, String location) {
+        return server.mceEvents().stream().filter(e -> name.equals(e.get("name").asText())
+                && e.toString().contains("\"value\":\"" + location + "\"")).count();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Play Services location (not served by Maven Central). The API's client connects at once on the
 // device, reporting to GoogleApiClient on its looper as a Play services client does; geofences are kept in memory
-// and each request completes successfully. With no location source here, no transition is ever sent.
+// and each request succeeds, its result delivered later on the client's looper. With no location source here, no
+// transition is ever sent.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -58,7 +59,7 @@ public class LocationServices {
                 geofences.put(geofence.getRequestId(), geofence);
                 intents.put(geofence.getRequestId(), pendingIntent);
             }
-            return new StatusResult(new Status(CommonStatusCodes.SUCCESS));
+            return new StatusResult(client.getLooper(), new Status(CommonStatusCodes.SUCCESS));
         }
 
         @Override
@@ -67,18 +68,20 @@ public class LocationServices {
                 geofences.remove(id);
                 intents.remove(id);
             }
-            return new StatusResult(new Status(CommonStatusCodes.SUCCESS));
+            return new StatusResult(client.getLooper(), new Status(CommonStatusCodes.SUCCESS));
         }
     };
 
     /**
-     * A result that is already there: callbacks run as they are set.
+     * A result that is already there: callbacks are posted to the client's looper, as Play services delivers them.
      */
     public static final class StatusResult extends PendingResult<Status> {
 
+        private final Handler handler;
         private final Status status;
 
-        StatusResult(Status status) {
+        StatusResult(Looper looper, Status status) {
+            this.handler = new Handler(looper);
             this.status = status;
         }
 
@@ -102,13 +105,18 @@ public class LocationServices {
         }
 
         @Override
-        public void setResultCallback(ResultCallback<? super Status> callback) {
-            callback.onResult(status);
+        public void setResultCallback(final ResultCallback<? super Status> callback) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(status);
+                }
+            });
         }
 
         @Override
         public void setResultCallback(ResultCallback<? super Status> callback, long time, TimeUnit unit) {
-            callback.onResult(status);
+            setResultCallback(callback);
         }
     }
 
