@@ -99,6 +99,7 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper {
     }
 
     boolean started;
+    boolean changedWhileStopped;
 
     @Override
     public void onStart(UiLifecycleController lifecycle) {
@@ -117,7 +118,8 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper {
     public void onResume(UiLifecycleController lifecycle) {
         super.onResume(lifecycle);
         // Rebuilds sections that were skipped while stopped.
-        if(dataSource.size() > 0 && adapter.size() == 0) {
+        if(changedWhileStopped || (dataSource.size() > 0 && adapter.size() == 0)) {
+            changedWhileStopped = false;
             relayout(dataSource);
         }
     }
@@ -139,6 +141,7 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper {
                             relayout(sender);
                             App.log().debug(this, "datasource onchange " + change.getClass().getName());
                         } else {
+                            changedWhileStopped = true;
                             App.log().debug(this, "datasource onchange ignored - not started");
                         }
                     }
@@ -282,12 +285,12 @@ public abstract class CollectionViewAdapter<TItem> extends LifecycleWrapper {
                         view.post(new Runnable() {
                             @Override
                             public void run() {
-                                relayout(dataSource);
-                                // One-shot: removed after the first relayout so later layouts do
-                                // not rebuild again.
+                                // One-shot: removed before the relayout, which attaches it again
+                                // only if it still cannot build.
                                 view.removeOnLayoutChangeListener(listener);
                                 onLayoutChange = null;
                                 hasLayoutListenerAttached = false;
+                                relayout(dataSource);
                             }
                         });
                     }
