@@ -141,9 +141,9 @@ public class ArticleBinder extends Binder {
 					
 				}
 
-				// Uses the styles field directly, so a null style list throws here while the
-				// earlier check tolerates it.
-				if(styles.contains(STYLE_SMALL_IMAGE)){
+				// The small-image style always uses the regular thumbnail; a null style list
+				// is tolerated as in the earlier check.
+				if(getStyles() != null && getStyles().contains(STYLE_SMALL_IMAGE)){
 					thumbnailURL = article.getThumbnailURL();
 				}
 				
