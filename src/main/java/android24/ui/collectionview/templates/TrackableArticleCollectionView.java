@@ -70,9 +70,9 @@ public class TrackableArticleCollectionView extends ArticleCollectionView {
                     didPerformNativeAiTracking = true;
                 }
             } else {
+                setRotationListener(false);
                 // A stop is only sent after a matching start.
                 if (didPerformNativeAiTracking) {
-                    setRotationListener(false);
                     NativeAiTrackingUtil.getInstance().performListingTrack(gridView, false, CmsApp.section, getCurrentSection(), category);
                     didPerformNativeAiTracking = false;
                 }
@@ -91,8 +91,15 @@ public class TrackableArticleCollectionView extends ArticleCollectionView {
         if (getActivity() != null) {
             orientation = getActivity().getResources().getConfiguration().orientation;
         }
-        // Listens from view creation; hiding or stopping visibility removes the listener again.
+        // Listens from view creation; hiding removes the listener again, and destroying the view
+        // releases it.
         setRotationListener(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        setRotationListener(false);
+        super.onDestroyView();
     }
 
     @Override
@@ -230,7 +237,7 @@ public class TrackableArticleCollectionView extends ArticleCollectionView {
             // Exceptions while resuming tracking are logged rather than thrown from the visibility
             // callback.
             try {
-                if (isCurrentPagerFragment()) {
+                if (getParentFragment() == null || isCurrentPagerFragment()) {
                     currentCategoryId = getArguments() != null ? getArguments().getString("categoryId") : "";
                     NativeAiTrackingUtil.getInstance().setNativeAiKey(category);
                     NativeAiTrackingUtil.getInstance().performListingTrack(gridView, true, CmsApp.section, getCurrentSection(), category);
