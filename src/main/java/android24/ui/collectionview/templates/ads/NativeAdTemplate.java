@@ -142,6 +142,13 @@ public class NativeAdTemplate extends BaseTemplate
 
 			App.log().debug(this, "adName=%s, rowSize=%s, templateCount=%s, pg=%s", NativeAdTemplate.this.getName(), String.valueOf(rowSize), String.valueOf(templateCount), pg);
 			
+			if (!shouldShowAdvert())
+			{
+				((ViewGroup) view).removeAllViews();
+				view.setTag(R.id.nativead_template_position, null);
+				return;
+			}
+
 			// check view cache
 			boolean reuse = false;
 			// The container's tag records which identifier it last held; if it already holds this
