@@ -218,10 +218,15 @@ public class WeatherMainFragment extends Fragment {
 
         @Override
         public void onResult(Weather result) {
+            if (getActivity() == null) {
+                return;
+            }
 
-            // get(0) runs before the size check below, so an empty forecast list throws here.
+            // These lines read the first forecast, so they only run when the list isn't empty.
+            if (result.getForecastList().size() > 0) {
             Log.i("results222","heeeeeee>>>>>>>:::"+result.getForecastList().size()+"  "+result.getForecastList().get(0).getHighTemp());
             Log.i("results222","heeeeeee>>>>>>>:Low::"+result.getForecastList().size()+"  "+result.getForecastList().get(0).getLowTemp());
+            }
             Log.i("results222","heeeeeee>>>>>>>:Low::"+result.getForecastList().size()+"  ");
         // Uses the outer fragment's pos, because the inner field of the same name is declared
         // later and shadows it only where it is referenced.
@@ -238,14 +243,17 @@ public class WeatherMainFragment extends Fragment {
                 View weatherDescrption= (View)getActivity().findViewById(R.id.root_tab_weather);
                 View weatherMarineDescrption= (View)getActivity().findViewById(R.id.root_marine_tab);
 
+                if (todayHeader != null)
                 setupHeader(result,pos, todayHeader);
                 // setupForecast reads seven entries with no size check, so a list shorter than 7
                 // throws there.
+                if (forecastHeader != null)
                 setupForecast(result, forecastHeader);
+                if (weatherDescrption != null)
                 setupConditions(result, pos, weatherDescrption);
                 // Marine data is optional; without an entry for this day the marine views keep
                 // their layout defaults.
-                if (result.getMarineList().size()>pos){
+                if (result.getMarineList().size()>pos && weatherMarineDescrption != null){
                     setupMarineConditions(result,pos, weatherMarineDescrption);
                 }
             }
@@ -526,6 +534,7 @@ public class WeatherMainFragment extends Fragment {
                         }
                         String locationName = staticText.getText().toString();
                         WeatherService.instance().setCity(locationName);
+                        ((WeatherMainFragment) getParentFragment()).new TodayFrag().bindUi();
                         // Shows the main container that was hidden while no city was set.
                         getActivity().findViewById(R.id.root_maincontainer).setVisibility(View.VISIBLE);
                         // The state-loss variant is used so dismissing can't throw after the
