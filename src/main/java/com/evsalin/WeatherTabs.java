@@ -389,8 +389,9 @@ public class WeatherTabs extends TabbedViewPager {
     }
 
     /**
-     * Dialog for choosing the city. If it is dismissed or destroyed while no city is set, it
-     * finishes the host activity, because the weather screen cannot work without a city.
+     * Dialog for choosing the city. If it is dismissed or destroyed (other than for a configuration
+     * change) while no city is set, it finishes the host activity, because the weather screen
+     * cannot work without a city.
      */
     @Layout(name = "weather_city_picker")
     public static class CityPickerTab extends AsyncFeedbackFragment {
@@ -497,7 +498,7 @@ public class WeatherTabs extends TabbedViewPager {
         public void onDestroy() {
             try {
                 App.log().debug(this, "onDestroy %s", WeatherService.instance().hasCity());
-                if (!WeatherService.instance().hasCity())
+                if (!WeatherService.instance().hasCity() && !getActivity().isChangingConfigurations())
                     getActivity().finish();
             } catch (Exception e) {
                 App.log().error(this, e);
@@ -769,9 +770,8 @@ public class WeatherTabs extends TabbedViewPager {
             App.log().debug(this, "getTitle: %s", pPosition);
             // Uses the cached forecast's weekday names when there is one: the first two letters
             // for the "af_za" locale, and three letters otherwise. For example, "Monday" becomes
-            // "Mon". A weekday name shorter than the cut, or a position past the end of the list,
-            // would throw.
-            if (WeatherService.getCurrentForecast() != null && WeatherService.getCurrentForecast().getForecastList().size() > 0) {
+            // "Mon". A weekday name shorter than the cut would throw.
+            if (WeatherService.getCurrentForecast() != null && WeatherService.getCurrentForecast().getForecastList().size() > pPosition) {
                 String loc = StringUtils.isNotEmpty(config.getLocale()) ? config.getLocale() : "";
                 if (loc.equalsIgnoreCase("af_za")) {
                     return WeatherService.getCurrentForecast().getForecastList().get(pPosition).getWeekDay().substring(0, 2);
@@ -779,7 +779,7 @@ public class WeatherTabs extends TabbedViewPager {
                     return WeatherService.getCurrentForecast().getForecastList().get(pPosition).getWeekDay().substring(0, 3);
                 }
             } else {
-                // With no cached forecast, page 0 is labelled today, and each later page uses the
+                // With no cached forecast for this position, page 0 is labelled today, and each later page uses the
                 // localized name of the day that many days after the current date.
                 if (pPosition == 0) return getContext().getString(R.string.today);
                 Calendar cal = Calendar.getInstance();
