@@ -173,12 +173,11 @@ public class WeatherTabsMain extends TabbedViewPager {
             public void run() {
                 View firstChild = getPager().getChildAt(0);
                 if (firstChild != null) {
-                    // The pager's width is passed as a raw spec, while the height is UNSPECIFIED
+                    // The pager's width is passed as an EXACTLY spec, while the height is UNSPECIFIED
                     // so the page reports its full content height.
-                    firstChild.measure(getPager().getMeasuredWidth(), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                    // The pager height is set from a MeasureSpec built with EXACTLY, so the value
-                    // holds mode bits as well as the pixel height.
-                    final int height = View.MeasureSpec.makeMeasureSpec(firstChild.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+                    firstChild.measure(View.MeasureSpec.makeMeasureSpec(getPager().getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    // The pager height is set to the page's measured pixel height.
+                    final int height = firstChild.getMeasuredHeight();
                     ViewGroup.LayoutParams params = getPager().getLayoutParams();
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     params.height = height;
@@ -208,10 +207,13 @@ public class WeatherTabsMain extends TabbedViewPager {
                 // getChildAt indexes the pager's attached child views, not adapter positions, so
                 // it can return null or a page other than the selected one.
                 View view = getPager().getChildAt(position);
+                if (view == null) {
+                    return;
+                }
                 // Re-measuring on each page change lets the pager take the height of the page now
                 // shown.
-                view.measure(getPager().getMeasuredWidth(), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                final int height = View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+                view.measure(View.MeasureSpec.makeMeasureSpec(getPager().getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                final int height = view.getMeasuredHeight();
                 ViewGroup.LayoutParams params = getPager().getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = height;
