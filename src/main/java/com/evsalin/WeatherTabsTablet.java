@@ -202,7 +202,7 @@ public class WeatherTabsTablet extends com.miritix.app.Fragment implements Callb
 
     @Override
     public void onError(Throwable error) {
-        Log.e(WeatherTabsTablet.class.getSimpleName(), error.getMessage());
+        Log.e(WeatherTabsTablet.class.getSimpleName(), String.valueOf(error.getMessage()));
     }
 
     private static void setupHeader(Weather weather, View rootView) {
