@@ -496,11 +496,11 @@ public class WeatherTabsTest extends TabbedViewPager
         public CharSequence getPageTitle(int position)
         {
             App.log().debug(this, "getTitle: %s", position);
-            if (WeatherService.getCurrentForecast() != null && WeatherService.getCurrentForecast().getForecastList().size() > 0)
+            if (WeatherService.getCurrentForecast() != null && WeatherService.getCurrentForecast().getForecastList().size() > position)
             {
                 String locale = StringUtils.isNotEmpty(config.getLocale()) ? config.getLocale() : "";
-                // getPageTitle indexes the cached forecast list by position, so the list must be
-                // at least getCount() long whenever it is non-empty; a shorter list throws here.
+                // getPageTitle indexes the cached forecast list by position only when the list
+                // reaches that position; later tabs fall back to the device-clock weekday.
                 // Afrikaans titles keep two letters of the weekday, every other locale keeps
                 // three, and a weekday name shorter than that throws.
                 if (locale.equalsIgnoreCase("af_za"))
@@ -510,8 +510,8 @@ public class WeatherTabsTest extends TabbedViewPager
             }
             else
             {
-                // With no cached forecast yet, tab 0 is labelled as today and later tabs take the
-                // weekday that many days ahead of the device clock.
+                // With no cached forecast for this position, tab 0 is labelled as today and later
+                // tabs take the weekday that many days ahead of the device clock.
                 if (position == 0)
                     return getContext().getString(R.string.today);
                 else
@@ -678,7 +678,7 @@ public class WeatherTabsTest extends TabbedViewPager
             try
             {
                 App.log().debug(this, "onDestroy %s", WeatherService.instance().hasCity());
-                if (!WeatherService.instance().hasCity())
+                if (!WeatherService.instance().hasCity() && !getActivity().isChangingConfigurations())
                 {
                     getActivity().finish();
                 }
