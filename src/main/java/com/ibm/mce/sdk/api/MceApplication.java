@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.ibm.mce.sdk.Preferences;
@@ -424,7 +423,6 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
         return null;
     }
 
-    @NonNull
     private static MceSdkConfiguration loadMceSdkConfiguration(
             Context context,
             MceSdkConfiguration mceSdkConfiguration,
@@ -437,6 +435,10 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
             mceSdkConfiguration = loadConfigurationFromConfigFile(context);
             if (mceSdkConfiguration == null) {
                 mceSdkConfiguration = loadConfigurationFromMetadata(context, sdkInitLifecycleCallbacks);
+                if (mceSdkConfiguration == null) {
+                    Logger.e(TAG, "No MCE configuration: no MceConfig.json asset and no manifest meta-data");
+                    return null;
+                }
             } else {
                 configFile = true;
             }
@@ -557,6 +559,9 @@ public class MceApplication extends Application implements SdkInitLifecycleCallb
 
         if (mceSdkConfiguration == null) {
             mceSdkConfiguration = loadMceSdkConfiguration(context, mceSdkConfiguration, sdkInitLifecycleCallbacks);
+            if (mceSdkConfiguration == null) {
+                return;
+            }
         }
         // This is cached for restart(), which reinitializes with the last configuration that was
         // used.
