@@ -139,7 +139,7 @@ public class EventBroadcastUtil {
 						// A null or unknown OPERATION_TYPE makes valueOf throw. The outer
 						// IllegalArgumentException catch logs it as an unknown broadcast
 						// notification.
-						AttributesOperation.Type operationType = AttributesOperation.Type.valueOf(extras.getString("com.ibm.mce.sdk.OPERATION_TYPE"));
+						AttributesOperation.Type operationType = AttributesOperation.Type.valueOf(extras.getString("com.ibm.mce.sdk.OPERATION_TYPE", ""));
 						AttributesOperation operation = null;
 						switch (operationType)
 						{
@@ -211,7 +211,7 @@ public class EventBroadcastUtil {
 							// Unlike the location update, a missing GEOFENCE key is not checked.
 							// The JSONObject constructor's exception on it is caught, and the
 							// event is dropped.
-							geofence = MceLocationJson.locationFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.GEOFENCE")));
+							geofence = MceLocationJson.locationFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.GEOFENCE", "")));
 						} catch (JSONException e) {
 							return;
 						}
@@ -222,7 +222,7 @@ public class EventBroadcastUtil {
 						MceLocation geofenceExit = null;
 						
 						try {
-							geofenceExit = MceLocationJson.locationFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.GEOFENCE")));
+							geofenceExit = MceLocationJson.locationFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.GEOFENCE", "")));
 						} catch (JSONException e) {
 							return;
 						}
@@ -233,7 +233,7 @@ public class EventBroadcastUtil {
 						MceLocation geofenceDwell = null;
 						
 						try {
-							geofenceDwell = MceLocationJson.locationFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.GEOFENCE")));
+							geofenceDwell = MceLocationJson.locationFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.GEOFENCE", "")));
 						} catch (JSONException e) {
 							return;
 						}
@@ -246,7 +246,7 @@ public class EventBroadcastUtil {
 						try {
 							// A missing or unparsable IBEACON string drops the event, and nothing
 							// is logged.
-							iBeacon = IBeaconsJson.iBeaconFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.IBEACON")));
+							iBeacon = IBeaconsJson.iBeaconFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.IBEACON", "")));
 						} catch (JSONException e) {
 							return;
 						}
@@ -257,7 +257,7 @@ public class EventBroadcastUtil {
 						MceLocation iBeaconExit = null;
 						
 						try {
-							iBeaconExit = IBeaconsJson.iBeaconFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.IBEACON")));
+							iBeaconExit = IBeaconsJson.iBeaconFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.IBEACON", "")));
 						} catch (JSONException e) {
 							return;
 						}
@@ -268,7 +268,7 @@ public class EventBroadcastUtil {
 						MceLocation iBeaconDwell = null;
 						
 						try {
-							iBeaconDwell = IBeaconsJson.iBeaconFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.IBEACON")));
+							iBeaconDwell = IBeaconsJson.iBeaconFromJSON(new JSONObject(extras.getString("com.ibm.mce.sdk.IBEACON", "")));
 						} catch (JSONException e) {
 							return;
 						}
