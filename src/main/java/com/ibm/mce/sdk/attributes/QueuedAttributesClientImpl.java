@@ -37,9 +37,9 @@ public class QueuedAttributesClientImpl
     if ((details.getUserId() == null) || (details.getChannelId() == null)) {
       Logger.d("AttributesClient", "User id or channel id are missing. Delete attributes was canceled");
     } else {
-      // Each call starts its own thread, so two calls made back to back have no order guaranteed
-      // between their queue insertions.
-      new Thread(new Runnable()
+      // Each call runs on the shared single-thread executor, so two calls made back to back keep
+      // their order between their queue insertions.
+      ATTRIBUTE_OPERATIONS_EXECUTOR.execute(new Runnable()
       {
         public void run()
         {
@@ -55,7 +55,7 @@ public class QueuedAttributesClientImpl
             Logger.e("AttributesClient", "JSON error while creating attribute keys", e);
           }
         }
-      }).start();
+      });
     }
   }
   
@@ -70,7 +70,7 @@ public class QueuedAttributesClientImpl
     if ((details.getUserId() == null) || (details.getChannelId() == null)) {
       Logger.d("AttributesClient", "User id or channel id are missing. Set attributes was canceled");
     } else {
-      new Thread(new Runnable()
+      ATTRIBUTE_OPERATIONS_EXECUTOR.execute(new Runnable()
       {
         public void run()
         {
@@ -84,7 +84,7 @@ public class QueuedAttributesClientImpl
             Logger.e("AttributesClient", "JSON error while creating attributes", e);
           }
         }
-      }).start();
+      });
     }
   }
   
