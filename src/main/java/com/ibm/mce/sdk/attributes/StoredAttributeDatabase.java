@@ -195,9 +195,8 @@ public class StoredAttributeDatabase
       {
         return;
       }
-      // When isUpdated is true, which also covers a stored value that differs, a new row is added
-      // instead of updating the existing one.
-      if (isUpdated(newAttribute)) {
+      // A new row is added only for an unknown key; an existing key has its row updated.
+      if (!hasKey(newAttribute.getKey())) {
         access.add(storedAttribute);
       } else {
         access.update(storedAttribute, UPDATE_COLUNMS);
