@@ -162,7 +162,7 @@ public class IBeaconDetector implements MceBluetoothScanner.BluetoothScannerList
                         if (interval >= prevIBeacon.getDwellTime() * 1000) {
                             Logger.d(TAG, "[qamark] Dwell detected for " + iBeacon);
                             LocationEventsIntentService.sendLocationEvent(context, "ibeacon",
-                                    iBeacon.getId(), "dwell");
+                                    prevIBeacon.getId(), "dwell");
 
                             try
                             {
