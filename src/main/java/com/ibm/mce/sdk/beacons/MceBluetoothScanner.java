@@ -491,7 +491,20 @@ public class MceBluetoothScanner extends Service {
             scanning = false;
         }
 
+        scannerTasks.removeCallbacksAndMessages(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (bluetoothAdapter != null) {
+                try {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        bluetoothAdapter.getBluetoothLeScanner().stopScan(scannerCallback);
+                    } else {
+                        //noinspection deprecation
+                        bluetoothAdapter.stopLeScan(kitKatScannerCallback);
+                    }
+                } catch (Exception e) {
+                    Logger.d(TAG, "Bluetooth disabled during destroy stop operation [" + this + "]");
+                }
+            }
         }
     }
 
@@ -590,12 +603,13 @@ public class MceBluetoothScanner extends Service {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     void startScan() {
 
-        // Execution does not return after stopSelf, so the scan below still starts in this call.
+        // Execution returns after stopSelf, so no scan starts in this call.
         if (!LocationPreferences.isEnableLocations(getApplicationContext())) {
             Logger.d(TAG, "[qamark] Location was disabled, quiting...");
             pendingScannerTask = null;
             scanning = false;
             stopSelf();
+            return;
         }
 
         scanning = true;
@@ -626,6 +640,7 @@ public class MceBluetoothScanner extends Service {
                     Logger.d(TAG, "[qamark] Bluetooth disabled during start operation [" + this + "]");
                     sendStopScan(false);
                     scheduleNextScan();
+                    return;
                 }
             } else {
                 //noinspection deprecation
@@ -640,8 +655,8 @@ public class MceBluetoothScanner extends Service {
             scanDuration++;
             Logger.v(TAG, "[qamark] Bluetooth scanner service stop scan was scheduled in " + scanDuration);
 
-            // This stop task is scheduled even when the start failed in the catch above, so two
-            // pending tasks can end up posted at once.
+            // This stop task is scheduled only when the start did not fail in the catch above, so
+            // only one pending task is posted at once.
             pendingScannerTask = new ScannerTask("stopScan", System.currentTimeMillis() + scanDuration + 1000) {
 
                 @Override
@@ -674,6 +689,7 @@ public class MceBluetoothScanner extends Service {
             pendingScannerTask = null;
             scanning = false;
             stopSelf();
+            return;
         }
 
         Logger.d(TAG, "Bluetooth scanner service stop scan was called [" + this + "]");
