@@ -38,8 +38,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	    if (from != null) {
 	        String senderId = MceSdk.getRegistrationClient().getSenderId(context);
 	        // A substring match, so a stored sender list containing several ids accepts any of
-	        // them. A null stored sender id throws here, outside the try block.
-	        if (!senderId.contains(from)) {
+	        // them. A null stored sender id skips the check and the message is forwarded.
+	        if (senderId != null && !senderId.contains(from)) {
 	            Logger.d(TAG, "Ignoring notification from " + from + " - not in " + senderId);
 	            return;
 	        }
