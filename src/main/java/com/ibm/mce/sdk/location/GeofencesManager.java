@@ -95,7 +95,7 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_DWELL | Geofence.GEOFENCE_TRANSITION_EXIT)
                 .setLoiteringDelay(geofence.getDwellTime() * 1000)
                 // expiration duration in milliseconds
-                .setExpirationDuration(1471228928).build());
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).build());
             }
             // On success the method returns here and the connection stays open until
             // AddGeofencesCallback reports a result; only the failure path below disconnects.
@@ -216,10 +216,10 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
 
                 // mark the add task as started and update current state
                 currentState.addTaskStarted();
-                addNewGeofences(LocationManager.getLocations(context,currentState.getGeofencesToAdd()));
-                // Saved after the add request is issued; the callback then reloads this state
+                // Saved before the add request is issued; the callback then reloads this state
                 // under the same lock to record which ids were added.
                 LocationPreferences.setCurrentLocationsState(context, currentState);
+                addNewGeofences(LocationManager.getLocations(context,currentState.getGeofencesToAdd()));
             }
             return true;
         }
@@ -236,7 +236,7 @@ public class GeofencesManager implements GoogleApiClient.ConnectionCallbacks,
             List<String> ids = new ArrayList<String>(list.size());
             
             for (LocationApi loc : list) {
-                ids.add(loc.getId());
+                ids.add(loc instanceof CustomLocation ? "custom_" + loc.getId() : loc.getId());
             }
             // A size mismatch means the list and the ids disagree, and an empty list means there
             // is nothing to resolve; either way the caller falls back to removing by raw ids.
