@@ -255,6 +255,7 @@ public class LocationRetrieveService extends Service {
                 // Updates are removed first, so a late single update cannot reach this receiver
                 // after the location has been handled.
                 locationManager.removeUpdates(this);
+                handler.removeCallbacksAndMessages(null);
 
                 Logger.v(TAG, "Updating location " + location);
 
@@ -491,6 +492,14 @@ public class LocationRetrieveService extends Service {
             if (!registerForLocationUpdates()) {
                 // if at this point we do not have any provider enabled, as fallback we reschedule the next location update
                 updateLocation(null);
+            } else {
+                // If no registered provider delivers a fix, the wait ends through the same flush.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        flushProviderLocationTracker();
+                    }
+                }, 60000L);
             }
         }
     }
