@@ -129,7 +129,7 @@ public class MceNotificationActionImpl implements MceNotificationAction {
 
                 ClickEventDetails clickEventDetails = ACTION_TYPE_TO_CLICK_EVENT_DETAILS.get(type);
                 List<Attribute> attributes = new LinkedList<Attribute>();
-                if(value != null) {
+                if(value != null && clickEventDetails != null) {
                     attributes.add(new StringAttribute(clickEventDetails.valueName, value));
                 }
                 final Date eventTime = new Date();
@@ -141,7 +141,7 @@ public class MceNotificationActionImpl implements MceNotificationAction {
                 data.putString("com.ibm.mce.sdk.ACTION_VALUE", value);
                 DeliveryChannel.broadcastFeedback(context, Constants.Feedback.BroadcastAction.NOTIFICATION_ACTION, data, null);
 
-                if (trackEvent) {
+                if (trackEvent && clickEventDetails != null) {
                     Event event = new Event("simpleNotification", clickEventDetails.eventName,
                             eventTime, attributes, attribution, mailingId);
 
