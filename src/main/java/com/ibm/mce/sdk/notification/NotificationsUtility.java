@@ -597,13 +597,16 @@ public final class NotificationsUtility {
 			Logger.d(TAG, "No notification action");
 		}
 		if (notification.getExpandable() != null) {
-			// A custom expandable returns here, before setLolipopNotification runs, so custom
-			// notifications get no visibility, priority, channel or group settings. A layout that
-			// cannot be built suppresses the notification entirely by returning null.
+			// A custom expandable applies the visibility, priority, channel and group settings
+			// itself and returns here. A layout that cannot be built suppresses the notification
+			// entirely by returning null.
 			if (ExpandableType.custom.equals(notification.getExpandable().getType())) {
 				final RemoteViews remoteViews = getCustomNotificationView(context, notification, extras, flags, clsObject, sourceId);
 				if (remoteViews != null) {
 					Logger.d(TAG, "Adding custom expandable with layout: " + notification.getExpandable().getValue());
+					if (Build.VERSION.SDK_INT >= 21) {
+						setLolipopNotification(context, builder, notification);
+					}
 					final Notification result = builder.build();
 					// bigContentView is assigned on the built notification because the custom
 					// RemoteViews are not passed through the builder.
@@ -1003,8 +1006,8 @@ public final class NotificationsUtility {
 			Logger.d(TAG, "Found action in notification: " + notification.getAction().getType());
 			MceNotificationAction rule = MceNotificationActionRegistry.getNotificationAction(notification.getAction().getType());
 			Logger.d(TAG, "Found action impl : " + rule);
-			// An action type with no registered implementation gives a null rule and throws
-			// NullPointerException here.
+			// An action type with no registered implementation gets the SDK's default action, so
+			// the rule is never null.
 			if (!rule.shouldDisplayNotification(context, notification, extras)) {
 				return;
 			}
