@@ -303,8 +303,9 @@ public abstract class QueueManger {
                 if(task == null) {
                     // just cruising!
                 } else {
-                    // An expired head is neither retried nor removed, so it stays at the head.
+                    // An expired head is not retried; it is removed as on success and the next task started.
                     if(isExpired(task)) {
+                        success();
                     } else {
                         QueueAlarmListener listener = getListener(task.getTask());
                         if(listener != null) {
@@ -356,43 +357,42 @@ public abstract class QueueManger {
                     // just cruising!
                 } else {
                     String listenerName = task.getTask();
-                    // Expired head tasks are not removed on success, and the next task is not
-                    // started.
+                    // Expired head tasks are removed on success like any other, and the next task
+                    // is started.
                     if(isExpired(task)) {
-                    } else {
+                        Logger.d(TAG, "[TASKQUEUE] Expired " + task);
+                    }
+                    Logger.d(TAG, "[TASKQUEUE] Completed Successfully " + task);
 
-                        Logger.d(TAG, "[TASKQUEUE] Completed Successfully " + task);
+                    // Removes the head; the queue must still hold the task that was peeked
+                    // above for the right row to be deleted.
+                    removeFromQueue(getListener(listenerName));
 
-                        // Removes the head; the queue must still hold the task that was peeked
-                        // above for the right row to be deleted.
-                        removeFromQueue(getListener(listenerName));
-
-                        // start next job in the queue
-                        if(!isQueueEmpty()) {
-                            Task nextTask = tasksQueue.peek();
-                            if(nextTask != null) {
-                                listenerName = nextTask.getTask();
-                                QueueAlarmListener listener = getListener(listenerName);
-                                if(listener != null) {
-                                    Map<String, String> map = null;
-                                    String extra = nextTask.getExtra();
-                                    if(extra != null) {
-                                        try {
-                                            map = convertStringExtratoMapExtra(extra);
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
-                                        }
+                    // start next job in the queue
+                    if(!isQueueEmpty()) {
+                        Task nextTask = tasksQueue.peek();
+                        if(nextTask != null) {
+                            listenerName = nextTask.getTask();
+                            QueueAlarmListener listener = getListener(listenerName);
+                            if(listener != null) {
+                                Map<String, String> map = null;
+                                String extra = nextTask.getExtra();
+                                if(extra != null) {
+                                    try {
+                                        map = convertStringExtratoMapExtra(extra);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
-
-                                    // The next task runs as an initial task with back off reset,
-                                    // independent of earlier failures.
-                                    startAlarm(listener, true, map, false);
-                                    Logger.d(TAG, "---- (Success) Queue is not start alarm for Listener: " + nextTask.getTask() + " ----");
                                 }
+
+                                // The next task runs as an initial task with back off reset,
+                                // independent of earlier failures.
+                                startAlarm(listener, true, map, false);
+                                Logger.d(TAG, "---- (Success) Queue is not start alarm for Listener: " + nextTask.getTask() + " ----");
                             }
-                        } else {
-                            Logger.d(TAG, "---- (Success) Queue is empty. ----");
                         }
+                    } else {
+                        Logger.d(TAG, "---- (Success) Queue is empty. ----");
                     }
                 }
             }
