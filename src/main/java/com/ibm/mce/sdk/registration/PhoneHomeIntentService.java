@@ -41,9 +41,9 @@ public class PhoneHomeIntentService extends WakefulAlarmListener
 	@Override
 	public long getMaxAge(Context context)
 	{
-		// The stored interval is in hours here too, so this is only three seconds per hour of
-		// interval rather than three intervals: 24 gives 72000 ms. Zero or less gives zero.
-		long interval = (long) SdkPreferences.getPhoneHomeInterval(context) * 3 * 1000;
+		// The stored interval is in hours here too, so this is three intervals in
+		// milliseconds: 24 gives 259200000 ms. Zero or less gives zero.
+		long interval = (long) SdkPreferences.getPhoneHomeInterval(context) * 3 * 60 * 60 * 1000;
 
 		return interval > 0 ? interval
 				: 0;
@@ -66,12 +66,13 @@ public class PhoneHomeIntentService extends WakefulAlarmListener
 
 		// The interval is stored in hours: 24 gives 86400000 ms.
 		long intervalMillis = phoneHomeInterval * 60 * 60 * 1000;
-		// Used only in the log message; the alarm below always starts from now on the
-		// elapsed-realtime clock, whatever startImmediately says.
+		// Used only in the log message; the alarm below uses the same offset on the
+		// elapsed-realtime clock.
 		long firstAlarmStart = System.currentTimeMillis() + (startImmediately ? 0
 				: intervalMillis);
 
-		am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
+		am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+				SystemClock.elapsedRealtime() + (startImmediately ? 0 : intervalMillis),
 				intervalMillis, alarmPendingIntent);
 
 		Logger.d(TAG, "Phone Home service was scheduled with interval " + intervalMillis + " first call will begin at "
