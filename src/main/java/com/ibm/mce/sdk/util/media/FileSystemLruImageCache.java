@@ -144,11 +144,10 @@ public class FileSystemLruImageCache implements ImageCache {
 
     public synchronized ImageFileEntry createNewEntry(String url) throws IOException, JSONException {
 
-      // File names come from a counter that only grows. After loading entries with indexes 0 to 4,
-      // maxIndex is 4, so the next new file is 4 again and overwrites an existing file. Only a
-      // fresh order starts cleanly at 0.
-      long newFileIndex = maxIndex;
+      // File names come from a counter that only grows. The counter is advanced before use, so a
+      // new file never reuses the highest index loaded from the order.
       maxIndex++;
+      long newFileIndex = maxIndex;
 
       ImageFileEntry result = new ImageFileEntry(url, newFileIndex);
       lruOrder.add(result);
@@ -342,8 +341,14 @@ public class FileSystemLruImageCache implements ImageCache {
 
       try {
         // If decodeStream cannot decode the file it returns null instead of throwing, so a corrupt
-        // file is returned as null and is not deleted. The input stream is never closed.
-        Bitmap result = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+        // file is returned as null and is not deleted. The input stream is closed after decoding.
+        FileInputStream iStream = new FileInputStream(imageFile);
+        Bitmap result;
+        try {
+          result = BitmapFactory.decodeStream(iStream);
+        } finally {
+          iStream.close();
+        }
         Logger.d(TAG, "Gor image " + url + " from file cache.");
         return result;
       } catch(IOException exc) {
@@ -422,8 +427,13 @@ public class FileSystemLruImageCache implements ImageCache {
       ImageFileEntry entry = lruOrder.createNewEntry(url);
       File file = getStoredImageFile(entry.getFileIndex());
       try {
-        // PNG compression ignores the quality value. The output stream is not closed here.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        // PNG compression ignores the quality value. The output stream is closed after compressing.
+        FileOutputStream oStream = new FileOutputStream(file);
+        try {
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, oStream);
+        } finally {
+          oStream.close();
+        }
         updateCapacity(true, entry);
         return true;
       } catch (Exception exc) {
