@@ -99,12 +99,12 @@ public class InMemoryLruImageCache implements ImageCache {
 			Logger.d(TAG, "Image too big: " + url + " (" + (increase / MB) + " / " + (capacity / MB) + ")");
 			return false;
 		}
-		// Storing an existing URL again replaces the bitmap but still adds the new size without
-		// taking off the old one, so size can count one key twice.
-		cache.put(url, image);
+		// Storing an existing URL again replaces the bitmap and takes off the old one's size
+		// before adding the new size.
+		Bitmap oldImage = cache.put(url, image);
 		lruOrder.add(url);
 		Logger.d(TAG, "Image stored in cache: " + url);
-		updateCapacity(increase);
+		updateCapacity(increase - getImageAllocationSize(oldImage));
 		// Eviction starts from the least recently used key and can remove the image just stored
 		// when it is the only one left.
 		while(size > capacity) {
