@@ -31,13 +31,21 @@ public class MediaLoader {
 	private static int calculateInSampleSize(String url, int requiredWidth, int requiredHeight) throws IOException {
 		URL imageUrl = new URL(url);
 		HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
-		connection.setDoInput(true);
-		connection.setInstanceFollowRedirects(true);
-		connection.connect();
-		InputStream is = connection.getInputStream();
 		BitmapFactory.Options options = new BitmapFactory.Options();
-	    options.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(is, null, options);
+		try {
+			connection.setDoInput(true);
+			connection.setInstanceFollowRedirects(true);
+			connection.connect();
+			InputStream is = connection.getInputStream();
+			try {
+			    options.inJustDecodeBounds = true;
+			    BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				is.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
 	    int sampleSize = 1;
 	    // -1 for either dimension turns scaling off and leaves a sample size of 1.
 	    if(requiredHeight != -1 && requiredWidth != -1) {
@@ -75,15 +83,23 @@ public class MediaLoader {
 			options.inJustDecodeBounds = false;
 			URL imageUrl = new URL(src);
 			HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
-			connection.setDoInput(true);
-			connection.setInstanceFollowRedirects(true);
-			connection.connect();
-			InputStream is = connection.getInputStream();
-			// decodeStream can return null for data it cannot decode, and that null is returned
-			// without an exception.
-			Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-			Logger.d("MediaManager", "Downloaded image: " + bitmap);
-			return bitmap;
+			try {
+				connection.setDoInput(true);
+				connection.setInstanceFollowRedirects(true);
+				connection.connect();
+				InputStream is = connection.getInputStream();
+				try {
+					// decodeStream can return null for data it cannot decode, and that null is returned
+					// without an exception.
+					Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+					Logger.d("MediaManager", "Downloaded image: " + bitmap);
+					return bitmap;
+				} finally {
+					is.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			Logger.e("MediaManager", "Failed to download image from " + src, e);
 			return null;
