@@ -59,6 +59,23 @@ public class PropertyContainerJsonTemplate implements JsonTemplate<Object> {
 		}
 	}
 
+	private static Object toNumberType(Number number, String className) {
+		if (Long.class.getName().equals(className)) {
+			return number.longValue();
+		} else if (Float.class.getName().equals(className)) {
+			return number.floatValue();
+		} else if (Double.class.getName().equals(className)) {
+			return number.doubleValue();
+		} else if (Integer.class.getName().equals(className)) {
+			return number.intValue();
+		} else if (Short.class.getName().equals(className)) {
+			return number.shortValue();
+		} else if (Byte.class.getName().equals(className)) {
+			return number.byteValue();
+		}
+		return number;
+	}
+
 	private static boolean hasPropertyFields(Class claz) {
 		for (Field field : claz.getDeclaredFields()) {
 			if (field.getAnnotation(Property.class) != null) {
@@ -81,7 +98,11 @@ public class PropertyContainerJsonTemplate implements JsonTemplate<Object> {
 				return null;
 			}
 			if (TYPE_STANDARD.equals(type)) {
-				return properties.get(DATA_KEY);
+				Object value = properties.get(DATA_KEY);
+				if (value instanceof Number) {
+					return toNumberType((Number) value, properties.optString(CLASS_KEY));
+				}
+				return value;
 			} else if (TYPE_DATE.equals(type)) {
 				return new Date(properties.getLong(DATA_KEY));
 			} else if (TYPE_COLLECTION.equals(type)) {
