@@ -130,7 +130,7 @@ public class MceSdkWakeLock {
     	    instance(context);
     	    Logger.d(TAG, "Lock state on acquire request " + lockState(wakelock));
     	    
-    	    if (force || wakelock == null || wakelock.isHeld()) {
+    	    if (wakelock == null || wakelock.isHeld()) {
     	    	Logger.d(TAG, "lock acquire request was made while lock is already held " + requester, new Exception("trace"));
         	}
         	else if (checkLockRate(context, requester)) {
