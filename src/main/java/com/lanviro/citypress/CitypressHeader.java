@@ -20,6 +20,7 @@ import com.squareup.picasso.Callback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Header that shows a partnership banner only on a configured weekday, when marked visible and
@@ -112,8 +113,8 @@ public class CitypressHeader extends com.miritix.ui.citypress.CitypressHeader {
     }
 
     private String getDayOfTheWeek() {
-        // Uses the default locale, so day abbreviations follow the device language.
-        return new SimpleDateFormat("EEE").format(new Date());
+        // Uses English, so day abbreviations match the configured English day names.
+        return new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date());
     }
 
 
