@@ -113,7 +113,9 @@ public class LiveResultsBar extends LinearLayout {
     private void init(AttributeSet attrs) {
         LayoutInflater.from(getContext()).inflate(R.layout.stats_liveresults_bar, this, true);
         InjectionUtils.injectView(this);
-        setupView();
+        if (liveTickerResult != null) {
+            setupView();
+        }
     }
 
     public void load() {
@@ -121,8 +123,8 @@ public class LiveResultsBar extends LinearLayout {
     }
 
     private void setupView() {
-        // setupView dereferences liveTickerResult, so the two AttributeSet constructors leave it
-        // null and fail here; only the three-argument constructor supplies it.
+        // setupView dereferences liveTickerResult, so init calls it only when the three-argument
+        // constructor has supplied it; the two AttributeSet constructors leave it null.
         String areaNameStr = liveTickerResult.getAreaName();
         // Any area whose name contains "South Africa" is shown with a "(Roll-up)" suffix, e.g.
         // "South Africa (Roll-up)".
@@ -157,7 +159,7 @@ public class LiveResultsBar extends LinearLayout {
         });
         try {
             // On a parse failure lastUpdatedDate keeps its previous value, which is null on first
-            // setup, and the later df.format call receives that value.
+            // setup; the last-updated text is set only when a date is present.
             lastUpdatedDate = DateFormatting.serverDateFormat.parse(liveTickerResult.getLastUpdated());
         } catch (ParseException e) {
             e.printStackTrace();
@@ -190,7 +192,9 @@ public class LiveResultsBar extends LinearLayout {
         final int winningPartyColor = StatsUtils.getPartyColor(winningParty);
         final int otherPartyColor = StatsUtils.getPartyColor(otherParty);
 
-        lastUpdated.setText(String.format(getResources().getString(R.string.live_ticker_last_updated), df.format(lastUpdatedDate)));
+        if (lastUpdatedDate != null) {
+            lastUpdated.setText(String.format(getResources().getString(R.string.live_ticker_last_updated), df.format(lastUpdatedDate)));
+        }
 
         winingPartyPerc.setText(String.format(getResources().getString(R.string.percentage_votes),
                 StatsUtils.formatPercOneDecimal(winningParty.getPercOfVotes())));
