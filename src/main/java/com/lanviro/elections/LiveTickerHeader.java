@@ -48,6 +48,7 @@ public class LiveTickerHeader extends FrameLayout implements app.Callback<ArrayL
     private int liveTickerPosition;
 
     private Timer tickerTimer;
+    private boolean tickerTimerPaused;
 
     /**
      * Static, so it is shared by every LiveTickerHeader instance. A second header will not start
@@ -94,8 +95,8 @@ public class LiveTickerHeader extends FrameLayout implements app.Callback<ArrayL
                         fetchLiveTickerResults();
                         showLiveTickerHeader(true);
                     } else {
-                        // Once cancelled, the refresh timer cannot be rescheduled, so the
-                        // component is never polled again for this view.
+                        // Once cancelled, the refresh timer is scheduled again only when the
+                        // view is detached and attached again.
                         tickerTimer.cancel();
                         showLiveTickerHeader(false);
                     }
@@ -431,6 +432,12 @@ public class LiveTickerHeader extends FrameLayout implements app.Callback<ArrayL
         });
 
         //periodically refresh the component to check whether the ticker should still be shown
+        scheduleTickerTimer();
+
+        fetchComponent();
+    }
+
+    private void scheduleTickerTimer() {
         tickerTimer = new Timer("home_screen_ticker_timer", false);
         tickerTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -446,8 +453,6 @@ public class LiveTickerHeader extends FrameLayout implements app.Callback<ArrayL
                 });
             }
         }, INTERVAL, INTERVAL);
-
-        fetchComponent();
     }
 
     public void fetchComponent() {
@@ -524,8 +529,8 @@ public class LiveTickerHeader extends FrameLayout implements app.Callback<ArrayL
         arrowRight.setVisibility(show ? View.VISIBLE : View.GONE);
         tickerCityPager.setVisibility(show ? View.VISIBLE : View.GONE);
 
-        //start the Runnable callback on our tickerCity
-        if (!isAnimating) {
+        //start the Runnable callback on our tickerCity, unless a late reply reaches a detached view
+        if (!isAnimating && !tickerTimerPaused) {
             isAnimating = true;
             handler.postDelayed(scrollTickerCityRunnable, 3000);
         }
@@ -543,6 +548,24 @@ public class LiveTickerHeader extends FrameLayout implements app.Callback<ArrayL
             cancelAutomaticScroll = false;
             isAnimating = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (tickerTimerPaused) {
+            tickerTimerPaused = false;
+            scheduleTickerTimer();
+            fetchComponent();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        tickerTimer.cancel();
+        tickerTimerPaused = true;
+        stopTickerAnimation();
+        super.onDetachedFromWindow();
     }
 
     private void showLiveTickerHeader(boolean show) {
