@@ -32,7 +32,7 @@ public class AppVersionManager {
     /**
      * Compares the app version to the remote minimum numerically per segment, left to right.
      * Example: app 3.9.1 vs minimum 3.10 gives 9 < 10, so true. Segments past the shorter list are
-     * ignored, so equal prefixes return false. Non-numeric segments throw NumberFormatException.
+     * ignored, so equal prefixes return false. A non-numeric segment stops the comparison and returns false.
      */
     private boolean forceUpdateRequired() {
         boolean result = false;
@@ -42,8 +42,14 @@ public class AppVersionManager {
 
         for (int i = 0; i < appVersion.size(); i++){
             if (serverVersion.size() >= (i + 1)){
-                int appVersionSegment = Integer.parseInt(appVersion.get(i));
-                int serverVersionSegment = Integer.parseInt(serverVersion.get(i));
+                int appVersionSegment;
+                int serverVersionSegment;
+                try {
+                    appVersionSegment = Integer.parseInt(appVersion.get(i));
+                    serverVersionSegment = Integer.parseInt(serverVersion.get(i));
+                } catch (NumberFormatException e) {
+                    return result;
+                }
 
                 if (appVersionSegment < serverVersionSegment) {
                     return true;
