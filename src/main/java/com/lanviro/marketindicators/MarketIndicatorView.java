@@ -113,9 +113,10 @@ public class MarketIndicatorView extends FrameLayout {
 		params.setGravity(Gravity.LEFT);
 		params.height = GridLayout.LayoutParams.WRAP_CONTENT;
 		params.width = GridLayout.LayoutParams.WRAP_CONTENT;
-		// This overrides the WRAP_CONTENT width above, so each item takes an equal share of the
-		// grid width.
-		params.width = gridlayout.getWidth() / columnCount;
+		// Once the grid has been laid out, this overrides the WRAP_CONTENT width above, so each
+		// item takes an equal share of the grid width.
+		if (gridlayout.getWidth() > 0)
+			params.width = gridlayout.getWidth() / columnCount;
 		v.setLayoutParams(params);
 		currCol++;
 		
