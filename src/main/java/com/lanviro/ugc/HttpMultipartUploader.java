@@ -123,7 +123,7 @@ public class HttpMultipartUploader {
                 App.log().debug(this, "write file %s %s", entry.getKey()+" "+entry.getValue().getAbsolutePath(), entry.getValue().length());
                 write(ostream, field);
 
-                ostream.write(("Content-Disposition: form-data; name=\"" + entry.getKey()  + "\"" + "filename=\"" + entry.getValue().getName() + "\"" + lineEnd).getBytes("UTF-8"));
+                ostream.write(("Content-Disposition: form-data; name=\"" + entry.getKey()  + "\"" + "; filename=\"" + entry.getValue().getName() + "\"" + lineEnd).getBytes("UTF-8"));
                 ostream.write(("Content-Type: application/octet-stream" + lineEnd).getBytes("UTF-8"));
                 write(ostream, lineEnd);
 
@@ -168,11 +168,10 @@ public class HttpMultipartUploader {
                 stream.close();
 
                 write(ostream, lineEnd);
-                // The closing "--boundary--" delimiter is written after every file. With more than
-                // one file, the parts that follow the first close come after the end marker.
-                write(ostream, twoHyphens + boundary + twoHyphens + lineEnd);
             }
 
+            // The closing "--boundary--" delimiter is written once, after all parts.
+            write(ostream, twoHyphens + boundary + twoHyphens + lineEnd);
             ostream.close();
             // Reading the response is what sends the request and waits for it; an HTTP error
             // status throws here and goes to onError.
