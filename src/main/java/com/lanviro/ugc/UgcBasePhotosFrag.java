@@ -133,13 +133,13 @@ public abstract class UgcBasePhotosFrag extends AsyncFeedbackFragment implements
         loading = false;
         App.log().debug(this, "photos loaded %s", result.getEntities().size());
         ArrayList<Section> sections = new ArrayList<>();
-        for (Picture model : result.getEntities()) {
+        images = new ArrayList<>(result.getEntities());
+        for (Picture model : images) {
             sections.add(new PhotoItem(model));
         }
-        // images keeps every picture loaded so far, in order, so a clicked grid position indexes
-        // the same picture in the gallery.
+        // The grid is replaced with this result, so images is replaced too; a clicked grid
+        // position then indexes the same picture in the gallery.
         adapter.getDataSource().update(sections);
-        images.addAll(result.getEntities());
         onResults(adapter.getDataSource());
     }
 
