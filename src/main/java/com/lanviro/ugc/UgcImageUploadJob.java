@@ -138,7 +138,7 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
     URL u = new URL(url);
     HttpURLConnection c = (HttpURLConnection) u.openConnection();
     c.setRequestMethod("GET");
-    c.setDoOutput(true);
+    c.setDoOutput(false);
     c.connect();
     InputStream in = c.getInputStream();
     FileOutputStream fos = new FileOutputStream(location);
