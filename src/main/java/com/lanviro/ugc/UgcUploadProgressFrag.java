@@ -107,7 +107,9 @@ public class UgcUploadProgressFrag extends Fragment {
                 @Override
                 public void run() {
                     autoHiding = false;
-                    getView().setVisibility(View.GONE);
+                    View view = getView();
+                    if (view != null)
+                        view.setVisibility(View.GONE);
                     App.log().debug(this,"auto hiding complete");
                 }
             },5000);
