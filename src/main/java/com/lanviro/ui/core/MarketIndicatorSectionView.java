@@ -110,14 +110,14 @@ public class MarketIndicatorSectionView extends Fragment {
         });
 
 
-        // With no selection passed, the first indicator's category is reported as viewed, since
-        // the pager opens on position 0 and onPageSelected does not fire for it.
-        if (args().selected() == null) {
+        navigateTo(args().selected());
+        // When the pager stays on position 0, the first indicator's category is reported as
+        // viewed, since onPageSelected does not fire for it.
+        if (cat == null && pager.getCurrentItem() == 0) {
             cat = CmsApp.config().category(IndicatorType.values()[0].fin24Category());
 
             App.events().trigger(CmsEvents.Category.View, cat);
         }
-        navigateTo(args().selected());
 
 
         // The screen name is sent only when the fragment is already visible and attached.
