@@ -329,9 +329,10 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
         if(args().selected()!=null){
             navigateTo(args().selected());
         }
-        else{
-            // With no preselected category, the first one is used. This requires the section to
-            // have at least one category, or get(0) throws.
+        // Staying on the first tab (no selection, or one that maps to it) fires no onPageSelected,
+        // so the first category is used here. This requires the section to have at least one
+        // category, or get(0) throws.
+        if(pager.getCurrentItem() == 0){
             cat = section.getCategories().get(0);
             NativeAiTrackingUtil.getInstance().setNativeAiKey(cat);
             App.events().trigger(CmsEvents.Category.View, cat);
@@ -366,7 +367,8 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
                             // reflect the new category list. Calling navigateTo afterwards
                             // restores the previously selected category by id, since positions may
                             // have shifted.
-                            pager.setAdapter(new SectionAdapter());
+                            pagerAdapter = createPagerAdapter();
+                            pager.setAdapter(pagerAdapter);
                             pager.getAdapter().notifyDataSetChanged();
                             tabs.setViewPager(pager);
                             navigateTo(category);
@@ -397,7 +399,7 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
     private void addAdSwipeEventListeners() {
         // These listeners let ads lock and unlock horizontal paging. Each is a no-op if the pager
         // view is not there.
-        App.events().on("swipe_disable", new EventBus.Listener() {
+        App.managedEvent(this, "swipe_disable", new EventBus.Listener() {
             @Override
             public void onEvent(String s, Object o) {
                 if (pager != null) {
@@ -407,7 +409,7 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
             }
         });
 
-        App.events().on("swipe_enable", new EventBus.Listener() {
+        App.managedEvent(this, "swipe_enable", new EventBus.Listener() {
             @Override
             public void onEvent(String s, Object o) {
                 if (pager != null) {
@@ -526,9 +528,9 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
 
         @Override
         public Fragment getItem(int position) {
-            // As a side effect, getItem overwrites cat with the category being built. The pager
-            // may call this for an offscreen neighbour, so cat can briefly differ from the visible
-            // page until onPageSelected sets it again.
+            // getItem sets cat to the category being built only while the page is created and
+            // then restores it, so an offscreen neighbour does not replace the visible category.
+            CmsCategory selectedCat = cat;
             cat = section.getCategories().get(position);
 
             // Listeners receive the category, this view and the position before the page fragment
@@ -558,6 +560,7 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
             // Positions are cached weakly because FragmentStatePagerAdapter may destroy offscreen
             // fragments. A strong reference here would keep them alive.
             fragCache.put(position, new WeakReference<>(fragment));
+            cat = selectedCat;
             return fragment;
         }
 
