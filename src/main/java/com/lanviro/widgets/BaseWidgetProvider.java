@@ -256,7 +256,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 	public static void log(Object source, String msg, Object... args) {
 		// With no args the message is logged as-is, so a '%' in it is not treated as a format
 		// specifier.
-		if (args != null) {
+		if (args != null && args.length > 0) {
 			Log.d(source.getClass().getName(), String.format(msg, args));
 		} else {
 			Log.d(source.getClass().getName(), msg);
