@@ -31,9 +31,9 @@ public class WeatherSmallWidgetProvider extends WeatherWidgetProvider {
 
         log(this, "cancelling alarm");
 
-        // Targets WeatherClockWidgetProvider with the same action as onEnabled below, so both
+        // Targets WeatherSmallWidgetProvider with the same action as onEnabled below, so both
         // methods refer to the same alarm.
-        Intent intent = new Intent(context, WeatherClockWidgetProvider.class);
+        Intent intent = new Intent(context, WeatherSmallWidgetProvider.class);
         intent.setAction(ACTION_TICK);
         mgr.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
         super.onDisabled(context);
@@ -56,7 +56,7 @@ public class WeatherSmallWidgetProvider extends WeatherWidgetProvider {
         log(this, "adding alarm");
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(context, WeatherClockWidgetProvider.class);
+        Intent intent = new Intent(context, WeatherSmallWidgetProvider.class);
         intent.setAction(ACTION_TICK);
 
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
