@@ -153,9 +153,9 @@ public class BitmapUtils {
             inSampleSize = 1;
         }
 
-        // Odd values are bumped up, so 3 becomes 4 and the minimum 1 becomes 2; images at or below
-        // the requested size are still halved.
-        if (inSampleSize % 2 != 0) {
+        // Odd values above 1 are bumped up, so 3 becomes 4; a sample size of 1 is kept, so images
+        // at or below the requested size are decoded at full resolution.
+        if (inSampleSize > 1 && inSampleSize % 2 != 0) {
             inSampleSize++;
         }
         App.log().debug(BitmapUtils.class, "img: (%sx%s) reqSize:(%sx%s) sample size: %s",
