@@ -110,9 +110,11 @@ public class GeoUtil {
                             add.setCountryName(country);
                         }
                     } catch (JSONException e) {
-                        // A JSON parse failure is only logged, so processing continues with
-                        // whatever fields were set.
+                        // A JSON parse failure stores the error and adds the partly filled address.
                         e.printStackTrace();
+                        error = e;
+                        addrs.add(add);
+                        return;
                     } catch (Exception e) {
                         // Any other failure, such as an index out of range, stores the error and
                         // adds the partly filled address.
@@ -209,7 +211,7 @@ public class GeoUtil {
         // JSONException on "results" and fall back to "".
         JSONObject jsonObject = new JSONObject();
         try {
-            String result = HttpUtil.fetchUrl("http://maps.google.com/maps/api/geocode/json?address=" + address + "&ka&sensor=false");
+            String result = HttpUtil.fetchUrl("https://maps.google.com/maps/api/geocode/json?address=" + address + "&ka&sensor=false");
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
