@@ -104,9 +104,8 @@ public class HttpUtil {
         // getResponseCode sends the request.
         con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-        // writeBytes keeps only the low byte of each char, so non-ASCII payload text is not sent
-        // as UTF-8.
-        wr.writeBytes(payload);
+        // The payload is encoded as UTF-8 before it is written.
+        wr.write(payload.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         int status = con.getResponseCode();
@@ -150,7 +149,10 @@ public class HttpUtil {
             @Override
             public void run() {
                 try {
-                    callback.onResult(jsonPost(url, payload));
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Content-type", "application/json");
+                    callback.onResult(HttpUtil.post(url, payload, headers));
                 } catch (Exception e) {
                     callback.onError(e);
                 }
