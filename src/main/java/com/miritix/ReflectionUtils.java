@@ -116,9 +116,8 @@ public class ReflectionUtils {
 	
 	public static Object getField(Class<?> clazz, Object object, String name) {
 		try {
-			// getField finds public fields only, so despite the names, private fields are not
-			// reachable through this or privateStaticField.
-			Field f = clazz.getField(name);
+			// Declared fields of any visibility are searched up the class chain, then public ones.
+			Field f = findField(clazz, name);
 			f.setAccessible(true);
 			return f.get(object);
 		} catch (Exception e) {
@@ -133,12 +132,25 @@ public class ReflectionUtils {
 
 	public static boolean setPrivateField(Object object, String name, Object value) {
 		try {
-			// Again public fields only; any failure, including a type mismatch, returns false.
-			object.getClass().getField(name).set(object, value);
+			// Any failure, including a type mismatch, returns false.
+			Field f = findField(object.getClass(), name);
+			f.setAccessible(true);
+			f.set(object, value);
 			return true;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	private static Field findField(Class<?> clazz, String name) throws NoSuchFieldException {
+		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+			try {
+				return c.getDeclaredField(name);
+			} catch (NoSuchFieldException e) {
+				// continue with the superclass
+			}
+		}
+		return clazz.getField(name);
 	}
 }
