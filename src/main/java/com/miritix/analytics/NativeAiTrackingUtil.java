@@ -36,8 +36,7 @@ public class NativeAiTrackingUtil {
     private static NativeAiTrackingUtil nativeAiTrackingUtil;
 
     private NativeAiTrackingUtil() {
-        // Null when no NativeAIPlugin is configured; performListingTrack calls it without a null
-        // check.
+        // Null when no NativeAIPlugin is configured; performListingTrack then tracks nothing.
         nativeAIPlugin = getNativeAiPluginFromConfig();
     }
 
@@ -52,6 +51,9 @@ public class NativeAiTrackingUtil {
      * near true reports rows as appearing, false as disappearing.
      */
     public synchronized void performListingTrack(AbsListView listView, boolean near, CmsSection categorySection, CmsSection selectedSection, CmsCategory category) {
+        if (nativeAIPlugin == null) {
+            return;
+        }
 
         // When near, only track categories which have the same main section as the selected one
         if (categorySection == selectedSection || !near) {
