@@ -157,7 +157,8 @@ public class Activity extends AppCompatActivity implements UiLifecycleController
       }
       return;
     } else {
-      // A new dialog is made on every show; an earlier one still showing is not dismissed first.
+      // A new dialog is made on every show; an earlier one still showing is dismissed first.
+      hideConfigUpdateMessageIfShowing();
       progressDialog = new ProgressDialog(this, R.style.AlertConfigUpdate);
       String title = getResources().getString(R.string.config_update_title);
       String message = getResources().getString(R.string.config_update_message);
