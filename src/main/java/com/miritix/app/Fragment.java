@@ -50,6 +50,8 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 
 	boolean firedOnShowEvent;
 
+	boolean pendingOnShowEvent;
+
 	private LayoutInflater inflater;
 
 	DynamicObject data = null;
@@ -263,6 +265,8 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 			InjectionUtils.injectFragment(this, view);
 			isViewCreated = true;
 			afterViewCreated(view);
+			if (pendingOnShowEvent && getUserVisibleHint())
+				fireOnShowEvent();
 		} catch (Throwable t) {
 			App.log().error(this, t);
 		}
@@ -677,10 +681,11 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	}
 
 	/**
-	 * Fires onShow at most once per resume, and only after the view exists; onPause clears the
-	 * flag.
+	 * Fires onShow at most once per resume, and only after the view exists (a request made earlier
+	 * is deferred until then); onPause clears the flag.
 	 */
 	protected void fireOnShowEvent() {
+		pendingOnShowEvent = !isViewCreated;
 		if (!firedOnShowEvent && isViewCreated && isOnShowEventReady()) {
 			firedOnShowEvent = true;
 			try {
