@@ -88,7 +88,11 @@ public class AppConfigManager {
 
             App.log().debug(AppConfigManager.class, "cms config loaded from bundle (deser: %s)", mapper);
             final JsonNode tree = mapper.readTree(App.raw(assetId));
-            return deserializeConfig(tree, appConfig);
+            final T bundledConfig = deserializeConfig(tree, appConfig);
+            if (bundledConfig == null) {
+                throw new IllegalStateException("bundled config could not be deserialized");
+            }
+            return bundledConfig;
         }
         catch (Throwable ex) {
             ex.printStackTrace();
@@ -143,6 +147,7 @@ public class AppConfigManager {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            config = null;
         }
         
         App.log().debug("x-perf", "dersialize config %s", System.currentTimeMillis() - perfStart);
