@@ -117,13 +117,12 @@ public class AppPrefImpl implements AppPrefs
 		int value = defaultValue == null ? -1 : defaultValue.ordinal();
 		int res = prefs().getInt(key, value);
 
-		if (res == -1)
+		if (res == -1 || defaultValue == null)
 		{
 			return defaultValue;
 		}
 
-		// Reaching here with a null default needs a stored non-negative value, and then getClass()
-		// throws.
+		// A null default gives no enum type to look up the stored ordinal, so it is returned above.
 		return EnumUtils.getValue(defaultValue.getClass(), res);
 	}
 
