@@ -77,9 +77,11 @@ public class AndroidRestCache implements com.miritix.rest.Cache
 	@Override
 	public <T> T get(String name, Class<?> type, JavaType type2, TypeReference type3)
 	{
-		// Only the JavaType is used; the Class and TypeReference arguments are dropped.
+		// The JavaType is preferred, then the TypeReference, then the Class.
 		App.log().debug(this, "get %s %s", name, type2);
-		return (T) Cache.get(name, type2);
+		if (type2 != null) return (T) Cache.get(name, type2);
+		if (type3 != null) return (T) Cache.get(name, type3);
+		return (T) Cache.get(name, type);
 	}
 
 	@Override
