@@ -251,9 +251,10 @@ public class Cache
 	{
 		if (Cache.memCache != null)
 		{
-			// With a memory cache present the database row is left in place, so the entry can come
-			// back on the next get.
-			return Cache.memCache.remove(key);
+			// The database row is removed as well, so the entry does not come back on the next get.
+			Entry removed = Cache.memCache.remove(key);
+			SqlCache.remove(key);
+			return removed;
 		}
 		else
 		{
