@@ -557,7 +557,7 @@ public class ArticleService extends RestService {
         // Walks cached comment pages 1..count, keyed the same way getComments builds keys. Pages
         // missing from the cache are skipped, not created.
         for (int i = 1; i <= count; i++) {
-            String key =  cacheKey("comment", articleIdentifier, siteName, i);
+            String key =  cacheKey("comment", siteName, articleIdentifier, i);
             EntityList<Comment> cacheObject = (EntityList<Comment>) cache.get(key,
                     new TypeReference<EntityList<Comment>>() {
                     });
