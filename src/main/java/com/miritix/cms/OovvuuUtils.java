@@ -144,9 +144,11 @@ public class OovvuuUtils {
             List<String> metaTags = new ArrayList<>();
             for (Map.Entry<String, ArrayList<String>> entry : keywords.entrySet()) {
                 String keyMetaTag = "<meta name=\"ad:keyword:" + escapeAttribute(entry.getKey()) + "\" " + "content=\"";
+                String separator = "";
                 for (String value : entry.getValue()) {
-                    // Values are joined with no separator, so a and b become content="ab".
-                    keyMetaTag += escapeAttribute(value);
+                    // Values are joined with a comma, so a and b become content="a,b".
+                    keyMetaTag += separator + escapeAttribute(value);
+                    separator = ",";
                 }
                 keyMetaTag += "\"/>";
                 metaTags.add(keyMetaTag);
