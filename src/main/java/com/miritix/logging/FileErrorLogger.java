@@ -329,8 +329,11 @@ public class FileErrorLogger  extends SimpleLifecycle implements AppLog
         intent.putExtra(Intent.EXTRA_SUBJECT, tag + ": Log File Attached");
         intent.putExtra(Intent.EXTRA_TEXT, "A user has requested you look at some logs.");
 
-        Uri uri = Uri.fromFile(zip);
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        if (zip != null)
+        {
+            Uri uri = Uri.fromFile(zip);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+        }
         intent.setType("text/plain");
 
         context.startActivity(Intent.createChooser(intent, "Send Logs To Support"));
