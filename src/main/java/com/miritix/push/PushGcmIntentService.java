@@ -72,8 +72,11 @@ public class PushGcmIntentService extends IntentService {
     private void showNotificationForOreoAndAbove(Bundle extras) {
 
         // Below Oreo the service is started normally and needs no foreground notification.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || extras == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
+        }
+        if (extras == null) {
+            extras = new Bundle();
         }
 
         Intent notificationIntent = new Intent(getApplicationContext(), PushGcmIntentService.class);
