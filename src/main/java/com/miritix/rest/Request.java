@@ -55,21 +55,29 @@ public class Request<T> implements Callback<T> {
 
     @Override
     public void failure(RetrofitError error) {
-        this.state = FAILED;
-        this.error = error;
+        List<app.Callback<T>> toFire;
+        synchronized (callbacks) {
+            this.state = FAILED;
+            this.error = error;
+            toFire = new ArrayList<app.Callback<T>>(callbacks);
+        }
         // A callback that throws is only logged in fireCallback, so the rest still run.
-        for (app.Callback<T> callback : callbacks) {
+        for (app.Callback<T> callback : toFire) {
             fireCallback(callback);
         }
     }
 
     @Override
     public void success(T result, Response response) {
-        this.state = SUCCESS;
-        this.result = result;
+        List<app.Callback<T>> toFire;
+        synchronized (callbacks) {
+            this.state = SUCCESS;
+            this.result = result;
+            toFire = new ArrayList<app.Callback<T>>(callbacks);
+        }
 
         if(callbacks != null){
-            for (app.Callback<T> callback : callbacks) {
+            for (app.Callback<T> callback : toFire) {
                 if(callback != null) {
                     fireCallback(callback);
                 }
@@ -104,12 +112,17 @@ public class Request<T> implements Callback<T> {
     }
 
     public void addCallback(app.Callback<T> callback) {
-        // A callback added after completion is called at once. The state is checked without a
-        // lock, so a callback added while the result arrives may never be called.
-        if(state == SUCCESS || state == FAILED){
+        // A callback added after completion is called at once. The state is checked under the
+        // list's lock, so a callback added while the result arrives is still called.
+        boolean done;
+        synchronized (callbacks) {
+            done = state == SUCCESS || state == FAILED;
+            if (!done) {
+                callbacks.add(callback);
+            }
+        }
+        if(done){
             fireCallback(callback);
-        } else {
-            callbacks.add(callback);
         }
     }
 }
