@@ -459,4 +459,9 @@ public class Article {
 
         return this._articleId.equals(otherArticle._articleId);
     }
+
+    @Override
+    public int hashCode() {
+        return _articleId == null ? 0 : _articleId.hashCode();
+    }
 }
