@@ -55,6 +55,8 @@ public class DateUTC {
 			String ss = value.replace("Z", "+00:00");
 			// Drop the colon from the zone offset so the Z pattern accepts it
 			String x = ss.substring(0, ss.length() - 3) + ss.substring(ss.length()-2);
+			// Keep only whole milliseconds of a seven-digit fraction, since S reads a count of milliseconds
+			x = x.replaceFirst("\\.(\\d{3})\\d{4}(?=[+-])", ".0000$1");
 			App.log().debug(DateUTC.class, x);
 			result = ISO8601.parse(x);
 
