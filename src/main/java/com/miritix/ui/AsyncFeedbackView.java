@@ -310,6 +310,11 @@ public class AsyncFeedbackView extends FrameLayout implements FeedbackStateMappe
             View view = getViewForState(state);
             addView(view);
 
+            new ViewBinder(view)
+                    .onClick(R.id.action1, actionClick)
+                    .onClick(R.id.action2, actionClick)
+                    .onClick(R.id.action3, actionClick);
+
             if(title != null)
             {
                 new ViewBinder(view).text(R.id.text, title);
