@@ -385,7 +385,7 @@ public class FragmentViewActivity extends Activity {
         }
 
         /**
-         * A -1 flags value is passed to setFlags as it is. A CmsApp context starts the activity
+         * A -1 flags value sets only the new task flag. A CmsApp context starts the activity
          * directly; any other context goes through navigation by route.
          */
         public void start(Context c, int flags) {
@@ -394,7 +394,7 @@ public class FragmentViewActivity extends Activity {
 
                 Intent i = new Intent(c, FragmentViewActivity.class);
                 i.putExtra(KEY_ARGS, bundle());
-                i.setFlags(flags);
+                i.setFlags(flags > -1 ? flags : Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 c.startActivity(i);
 
