@@ -53,8 +53,8 @@ public class GalleryView extends ArticleFragment implements Callback<EntityList<
 		// Embedded images skip the network fetch; otherwise up to 20 multimedia items are
 		// requested with this fragment as callback.
 		if(images != null && images.size() > 0){
-			// The list conversion runs off the main thread, and onResult then sets the pager
-			// adapter from that same background thread.
+			// The list conversion runs off the main thread, and onResult is then posted back to
+			// the main thread to set the pager adapter.
 			Ui.runOnBackgroundThread(new Runnable() {
 				
 				@Override
@@ -78,7 +78,7 @@ public class GalleryView extends ArticleFragment implements Callback<EntityList<
 	 * both equal the image count, e.g. 5 images give page 1 of size 5.
 	 */
 	private void setEmbededImages(){
-		EntityList<GalleryItem> list = new EntityList<GalleryItem>();
+		final EntityList<GalleryItem> list = new EntityList<GalleryItem>();
 		ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
 		list.setPageNo(1);
 		list.setPageSize(images.size());
@@ -93,7 +93,12 @@ public class GalleryView extends ArticleFragment implements Callback<EntityList<
 			items.add(item);
 		}
 		list.setEntities(items);
-		onResult(list);		
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				onResult(list);
+			}
+		});
 	}
 	
 	@Override
