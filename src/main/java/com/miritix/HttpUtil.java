@@ -180,11 +180,11 @@ public class HttpUtil {
     }
 
     /**
-     * Only 302, 301 and 303 count; 307 and 308 are not treated as redirects.
+     * 301, 302, 303, 307 and 308 count as redirects.
      */
     public static boolean isRedirect(int status) {
         return status == HttpURLConnection.HTTP_MOVED_TEMP
                 || status == HttpURLConnection.HTTP_MOVED_PERM
-                || status == HttpURLConnection.HTTP_SEE_OTHER;
+                || status == HttpURLConnection.HTTP_SEE_OTHER || status == 307 || status == 308;
     }
 }

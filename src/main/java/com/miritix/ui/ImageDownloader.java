@@ -10,6 +10,7 @@ import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URL;
 
 //Custom Image Downloader
 public class ImageDownloader extends UrlConnectionDownloader {
@@ -26,7 +27,7 @@ public class ImageDownloader extends UrlConnectionDownloader {
 		// Sets the process-wide default for every HttpURLConnection, not just this one.
 		HttpURLConnection.setFollowRedirects(true);
 		HttpURLConnection connection = super.openConnection(path);
-		connection.setInstanceFollowRedirects(true);
+		connection.setInstanceFollowRedirects(false);
 		return connection;
 	}
 
@@ -51,7 +52,7 @@ public class ImageDownloader extends UrlConnectionDownloader {
 			App.log().debug(this, "following redirect: %s", location);
 
 			String cookies = conn.getHeaderField("Set-Cookie");
-			conn = openConnection(Uri.parse(location));
+			conn = openConnection(Uri.parse(new URL(conn.getURL(), location).toString()));
 			conn.setRequestProperty("Cookie", cookies);
 			conn.setUseCaches(true);
 			if (localCacheOnly) {
@@ -59,9 +60,8 @@ public class ImageDownloader extends UrlConnectionDownloader {
 			}
 			responseCode = conn.getResponseCode();
 			redirectCount++;
-			// Reaching the third redirect throws even if that last response is not a redirect, so
-			// at most two redirects ever succeed.
-			if (redirectCount >= MAX_REDIRECTS) {
+			// Throws only when the third redirect still answers with a redirect.
+			if (redirectCount >= MAX_REDIRECTS && HttpUtil.isRedirect(responseCode)) {
 				throw new IOException("" + responseCode + " too many redirects");
 			}
 		}
