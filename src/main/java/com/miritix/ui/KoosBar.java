@@ -82,9 +82,9 @@ public class KoosBar extends FrameLayout implements Callback<Component> {
 	
 	@Override
 	public void onResult(Component koosbar ) {
-		if(koosbar!=null){
+		if(koosbar!=null && koosbar.getItems().size() > 1){
 			// The component layout is positional: item 0 carries the bar title and item 1's
-			// second-level items are the partner links; fewer than two items throws.
+			// second-level items are the partner links; fewer than two items are ignored.
 			ComponentItem mainConfig	= koosbar.getItems().get(0);
 			koosbarTitle.setText(mainConfig.getText());
 			for(ComponentItem item : koosbar.getItems().get(1).getSecondLevelItems()) {
