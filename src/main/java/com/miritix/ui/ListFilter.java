@@ -53,6 +53,8 @@ public class ListFilter extends LinearLayout
     public ListFilter(Context context) {
         super(context);
         init(null);
+        if (!isInEditMode())
+            createUi();
     }
 
     public ListFilter(Context context, AttributeSet attrs) {
