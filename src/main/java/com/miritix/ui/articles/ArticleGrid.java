@@ -360,10 +360,14 @@ public class ArticleGrid extends AsyncFeedbackFragment implements Callback<Entit
                 Ui.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        // category is read inside the delayed runnable. A null category here
-                        // throws on the UI thread, outside the try/catch around this block, so
-                        // onError() is not reached.
-                        category.getArticles(pageNumber, getPageSize(), true, ArticleGrid.this);
+                        // category is read inside the delayed runnable. This runs on the UI thread,
+                        // outside the try/catch around this block, so errors are caught here and
+                        // passed to onError().
+                        try {
+                            category.getArticles(pageNumber, getPageSize(), true, ArticleGrid.this);
+                        } catch (Exception e) {
+                            onError(e);
+                        }
                     }
                 }, delay);
             } else {
