@@ -37,10 +37,13 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
             }
         }
         ImageView articleImage = (ImageView) view.findViewById(R.id.articleimage);
-        // With no URL, nothing is loaded, so a recycled cell may still show the previous article's
-        // image.
+        // With no URL, nothing is loaded and the image is cleared, so a recycled cell does not show
+        // the previous article's image.
         if (StringUtils.isNotEmpty(imageUrl)) {
             CmsApp.imageLoader(getContext()).load(imageUrl).noFade().into(articleImage);
+        } else {
+            CmsApp.imageLoader(getContext()).cancelRequest(articleImage);
+            articleImage.setImageDrawable(null);
         }
 
         TextView title = (TextView) view.findViewById(R.id.title);
