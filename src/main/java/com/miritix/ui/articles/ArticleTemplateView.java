@@ -660,7 +660,7 @@ public abstract class ArticleTemplateView extends Fragment implements LoadErrorS
 
         private boolean success;
         boolean isWaiting = false;
-        boolean hasExecuted = false;
+        volatile boolean hasExecuted = false;
         Object lock = new Object();
 
         public boolean isSuccess() {
@@ -672,9 +672,11 @@ public abstract class ArticleTemplateView extends Fragment implements LoadErrorS
                 return;
             }
             try {
-                isWaiting = true;
                 synchronized (lock) {
-                    lock.wait();
+                    isWaiting = true;
+                    while (!hasExecuted) {
+                        lock.wait();
+                    }
                 }
 
             } catch (InterruptedException e) {
@@ -688,35 +690,31 @@ public abstract class ArticleTemplateView extends Fragment implements LoadErrorS
 
         @Override
         public final void onResult(T t) {
-            hasExecuted = true;
             this.success = true;
-            onResultSync(t);
             try {
-                if (!isWaiting) {
-                    return;
-                }
+                onResultSync(t);
+            } finally {
                 synchronized (lock) {
-                    lock.notify();
+                    hasExecuted = true;
+                    if (isWaiting) {
+                        lock.notify();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
 
         @Override
         public final void onError(Throwable t) {
-            hasExecuted = true;
             this.success = false;
-            onErrorSync(t);
             try {
-                if (!isWaiting) {
-                    return;
-                }
+                onErrorSync(t);
+            } finally {
                 synchronized (lock) {
-                    lock.notify();
+                    hasExecuted = true;
+                    if (isWaiting) {
+                        lock.notify();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
@@ -1063,6 +1061,7 @@ public abstract class ArticleTemplateView extends Fragment implements LoadErrorS
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             App.log().debug(this, "onJsAlert %s, %s", url, message);
+            result.confirm();
             return true;
         }
 
