@@ -426,9 +426,9 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
 		public Builder() {}
 
 		/**
-		 * A list stored under a key is handed out once and then removed; a second read returns
-		 * this builder's own field, which is null. Without a key the list is read back from
-		 * serialized JSON.
+		 * A list stored under a key is taken from the map once and then kept in the arguments as
+		 * serialized JSON, so later reads get it from there. Without a key the list is read back
+		 * from serialized JSON.
 		 */
 		public ArrayList<Article> articles() {
 			ArrayList<Article> ret;
@@ -439,6 +439,8 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
 				if (articlesMap.containsKey(key)) {
 					ret = articlesMap.get(key);
 					articlesMap.remove(key);
+					articles(ret);
+					bundle.remove(KEY_ARTICLE_LIST_KEY);
 				} else ret = articles;
 			}
 			return ret;
