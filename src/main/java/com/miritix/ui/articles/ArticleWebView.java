@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -370,6 +371,11 @@ public class ArticleWebView extends ArticleFragment {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }
 
+                if (result.getEntities() == null || result.getEntities().size() == 0) {
+                    webView.loadData("ERROR", "text/text", "utf8");
+                    return;
+                }
+
                 GalleryItem item = result.getEntities().get(0);
                 Uri itemUri = Uri.parse(item.getUrl());
 
@@ -517,7 +523,7 @@ public class ArticleWebView extends ArticleFragment {
                                 public void onResult(CmsFeaturedAd ad) {
 
                                     if (ad != null) {
-                                        webView.loadUrl(String.format("javascript:setFeaturedAd( { url: '%s', text: '%s'} )", ad.url, ad.text));
+                                        webView.loadUrl(String.format("javascript:setFeaturedAd( { url: '%s', text: '%s'} )", jsEscape(ad.url), jsEscape(ad.text)));
                                     }
                                 }
 
@@ -574,7 +580,7 @@ public class ArticleWebView extends ArticleFragment {
 
                 for (String k : keywords.getValue()) {
 
-                    html.append(String.format("<li onclick='javascript:App.openKeyword(\"%s\",\"%s\")'>%s</li>", keywords.getKey(), k, k));
+                    html.append(String.format("<li onclick='javascript:App.openKeyword(\"%s\",\"%s\")'>%s</li>", jsEscape(keywords.getKey()), jsEscape(k), TextUtils.htmlEncode(k)));
                 }
             }
 
@@ -667,7 +673,7 @@ public class ArticleWebView extends ArticleFragment {
 
                 for (String k : keywords.getValue()) {
 
-                    html.append(String.format("<li><a href='javascript:App.openKeyword(\"%s\",\"%s\")'>%s</a></li>", keywords.getKey(), k, k));
+                    html.append(String.format("<li><a href='javascript:App.openKeyword(\"%s\",\"%s\")'>%s</a></li>", jsEscape(keywords.getKey()), jsEscape(k), TextUtils.htmlEncode(k)));
                 }
             }
 
@@ -680,6 +686,20 @@ public class ArticleWebView extends ArticleFragment {
         }
 
         return StringUtils.applyTemplate(getPageTemplate(), values);
+    }
+
+    private static String jsEscape(String s) {
+        String v = String.valueOf(s);
+        StringBuilder sb = new StringBuilder(v.length());
+        for (int i = 0; i < v.length(); i++) {
+            char c = v.charAt(i);
+            if ((c < 128 && Character.isLetterOrDigit(c)) || c == ' ') {
+                sb.append(c);
+            } else {
+                sb.append('\\').append('u').append(String.format("%04x", (int) c));
+            }
+        }
+        return sb.toString();
     }
 
     static String newsTemplate, pageTemplate, timelineLauncherTemplate;
