@@ -393,6 +393,7 @@ public class ViewBinder {
             if( target.getLayoutParams() != null ){
 
                 target.getLayoutParams().height = heghtInPx;
+                target.requestLayout();
 
                 App.log().debug(this, "setHeight %s - inline", heghtInPx);
 
@@ -416,6 +417,7 @@ public class ViewBinder {
                         App.log().debug(this, "setHeight %s - onGlobalLayout", heghtInPx);
 
                         target.getLayoutParams().height = heghtInPx;
+                        target.requestLayout();
 
 
                     }
@@ -497,7 +499,7 @@ public class ViewBinder {
             if(isViewCachingEnabled()){
 
                 // The child id doubles as the tag key. Android only accepts tag keys that are
-                // resource ids, which view ids are.
+                // app resource ids, so framework and generated ids are not cached.
                 Object cached = view.getTag(id);
 
                 // A tag that is not a View is left alone. The lookup then falls through to
@@ -510,7 +512,9 @@ public class ViewBinder {
 
                     // A miss is not cached, so a view added later can still be found.
                     if(result != null){
-                        view.setTag(id, result);
+                        if((id >>> 24) >= 2){
+                            view.setTag(id, result);
+                        }
                         return result;
                     }
 
@@ -1037,18 +1041,18 @@ public class ViewBinder {
      */
     public TextViewBinder textView(int id){
 
-        return new TextViewBinder(view.findViewById(id), this);
+        return new TextViewBinder(view != null ? view.findViewById(id) : null, this);
     }
 
     public ViewBinder view(int id){
 
-        return new ViewBinder(view.findViewById(id), this);
+        return new ViewBinder(view != null ? view.findViewById(id) : null, this);
     }
 
 
     public AdapterViewBinder adapterView(int id){
 
-        return new AdapterViewBinder((View)view.findViewById(id), this);
+        return new AdapterViewBinder((View)(view != null ? view.findViewById(id) : null), this);
 
     }
 
