@@ -171,8 +171,8 @@ public abstract class CmsAppConfig extends AppConfigBase {
 
 		// Init our section/category maps
 		initSectionsMap();
-		// This clears categoryMap, so entries put by initSectionsMap are dropped and then put back
-		// from the categories list at the end of initCategoryMap.
+		// This clears categoryMap and then puts back the entries from the categories list before
+		// reading the cached categories.
 		initCategoryMap();
 		mapAppConfigToSectionCategoryMap();
 		initOovuuMap();
@@ -232,6 +232,9 @@ public abstract class CmsAppConfig extends AppConfigBase {
 	 */
 	public void initCategoryMap() {
 		categoryMap.clear();
+		for (CmsCategory c : categories) {
+			categoryMap.put(c.getId().toLowerCase(), c);
+		}
 
 		try {
 			CacheEntry entry = SqlCache.get(CACHE_KEY_CATEGORIES);
@@ -240,9 +243,8 @@ public abstract class CmsAppConfig extends AppConfigBase {
 				});
 				if (newCats != null) {
 					for (CmsCategory c : newCats) {
-						// Skips ids already added in this pass; it does not check the categories
-						// list, so a cached category matching a section category is added to the
-						// list a second time.
+						// Skips ids already in the map, which holds the categories list and the
+						// ids added in this pass.
 						if (categoryMap.get(c.getId().toLowerCase()) == null) {
 							if (StringUtils.isNotEmpty(c.getSectionId()))
 								c.setSection(sectionMap.get(c.getSectionId()));
