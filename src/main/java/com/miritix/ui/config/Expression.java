@@ -315,6 +315,8 @@ public class Expression {
                 chunk, receiver, clsName, nArgs, args==null?"":StringUtils.join(args));
 
         if(args == null || args.size() ==0){
+            if(receiver instanceof ExpressionContext)
+                return ((ExpressionContext)receiver).invoke(chunk, new Object[0]);
             // invoke a method with no arguments
             Method m = receiver.getClass().getMethod(chunk);
             return m.invoke(receiver);
@@ -326,7 +328,7 @@ public class Expression {
         for(Statement arg : args){
             Object val = evalStatement(arg, ctx);
             arguments.add(val);
-            responseTypes.add(val.getClass());
+            responseTypes.add(val != null ? val.getClass() : Object.class);
 
             log("arg: %s val: %s class:%s\n\n",
                 arg, val, val !=null?val.getClass().getName():"null");
