@@ -48,8 +48,9 @@ public class NavigationController extends SimpleLifecycle
     public static final String EVENT_BACK_NAVIGATE = NavigationController.class.getName() + ".navigate_back";
     public static final String EVENT_NAVIGATE_COMPLETE = EVENT_NAVIGATE + ".complete";
     /**
-     * Weak keys let a destroyed Activity be collected together with its controller, and the
-     * synchronized wrapper guards lookups made from more than one thread.
+     * The controller holds its context, so a weak key alone never frees an entry; an Activity's
+     * entry is removed when it is destroyed. The synchronized wrapper guards lookups made from
+     * more than one thread.
      */
     static Map<Context, NavigationController> contextMap = Collections.synchronizedMap(new WeakHashMap<Context, NavigationController>());
 
@@ -283,8 +284,8 @@ public class NavigationController extends SimpleLifecycle
         if (currFrag != null)
         {
             // Reusable fragments are hidden and kept for a later return. Non-reusable ones are
-            // removed, unless the target shares the same reuse key, in which case the same
-            // fragment is being shown again.
+            // removed, unless the target is reusable and shares the same reuse key, in which case
+            // the same fragment is being shown again.
             if (currRoute != null && currRoute.isReusable())
             {
                 if (currFrag != routeFrag)
@@ -298,7 +299,7 @@ public class NavigationController extends SimpleLifecycle
             {
                 if (currRoute != null)
                 {
-                    if (currRoute.getReuseKey() != null && currRoute.getReuseKey().equals(r.getReuseKey()))
+                    if (currRoute.getReuseKey() != null && currRoute.getReuseKey().equals(r.getReuseKey()) && r.isReusable())
                     {
                         App.log()
                                 .debug(this, "reuse currFrag (not removing) %s - %s", currFrag.getClass(), currentRoute());
@@ -484,6 +485,7 @@ public class NavigationController extends SimpleLifecycle
     public void onDestroy(UiLifecycleController ctrl)
     {
         super.onDestroy(ctrl);
+        contextMap.remove(context);
     }
 
     /**
