@@ -105,7 +105,7 @@ public abstract class BaseSection implements Section {
         }
         isChangeFiring = true;
         if (changeListeners != null) {
-            for (OnChanged listener : changeListeners) {
+            for (OnChanged listener : new ArrayList<OnChanged>(changeListeners)) {
                 // One failing listener is logged and the rest still run.
                 try {
                     listener.onChanged(this, ChangeEvent.UPDATE);
