@@ -181,9 +181,8 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
 
     @Override
     public int[] getLayoutTypes() {
-        // This returns the view type numbers, not the layout ids, even though a parent passes them
-        // to registerLayout as layouts.
-        return ArrayUtils.intArray(viewTypeIndex.values());
+        // This returns the registered layout ids, which a parent passes to registerLayout.
+        return ArrayUtils.intArray(viewTypeIndex.keySet());
     }
 
     @Override
