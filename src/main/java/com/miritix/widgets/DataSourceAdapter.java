@@ -33,6 +33,7 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 	private AdapterViewProxy<T> viewProxy;
 	private int resId = -1;
 	private boolean isDropdownView;
+	private List<T> filteredItems;
 
 	public DataSourceAdapter(DataSource<T> dataSource, AdapterViewProxy<T> viewProxy) {
 		super(dataSource);
@@ -78,12 +79,12 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 
 	@Override
 	public int getCount() {
-		return getDataSource().size();
+		return filteredItems != null ? filteredItems.size() : getDataSource().size();
 	}
 
 	@Override
 	public T getItem(int position) {
-		return getDataSource().get(position);
+		return filteredItems != null ? filteredItems.get(position) : getDataSource().get(position);
 	}
 
 	@Override
@@ -95,9 +96,9 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			// A view is created only when none can be recycled; bindView still runs for every row.
-			view = viewProxy.createView(position, getDataSource().get(position));
+			view = viewProxy.createView(position, getItem(position));
 		}
-		viewProxy.bindView(position, view, getDataSource().get(position));
+		viewProxy.bindView(position, view, getItem(position));
 		return view;
 	}
 
@@ -116,6 +117,7 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 			this.dataSource.removeOnChangedListener(this);
 		}
 		this.dataSource = dataSource;
+		this.filteredItems = null;
 		try {
 			// the base adapter keeps its own item list; point it at the data source
 			Field mField = ArrayAdapter.class.getDeclaredField("mItems");
@@ -157,8 +159,8 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 			return new Filter() {
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
-					// Case-sensitive prefix match on each item's default text. The results are
-					// built, but publishResults only refreshes the list without applying them.
+					// Case-sensitive prefix match on each item's default text. publishResults
+					// applies the results to the list.
 					String s = constraint.toString();
 					List<T> newList = new ArrayList<T>();
 					for (int i = 0; i < getDataSource().data().size(); i++) {
@@ -174,6 +176,7 @@ public class DataSourceAdapter<T> extends ArrayAdapter<T> implements OnChanged<D
 
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
+					filteredItems = results != null && constraint != null && constraint.length() > 0 ? (List<T>) results.values : null;
 					notifyDataSetChanged();
 				}
 
