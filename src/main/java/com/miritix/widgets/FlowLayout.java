@@ -140,9 +140,9 @@ public class FlowLayout extends ViewGroup {
 		}
 
 		if (Orientation == LinearLayout.HORIZONTAL) {
-			setMeasuredDimension(resolveSize(mainSize, widthMeasureSpec), resolveSize(totalCrossSize, heightMeasureSpec));
+			setMeasuredDimension(resolveSize(mainSize + this.getPaddingLeft() + this.getPaddingRight(), widthMeasureSpec), resolveSize(totalCrossSize + this.getPaddingTop() + this.getPaddingBottom(), heightMeasureSpec));
 		} else {
-			setMeasuredDimension(resolveSize(totalCrossSize, widthMeasureSpec), resolveSize(mainSize, heightMeasureSpec));
+			setMeasuredDimension(resolveSize(totalCrossSize + this.getPaddingLeft() + this.getPaddingRight(), widthMeasureSpec), resolveSize(mainSize + this.getPaddingTop() + this.getPaddingBottom(), heightMeasureSpec));
 		}
 	}
 
