@@ -161,15 +161,17 @@ public class MustacheTemplateManager implements TemplateManager {
         map.put("isMultimediaArticle", true);
 
         // Only one item is requested, and just enough to fill the preview; the total count comes
-        // from the list metadata. An empty entity list makes get(0) throw inside the callback.
+        // from the list metadata. An empty entity list leaves the item fields unset.
         Cms.instance().articleService().getMultiMediaItem(article.getArticleId(), 1, new Callback<EntityList<GalleryItem>>() {
           @Override
           public void onResult(EntityList<GalleryItem> result) {
-            map.put("galleryItem", result.getEntities().get(0));
+            if (!result.getEntities().isEmpty()) {
+              map.put("galleryItem", result.getEntities().get(0));
+              map.put("galleryItemBlurb", result.getEntities().get(0).getBlurb());
+              map.put("galleryItemUrl", result.getEntities().get(0).getUrl());
+            }
             map.put("galleryItemCount", result.getTotalEntities());
-            map.put("galleryItemBlurb", result.getEntities().get(0).getBlurb());
             map.put("galleryPhotoCount", result.getTotalEntities());
-            map.put("galleryItemUrl", result.getEntities().get(0).getUrl());
 
             applyTpl(tpl, article, map, cb, vars);
           }
