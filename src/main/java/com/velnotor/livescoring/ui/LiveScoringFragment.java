@@ -186,6 +186,12 @@ public class LiveScoringFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sportContainers.clear();
+    }
+
     /**
      * Listeners on the default EventBus receive the filter; analytics is logged first with the
      * type's text.
