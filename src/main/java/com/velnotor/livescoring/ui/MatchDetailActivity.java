@@ -67,6 +67,8 @@ public class MatchDetailActivity<T extends BaseMatch> extends AppCompatActivity 
      */
     private long LIVE_UPDATE_INTERVAL = 30000;
 
+    private boolean paused;
+
     private Runnable liveUpdateMatchDetailsRunnable = new Runnable() {
         @Override
         public void run() {
@@ -141,6 +143,7 @@ public class MatchDetailActivity<T extends BaseMatch> extends AppCompatActivity 
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         // Both fetches restart here because onPause clears every pending poll.
         fetchMatchCommentary();
         fetchMatchDetails();
@@ -151,6 +154,7 @@ public class MatchDetailActivity<T extends BaseMatch> extends AppCompatActivity 
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         cancelPolling();
     }
 
@@ -171,8 +175,8 @@ public class MatchDetailActivity<T extends BaseMatch> extends AppCompatActivity 
             @Override
             public void onResponse(Call call, Response response) {
                 Log.d(TAG, String.valueOf(response.body()));
-                // A successful response does not schedule another detail poll; only errors retry
-                // after the interval.
+                // A successful response schedules another detail poll while the match is live;
+                // errors retry after the interval.
                 if (response.isSuccessful()) {
                     BaseMatch baseMatch = (BaseMatch) response.body();
                     if (baseMatch == null) {
@@ -180,6 +184,9 @@ public class MatchDetailActivity<T extends BaseMatch> extends AppCompatActivity 
                     }
 
                     renderMatchData(baseMatch);
+                    if (scorecard.isActive()) {
+                        pollMatchDetails();
+                    }
                 } else {
                     Toast.makeText(MatchDetailActivity.this, getString(R.string.data_connection_failed), Toast.LENGTH_LONG).show();
                     pollMatchDetails();
@@ -197,11 +204,17 @@ public class MatchDetailActivity<T extends BaseMatch> extends AppCompatActivity 
     }
 
     public void pollMatchCommentary() {
-        liveUpdateHandler.postDelayed(liveUpdateCommentaryRunnable, LIVE_UPDATE_INTERVAL);
+        if (!paused) {
+            liveUpdateHandler.removeCallbacks(liveUpdateCommentaryRunnable);
+            liveUpdateHandler.postDelayed(liveUpdateCommentaryRunnable, LIVE_UPDATE_INTERVAL);
+        }
     }
 
     public void pollMatchDetails() {
-        liveUpdateHandler.postDelayed(liveUpdateMatchDetailsRunnable, LIVE_UPDATE_INTERVAL);
+        if (!paused) {
+            liveUpdateHandler.removeCallbacks(liveUpdateMatchDetailsRunnable);
+            liveUpdateHandler.postDelayed(liveUpdateMatchDetailsRunnable, LIVE_UPDATE_INTERVAL);
+        }
     }
 
     private void renderMatchData(final BaseMatch baseMatch) {
@@ -298,7 +311,7 @@ public class MatchDetailActivity<T extends BaseMatch> extends AppCompatActivity 
                     // Assumes a successful response has a body; a null body would throw here.
                     Log.d(TAG, response.body().toString());
                     mAdapter.setData(response.body());
-                } else {
+                } else if (!scorecard.isActive()) {
                     pollMatchCommentary();
                 }
             }
