@@ -117,8 +117,9 @@ public class SportContainer extends LinearLayout {
         sportHeaderIcon = (ImageView) findViewById(R.id.sport_header_icon);
 
         // For Cricket or All the icon lookup returns 0, which is not a drawable resource id.
-        Drawable sportHeaderIconDrawable = ContextCompat.getDrawable(getContext(),
-                sportContainerIcons.get(sportType.ordinal()));
+        int sportHeaderIconRes = sportContainerIcons.get(sportType.ordinal());
+        Drawable sportHeaderIconDrawable = sportHeaderIconRes == 0 ? null
+                : ContextCompat.getDrawable(getContext(), sportHeaderIconRes);
 
         // setBackground exists from API 16; older versions need the deprecated
         // setBackgroundDrawable.
