@@ -32,6 +32,8 @@ public class LiveSportSection<T extends BaseScorecard> extends BaseSportSection<
     private static final String TAG = LiveSportSection.class.getSimpleName();
     private Handler liveUpdateHandler = new Handler();
     private long LIVE_UPDATE_INTERVAL = 30 * 1000;
+    private boolean isDetached = false;
+    private boolean isInactive = false;
 
     private Runnable liveUpdateRunnable = new Runnable() {
         @Override
@@ -75,6 +77,10 @@ public class LiveSportSection<T extends BaseScorecard> extends BaseSportSection<
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (isDetached) {
+            isDetached = false;
+            startLiveResultsPolling();
+        }
     }
 
     @Override
@@ -82,6 +88,7 @@ public class LiveSportSection<T extends BaseScorecard> extends BaseSportSection<
         super.onDetachedFromWindow();
         // Stops polling once the view leaves the window so the handler does not keep firing for a
         // detached view.
+        isDetached = true;
         cancelLiveResultsPolling();
     }
 
@@ -96,6 +103,9 @@ public class LiveSportSection<T extends BaseScorecard> extends BaseSportSection<
     }
 
     private void startLiveResultsPolling() {
+        if (isDetached || isInactive) {
+            return;
+        }
         Log.d(TAG, "Polling - polling for " + sportType);
 
         if (liveUpdateHandler != null && liveUpdateRunnable != null) {
@@ -153,6 +163,7 @@ public class LiveSportSection<T extends BaseScorecard> extends BaseSportSection<
     @Override
     public void notifyVisibilityChange(boolean isActive) {
         // Polling runs only while the section is active; switching away cancels it.
+        isInactive = !isActive;
         if (isActive) {
             startLiveResultsPolling();
         } else {
