@@ -781,9 +781,13 @@ public final class NotificationsUtility {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 
-			// The stream and connection are not closed here. The result is null on IOException or
-			// when the data does not decode as an image.
-			bitmap = BitmapFactory.decodeStream(input);
+			// The result is null on IOException or when the data does not decode as an image.
+			try {
+				bitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
