@@ -679,7 +679,7 @@ public class WeatherTabsMain extends TabbedViewPager {
                 App.log().debug(this, "onDestroy %s", WeatherService.instance().hasCity());
                 // Same rule as onDismiss, which covers teardown without a dismiss. Errors are
                 // logged so that super.onDestroy always runs.
-                if (!WeatherService.instance().hasCity()) {
+                if (!WeatherService.instance().hasCity() && !getActivity().isChangingConfigurations()) {
                     getActivity().finish();
                 }
                 isCityPickerTabShowing  = false;

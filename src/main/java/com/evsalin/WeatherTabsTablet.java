@@ -541,7 +541,7 @@ public class WeatherTabsTablet extends com.miritix.app.Fragment implements Callb
             try {
                 App.log().debug(this, "onDestroy %s", WeatherService.instance().hasCity());
                 // Repeats the dismiss rule on destroy; a missing activity is caught and logged.
-                if (!WeatherService.instance().hasCity())
+                if (!WeatherService.instance().hasCity() && !getActivity().isChangingConfigurations())
                     getActivity().finish();
             } catch (Exception e) {
                 App.log().error(this, e);

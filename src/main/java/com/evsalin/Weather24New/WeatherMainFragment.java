@@ -135,10 +135,8 @@ public class WeatherMainFragment extends Fragment {
                 if (oView != null)
                 {
                     // A height of 0 with UNSPECIFIED lets the page report its full content height.
-                    oView.measure(viewPager.getMeasuredWidth(), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                    // This value is a packed MeasureSpec (size plus EXACTLY mode bits), not a
-                    // plain pixel height, and it is passed as the layout height.
-                    int measuredHeight = View.MeasureSpec.makeMeasureSpec(oView.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+                    oView.measure(View.MeasureSpec.makeMeasureSpec(viewPager.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    int measuredHeight = oView.getMeasuredHeight();
                     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,measuredHeight);
                     viewPager.setLayoutParams(params1);
                     // The scroll view is reset to fill its FrameLayout parent so the resized pager
@@ -154,11 +152,13 @@ public class WeatherMainFragment extends Fragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 // getChildAt takes an index among the pager's attached children, which need not
-                // match the page position. It can be null if that page isn't attached yet, and
-                // then measure throws.
+                // match the page position; it is null if that page isn't attached yet.
                 View view = viewPager.getChildAt(tab.getPosition());
-                view.measure(viewPager.getMeasuredWidth(), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                int measuredHeight = View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+                if (view == null) {
+                    return;
+                }
+                view.measure(View.MeasureSpec.makeMeasureSpec(viewPager.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                int measuredHeight = view.getMeasuredHeight();
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,measuredHeight);
                 viewPager.setLayoutParams(params1);
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -575,7 +575,7 @@ public class WeatherMainFragment extends Fragment {
                 // super.onDestroy always runs.
                 try {
                     App.log().debug(this, "onDestroy %s", WeatherService.instance().hasCity());
-                    if (!WeatherService.instance().hasCity()) {
+                    if (!WeatherService.instance().hasCity() && !getActivity().isChangingConfigurations()) {
                         getActivity().finish();
                     }
                     Analytics.setScreenName(getActivity(), "weather_forecast");
