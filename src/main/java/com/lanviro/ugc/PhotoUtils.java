@@ -164,8 +164,8 @@ public class PhotoUtils {
 
     /**
      * Bases the factor on the shorter side, rounded, then bumps odd results up to even. For
-     * 4000x3000 with 800x600 requested: 3000/600 = 5, bumped to 6. A result of 1 also becomes 2,
-     * so every image is at least halved.
+     * 4000x3000 with 800x600 requested: 3000/600 = 5, bumped to 6. A result of 1 is kept, so an
+     * image at or below the requested size is decoded at full resolution.
      */
     public static int calculateInSampleSize(
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -180,7 +180,7 @@ public class PhotoUtils {
                 inSampleSize = Math.round((float) width / (float) reqWidth);
             }
         }
-        if (inSampleSize % 2 != 0) inSampleSize++;
+        if (inSampleSize > 1 && inSampleSize % 2 != 0) inSampleSize++;
         App.log().debug(PhotoUtils.class, "img: (%sx%s) reqSize:(%sx%s) sample size: %s", width, height, reqWidth, reqHeight, inSampleSize);
         return inSampleSize;
     }
