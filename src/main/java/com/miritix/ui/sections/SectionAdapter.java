@@ -308,7 +308,7 @@ public class SectionAdapter extends DataSourceAdapter<Section> implements Sectio
         if (isChangeFiring) return;
         isChangeFiring = true;
         if (changeListeners != null) {
-            for (OnChanged listener: changeListeners) {
+            for (OnChanged listener: new ArrayList<OnChanged>(changeListeners)) {
                 try {
                     listener.onChanged(this, ChangeEvent.UPDATE);
                 } catch (Exception e) {
