@@ -9,5 +9,5 @@ function setRelated(items) {
 }
 function setFeaturedAd(ad) {
     var el = document.getElementById('featuredAd');
-    if (el && ad) el.innerHTML = '<a href="' + ad.url + '">' + ad.text + '</a>';
+    if (el && ad) { var a = document.createElement('a'); a.href = ad.url; a.textContent = ad.text; el.innerHTML = ''; el.appendChild(a); }
 }
