@@ -14,6 +14,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,10 @@ public class WeatherTest {
             assertEquals(f.path("lowTemp").asText() + "/" + f.path("highTemp").asText() + "\u00B0",
                     text(screen, id("textViewForecast_Day_" + day + "_Temp")));
         }
+        // the pager takes its page's height, so the days below it stay within reach of the scroll
+        ViewGroup.LayoutParams pager = ((WeatherTabsMain) fragment(screen)).getPager().getLayoutParams();
+        int screenHeight = screen.getWindow().getDecorView().getHeight();
+        waitFor(() -> pager.height > 0 && pager.height < 10 * screenHeight);
     }
 
     @Test

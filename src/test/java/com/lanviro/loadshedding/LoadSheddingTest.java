@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lanviro.ui.core.MainActivity;
 import com.lanviro.ui.core.R;
 import com.miritix.app.App;
+import com.miritix.services.DateUTC;
 import com.miritix.services.Stage;
 import com.miritix.services.StageResult;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,5 +68,9 @@ public class LoadSheddingTest {
         alarm.operation.send();
         waitFor(() -> LoadSheddingApi.getCurrentStage() != first);
         assertEquals(1, events.size());
+
+        // the server's times carry seven fraction digits, of which a time keeps whole milliseconds
+        assertEquals(Instant.parse("2024-05-01T08:00:00.123Z").toEpochMilli(),
+                DateUTC.parse("2024-05-01T10:00:00.1234567+02:00").getTime());
     }
 }

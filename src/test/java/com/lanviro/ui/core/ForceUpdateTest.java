@@ -51,6 +51,11 @@ public class ForceUpdateTest {
         assertNull(startWithRemoteMinimum("0.9"));
     }
 
+    @Test
+    public void minimumVersionWithALetterInTheAppsSegmentsStartsWithoutTheUpdateScreen() throws Exception {
+        assertNull(startWithRemoteMinimum("1.0-beta"));
+    }
+
     /** Starts the app with the given remote min_app_version; the update screen's intent if it was started. */
     private Intent startWithRemoteMinimum(String minimum) throws Exception {
         File values = File.createTempFile("remote-config", ".properties");

@@ -1,5 +1,6 @@
 package com.lanviro.ui.core;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -55,6 +56,15 @@ public class StartTest {
         assertEquals("Top Stories", pager.getAdapter().getPageTitle(0));
         assertEquals("South Africa", pager.getAdapter().getPageTitle(1));
         assertEquals("World", pager.getAdapter().getPageTitle(2));
+        // the section's category, whose ad zone its banners use, is the shown first one and not
+        // the neighbour that the pager builds beside it
+        SectionView section = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SectionView) {
+                section = (SectionView) fragment;
+            }
+        }
+        assertEquals("News24|TopStories", section.getCategory().getId());
 
         List<String> shown = ViewTexts.texts(pager.getChildAt(0));
         assertTrue(shown.toString(), shown.contains(firstTitle));

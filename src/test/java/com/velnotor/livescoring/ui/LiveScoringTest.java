@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.lanviro.ui.core.LaunchNews24App;
 import com.velnotor.livescoring.R;
 import com.velnotor.livescoring.ui.sportsection.FixturesSportSection;
 import com.velnotor.livescoring.ui.sportsection.ResultsSportSection;
@@ -98,6 +99,15 @@ public class LiveScoringTest {
                 "TRY! Arendse finishes a fine move.")));
         List<String> texts = texts(detail);
         assertTrue(texts.toString(), texts.contains("7 - 8") || texts.contains("10 - 8"));
+
+        // while the match is live, its details are asked for again every 30 seconds
+        long asked = matchRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor(() -> matchRequests() > asked);
+    }
+
+    private static long matchRequests() {
+        return LaunchNews24App.server().requests().stream().filter(r -> r.contains("/livescoring/match/")).count();
     }
 
     private View root() {

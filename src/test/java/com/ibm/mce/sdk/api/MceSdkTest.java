@@ -232,6 +232,8 @@ public class MceSdkTest {
         Map<String, ?> added = ReflectionHelpers.getField(LocationServices.GeofencingApi, "geofences");
         runUntil(() -> added.containsKey("jhb-cbd"));
         assertFalse(added.containsKey("cpt-waterfront"));
+        // they are asked for without an expiry, as the SDK keeps them until it removes them
+        assertTrue(added.get("jhb-cbd").toString(), added.get("jhb-cbd").toString().contains("expires=-1]"));
 
         // the SDK records the geofences that it added, and its task is over
         runUntil(() -> LocationPreferences.getGeofenceStates(app).size() == 2);
