@@ -165,10 +165,10 @@ public class WeatherTabsTest extends TabbedViewPager
             {
                 // Only the selected tab is white and all others use the inactive colour, so
                 // exactly one tab is highlighted at a time.
-                for (int tad = 0; tad < mTabsLinearLayout.getChildCount(); tad++)
+                for (int tabIndex = 0; tabIndex < mTabsLinearLayout.getChildCount(); tabIndex++)
                 {
-                    TextView textViewToUpdate = (TextView) mTabsLinearLayout.getChildAt(tad);
-                    if (tad == i)
+                    TextView textViewToUpdate = (TextView) mTabsLinearLayout.getChildAt(tabIndex);
+                    if (tabIndex == i)
                     {
                         textViewToUpdate.setTextColor(0xFFFFFFFF);
                     }

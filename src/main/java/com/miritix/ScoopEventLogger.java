@@ -79,9 +79,9 @@ public class ScoopEventLogger extends SimplePlugin {
         public DataEntry() {
         }
 
-        public DataEntry(String ak, String av) {
-            key = ak;
-            value = av;
+        public DataEntry(String key, String value) {
+            this.key = key;
+            this.value = value;
         }
     }
 

@@ -226,10 +226,10 @@ public class StatsUtils {
 	 * one.
 	 */
 	public static String formatPercChange(Double change) {
-		String naor = formatPerc(change);
+		String formattedPerc = formatPerc(change);
 		if (change == null || change == 0.0d) {
-			return naor;
+			return formattedPerc;
 		}
-		return String.format("<font color='%s'>%s %s</font>", change > 0 ? "#009700" : "#FF0000", naor, change > 0 ? "&#9650;" : "&#9660;");
+		return String.format("<font color='%s'>%s %s</font>", change > 0 ? "#009700" : "#FF0000", formattedPerc, change > 0 ? "&#9650;" : "&#9660;");
 	}
 }

@@ -143,14 +143,14 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
     InputStream in = c.getInputStream();
     FileOutputStream fos = new FileOutputStream(location);
     byte[] buffer = new byte[1024];
-    int len1 = 0;
-    int dilogprog = 0;
+    int bytesRead = 0;
+    int downloadedSize = 0;
     // May be -1 when the server sends no length; it is only logged.
-    int cfilesize = c.getContentLength();
-    while ((len1 = in.read(buffer)) > 0) {
-      fos.write(buffer, 0, len1);
-      dilogprog = dilogprog + len1;
-      App.log().debug(this, "downloadedSize: %s of %s", dilogprog, cfilesize);
+    int contentLength = c.getContentLength();
+    while ((bytesRead = in.read(buffer)) > 0) {
+      fos.write(buffer, 0, bytesRead);
+      downloadedSize = downloadedSize + bytesRead;
+      App.log().debug(this, "downloadedSize: %s of %s", downloadedSize, contentLength);
     }
     fos.close();
     in.close();

@@ -48,19 +48,19 @@ public class NativeAiTrackingUtil {
     }
 
     /**
-     * near true reports rows as appearing, false as disappearing.
+     * appearing: true reports rows as appearing, false as disappearing.
      */
-    public synchronized void performListingTrack(AbsListView listView, boolean near, CmsSection categorySection, CmsSection selectedSection, CmsCategory category) {
+    public synchronized void performListingTrack(AbsListView listView, boolean appearing, CmsSection categorySection, CmsSection selectedSection, CmsCategory category) {
         if (nativeAIPlugin == null) {
             return;
         }
 
-        // When near, only track categories which have the same main section as the selected one
-        if (categorySection == selectedSection || !near) {
+        // When appearing, only track categories which have the same main section as the selected one
+        if (categorySection == selectedSection || !appearing) {
             nativeAIPlugin.setCurrentNativeAiKey(category);
 
             if (listView != null && listView.getChildCount() > 0) {
-                trackArticlesInView(listView, listView.getFirstVisiblePosition(), listView.getLastVisiblePosition(), near);
+                trackArticlesInView(listView, listView.getFirstVisiblePosition(), listView.getLastVisiblePosition(), appearing);
 
             }
         }
@@ -80,13 +80,13 @@ public class NativeAiTrackingUtil {
      * Child indexes are relative to the first visible row; for positions 10 to 14 this visits
      * children 0 to 4.
      */
-    private synchronized void trackArticlesInView(AbsListView absListView, int firstVisiblePosition, int lastVisiblePosition, boolean near) {
+    private synchronized void trackArticlesInView(AbsListView absListView, int firstVisiblePosition, int lastVisiblePosition, boolean appearing) {
 
         int counter = lastVisiblePosition - firstVisiblePosition;
 
         for (int i = 0; i <= counter; i++) {
             View articleRow = absListView.getChildAt(i);
-            trackView(articleRow, near);
+            trackView(articleRow, appearing);
         }
     }
 
@@ -100,7 +100,7 @@ public class NativeAiTrackingUtil {
         return nativeAIPlugin;
     }
 
-    private void trackView(View articleRow, boolean near) {
+    private void trackView(View articleRow, boolean appearing) {
 
         if (articleRow == null) return;
         Object article = articleRow.getTag();
@@ -117,7 +117,7 @@ public class NativeAiTrackingUtil {
                 return;
             }
             try {
-                if (near) {
+                if (appearing) {
                     nativeAIPlugin.onCellAppearing(new URL(articleUrl));
                 } else {
                     nativeAIPlugin.onCellDisappearing(new URL(articleUrl));
@@ -127,7 +127,7 @@ public class NativeAiTrackingUtil {
             }
         } else {
             // This is to track wide screen rows
-            trackIfWideScreenRows(articleRow, near);
+            trackIfWideScreenRows(articleRow, appearing);
         }
     }
 
@@ -155,7 +155,7 @@ public class NativeAiTrackingUtil {
         return false;
     }
 
-    private void trackIfWideScreenRows(View articleRow, boolean near) {
+    private void trackIfWideScreenRows(View articleRow, boolean appearing) {
         if (articleRow instanceof LinearLayout) {
             LinearLayout wideScreenRow = (LinearLayout) articleRow;
             if (wideScreenRow.getChildCount() > 0) {
@@ -185,13 +185,13 @@ public class NativeAiTrackingUtil {
                                 return;
                             }
                             try {
-                                if (near) {
+                                if (appearing) {
                                     nativeAIPlugin.onCellAppearing(new URL(articleUrl));
                                 } else {
                                     nativeAIPlugin.onCellDisappearing(new URL(articleUrl));
                                 }
 
-                                App.log().debug(TAG, String.format("nativeai - article tracked %s - %s ", near ? "inViewport" : "outViewport", ((Article) article).getArticleURL()));
+                                App.log().debug(TAG, String.format("nativeai - article tracked %s - %s ", appearing ? "inViewport" : "outViewport", ((Article) article).getArticleURL()));
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             }

@@ -35,7 +35,7 @@ public class MrsHelper {
             return;
         } else unregistering = true;
 
-        Runnable infinitRun = new Runnable() {
+        Runnable syncRunnable = new Runnable() {
 
             @Override
             public void run() {
@@ -91,7 +91,7 @@ public class MrsHelper {
         };
 
 
-        Thread thread = new Thread(infinitRun);
+        Thread thread = new Thread(syncRunnable);
         thread.start();
 
 

@@ -111,8 +111,8 @@ public class ArticleGrid extends AsyncFeedbackFragment implements Callback<Entit
         this.loading = loading;
     }
 
-    public void setRefreshing(boolean non) {
-        this.isRefreshing = non;
+    public void setRefreshing(boolean refreshing) {
+        this.isRefreshing = refreshing;
     }
 
 

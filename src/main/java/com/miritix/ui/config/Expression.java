@@ -233,9 +233,9 @@ public class Expression {
                 }  
             }
             
-            Iterator<Statement> expStmtts = statementMap.values().iterator();
-            while(expStmtts.hasNext())
-                log("PARSE: STATEMENT %s", expStmtts.next());
+            Iterator<Statement> statements = statementMap.values().iterator();
+            while(statements.hasNext())
+                log("PARSE: STATEMENT %s", statements.next());
             
         } catch(Exception ex){
             ex.printStackTrace();

@@ -510,8 +510,8 @@ public class NavigationController extends SimpleLifecycle
      */
     private void recycle(Route r)
     {
-        NavLocation prev = currentRoute();
-        Route ppr = prev != null ? prev.route : null;
+        NavLocation current = currentRoute();
+        Route currentRoute = current != null ? current.route : null;
         // when memory is tight, remove old reusable fragments deeper in the history
         FragmentManager fm = ((Activity) context).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -523,7 +523,7 @@ public class NavigationController extends SimpleLifecycle
                 NavLocation l = navigationStack.get(i);
                 Route p = l.route;
 
-                if (p == r || p == ppr)
+                if (p == r || p == currentRoute)
                 {
                     continue;
                 }
@@ -595,8 +595,8 @@ public class NavigationController extends SimpleLifecycle
     private void  removeEligibleStackItems()
     {
         List<NavLocation> removeList = new ArrayList<>();
-        int stksize = navigationStack.size();
-        for (int i = 0; i < stksize; i++)
+        int stackSize = navigationStack.size();
+        for (int i = 0; i < stackSize; i++)
         {
             NavLocation navLoc = navigationStack.get(i);
             if(navigationStack.get(i).isShouldRemoveFromBackstack())

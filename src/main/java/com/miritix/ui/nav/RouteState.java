@@ -73,17 +73,17 @@ public class RouteState extends Model
     {
         // This is an upsert by key. The created time is set only on insert, while lastAccess is
         // refreshed on every write.
-        RouteState sbs = Select.from(RouteState.class).where("Key = ?", key).fetchSingle();
-        if (sbs == null)
+        RouteState state = Select.from(RouteState.class).where("Key = ?", key).fetchSingle();
+        if (state == null)
         {
-            sbs = new RouteState();
-            sbs.created = System.currentTimeMillis();
-            sbs.key = key;
+            state = new RouteState();
+            state.created = System.currentTimeMillis();
+            state.key = key;
         }
 
-        sbs.data = data;
-        sbs.lastAccess = System.currentTimeMillis();
-        sbs.save();
+        state.data = data;
+        state.lastAccess = System.currentTimeMillis();
+        state.save();
     }
 
     public static RouteState get(String key)
@@ -97,9 +97,9 @@ public class RouteState extends Model
      */
     public static Bundle getBundle(String key)
     {
-        RouteState sbs = get(key);
-        if(sbs == null){ return null;}
-        String str = sbs.data;
+        RouteState state = get(key);
+        if(state == null){ return null;}
+        String str = state.data;
 
         Bundle b = null;
 
@@ -128,10 +128,10 @@ public class RouteState extends Model
 
     public static boolean remove(String key)
     {
-        RouteState sbs = Select.from(RouteState.class).where("Key = ?", key).fetchSingle();
-        if(sbs != null)
+        RouteState state = Select.from(RouteState.class).where("Key = ?", key).fetchSingle();
+        if(state != null)
         {
-            sbs.delete();
+            state.delete();
             return true;
         }
 

@@ -115,10 +115,10 @@ public class LocationEventsIntentService extends QueueAlarmListener {
                         data.put(LOCATION_ID_KEY, locationId);
                         data.put(NAME_KEY, name);
                         data.put(TIMESTAMP_KEY, String.valueOf(timestamp));
-                        QueueManger gqm = new LocationEventsQueueManger(context);
+                        QueueManger queueManager = new LocationEventsQueueManger(context);
                         // The event's fields are stored as strings, and onQueueTrigger parses them
                         // back, so the timestamp must stay a decimal long.
-                        gqm.add(new LocationEventsIntentService(), data);
+                        queueManager.add(new LocationEventsIntentService(), data);
                     }
                 } catch (Throwable t) {
                     Logger.d(TAG,name + " event for location " + locationId + " send failed. Error is: " + t + ". Initiating backoff plan...");
@@ -127,8 +127,8 @@ public class LocationEventsIntentService extends QueueAlarmListener {
                     data.put(LOCATION_ID_KEY, locationId);
                     data.put(NAME_KEY, name);
                     data.put(TIMESTAMP_KEY, String.valueOf(timestamp));
-                    QueueManger gqm = new LocationEventsQueueManger(context);
-                    gqm.add(new LocationEventsIntentService(), data);
+                    QueueManger queueManager = new LocationEventsQueueManger(context);
+                    queueManager.add(new LocationEventsIntentService(), data);
                 }
             }
         }.start();

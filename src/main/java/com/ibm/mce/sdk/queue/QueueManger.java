@@ -280,9 +280,9 @@ public abstract class QueueManger {
     Map<String,String> convertStringExtratoMapExtra(String jsonMap) throws JSONException {
         JSONObject json = new JSONObject(jsonMap);
         Map<String,String> mapRet = new HashMap<String,String>();
-        Iterator<String> midx = json.keys();
-        while (midx.hasNext()){
-            String key = midx.next();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()){
+            String key = keys.next();
             // getString turns non-string values into their string form, so the time stored as a
             // string comes back unchanged.
             String value = json.getString(key);

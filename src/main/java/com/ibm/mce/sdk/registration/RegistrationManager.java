@@ -261,7 +261,7 @@ class RegistrationManager {
      */
     public static OperationResult updateRegistration(Context context, String str) {
         Logger.i(TAG, "Attempt to update sdk registration.");
-        String str2 = "Error while updating sdk registration. Malformed registration URL.";
+        String errorMessage = "Error while updating sdk registration. Malformed registration URL.";
         Exception e;
         try {
             if (RegistrationPreferences.getRegistrationId(context).length() == 0) {
@@ -314,14 +314,14 @@ class RegistrationManager {
             return new OperationResult(false, sendJson, null);
         } catch (JSONException e1) {
             e = e1;
-            str2 = "Error while updating sdk registration";
+            errorMessage = "Error while updating sdk registration";
         } catch (MalformedURLException e2) {
             e = e2;
         } catch (IOException e3) {
             e = e3;
-            str2 = "Error while updating sdk registration";
+            errorMessage = "Error while updating sdk registration";
         }
-        Logger.e(TAG, str2, e);
+        Logger.e(TAG, errorMessage, e);
         return new OperationResult(false, null, null);
     }
 
