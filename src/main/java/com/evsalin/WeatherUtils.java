@@ -416,7 +416,7 @@ public class WeatherUtils {
     /**
      * Unknown values leave rId at 0 before the lookup through App.string.
      */
-    public static String getShortWindDirection2(String windDirection) {
+    public static String getShortWindDirection(String windDirection) {
 
         int rId = 0;
 
@@ -440,7 +440,7 @@ public class WeatherUtils {
     }
 
     /**
-     * Uses the same string resources as getShortWindDirection2, so both return the same text for a
+     * Uses the same string resources as getShortWindDirection, so both return the same text for a
      * given code.
      */
     public static String getLongWindDirection(String windDirection) {

@@ -83,7 +83,7 @@ public class BackgroundJobService extends Service {
 
     /**
      * Runs one job in the background. The task never takes itself out of tasks; that only happens
-     * through deuque.
+     * through dequeue.
      */
     public class JobTask extends AsyncTask<Void, Void, Void>{
 
@@ -234,7 +234,7 @@ public class BackgroundJobService extends Service {
      * Matches by identity, not equals. When the list becomes empty the service stops, but it stays
      * alive while any binding remains.
      */
-    protected void deuque(Job job) {
+    protected void dequeue(Job job) {
         JobTask task = null;
         for (Iterator<JobTask> iterator = tasks.iterator(); iterator.hasNext(); ) {
             JobTask j = (JobTask)iterator.next();
@@ -260,7 +260,7 @@ public class BackgroundJobService extends Service {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 super.onServiceConnected(name, service);
                 App.log().debug(this, "deuque job %s %s", job.getId(), job.getGroup());
-                getService().deuque(job);
+                getService().dequeue(job);
                 a.unbindService(this);
             }
         };
@@ -279,7 +279,7 @@ public class BackgroundJobService extends Service {
                 App.log().debug(this, "deuque job %s %s", job.getId(), job.getGroup());
                 // The job is removed first so the list holds one task per job, which also keeps
                 // the list from going empty and stopping the service between the two steps.
-                getService().deuque(job);
+                getService().dequeue(job);
                 getService().enqueue(job);
                 a.unbindService(this);
             }

@@ -230,7 +230,7 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
     App.log().debug(this, "uploading file: %s", toUpload);
     uploader = new HttpMultipartUploader( url).callback( this);
     uploader
-        .addForm("rapUserId", Rap.token().getRapUserId())
+        .addForm("rapUserId", Rap.user().getRapUserId())
         .addForm("caption", caption)
         .addForm("siteName", "news24")
         .addForm("topic", "")

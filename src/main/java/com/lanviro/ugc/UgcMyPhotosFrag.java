@@ -37,7 +37,7 @@ public class UgcMyPhotosFrag extends UgcBasePhotosFrag implements FeedbackStateM
    */
   @Override protected void callServer() {
     if (Rap.isLoggedIn()) {
-      ugcApi.getUserPhotos("news", Rap.token().getRapUserId(), page, this);
+      ugcApi.getUserPhotos("news", Rap.user().getRapUserId(), page, this);
     } else {
       onNoResults();
     }

@@ -18,10 +18,10 @@ public class Rap {
     private static RapUser user;
 
     public static boolean isLoggedIn() {
-        return token() != null;
+        return user() != null;
     }
 
-    public static RapUser token() {
+    public static RapUser user() {
         if (user == null) {
             String stored = App.prefs().get(PREF_USER, "");
             if (StringUtils.isNotEmpty(stored)) {

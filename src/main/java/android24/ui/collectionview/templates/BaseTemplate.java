@@ -49,7 +49,7 @@ public class BaseTemplate  implements Template<Article> {
 	// Static, so position numbers are shared by every template instance for the life of the
 	// process.
 	private static HashMap<String,ArrayList<Integer>>categories = new HashMap<String, ArrayList<Integer>>();
-	private ArrayList<Integer> sectionName;
+	private ArrayList<Integer> rowSizes;
 
 	public String getType() {
 		return type;
@@ -90,15 +90,15 @@ public class BaseTemplate  implements Template<Article> {
 		String posNo = null;
 		
 		if(categories.get(category) == null) {
-			sectionName = new ArrayList<Integer>();
-			sectionName.add(rowSize);
-			categories.put(category, sectionName);
+			rowSizes = new ArrayList<Integer>();
+			rowSizes.add(rowSize);
+			categories.put(category, rowSizes);
 			posNo = ""+1;
 		}
 		else if(!categories.get(category).contains(rowSize)){
-			sectionName = categories.get(category);
-			sectionName.add(rowSize);
-			categories.put(category, sectionName);
+			rowSizes = categories.get(category);
+			rowSizes.add(rowSize);
+			categories.put(category, rowSizes);
 			posNo = String.valueOf(categories.get(category).size());
 		}
 		else{

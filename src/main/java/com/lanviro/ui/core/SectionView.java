@@ -602,8 +602,8 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
             return lsf;
         }
 
-        public void disablePagerSwipe(boolean disable){
-            pager.setSwipeable(disable);
+        public void setPagerSwipeable(boolean swipeable){
+            pager.setSwipeable(swipeable);
         }
 
         @Override

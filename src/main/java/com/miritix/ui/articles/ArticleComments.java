@@ -511,7 +511,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
         selectedComment = comment;
         selectedAction = action;
         if (Rap.isLoggedIn()) {
-            callback.onResult(Rap.token());
+            callback.onResult(Rap.user());
         } else {
             ((FacebookLoginFrag) new FacebookLoginFrag.Builder().build()).setCallback(callback).show(getFragmentManager(), "fbauth");
         }
@@ -551,7 +551,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
     public void postComment(Comment parent, final SimpleCallback<Comment> callback) {
         final Comment comment = new Comment();
         // Called only after auth succeeded, so a logged-in user is expected here.
-        Rap.RapUser user = Rap.token();
+        Rap.RapUser user = Rap.user();
         comment.setAppName(App.config().appName());
         comment.setBody(commentBody.getText().toString());
         comment.setCreationDate(DateFormatting.serverDate(new Date()));
