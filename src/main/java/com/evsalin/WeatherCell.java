@@ -153,7 +153,7 @@ public class WeatherCell extends SimpleSection {
       return;
     }
     App.events().trigger(APP_WEATHER_UPDATE, weather);
-    WeatherForecast forecast = (WeatherForecast) weather.getForecastList()
+    WeatherForecast forecast = weather.getForecastList()
         .get(0);
     new ViewBinder(convertView).visibility(R.id.icon, true)
         .visibility(R.id.infoCt, true)

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import mirino.weather24.WeatherForecast;
 
 /**
  * Static helpers that turn weather feed values (icon numbers, times, wind directions, weekdays)
@@ -394,10 +393,10 @@ public class WeatherUtils {
 
                 // Assumes i is inside the forecast list and the weekday has at least two
                 // characters; otherwise this throws.
-                return ((WeatherForecast) WeatherService.getCurrentForecast().getForecastList().get(i)).getWeekDay().substring(0, 2);
+                return WeatherService.getCurrentForecast().getForecastList().get(i).getWeekDay().substring(0, 2);
             } else {
 
-                return ((WeatherForecast) WeatherService.getCurrentForecast().getForecastList().get(i)).getWeekDay().substring(0, 3);
+                return WeatherService.getCurrentForecast().getForecastList().get(i).getWeekDay().substring(0, 3);
             }
 
         } else {

@@ -190,7 +190,7 @@ public class WeatherView extends FrameLayout {
             return;
 
         // Entry 0 is taken as the current day.
-        WeatherForecast current = (WeatherForecast) weather.getForecastList().get(0);
+        WeatherForecast current = weather.getForecastList().get(0);
         ViewBinder vb = new ViewBinder(view);
         vb.visibility(R.id.weather_icon, true).visibility(R.id.weather_progress, false)
                 .visibility(R.id.text, false).visibility(R.id.weather_city, true)

@@ -238,10 +238,10 @@ public class WeatherMainFragment extends Fragment {
 
                 // Views are looked up on the activity, not on the fragment view, because they live
                 // inside the pager pages. Any of them may be null if its page isn't attached yet.
-                View todayHeader= (View)getActivity().findViewById(R.id.root_top_header);
-                View forecastHeader= (View)getActivity().findViewById(R.id.root_forecast);
-                View weatherDescrption= (View)getActivity().findViewById(R.id.root_tab_weather);
-                View weatherMarineDescrption= (View)getActivity().findViewById(R.id.root_marine_tab);
+                View todayHeader= getActivity().findViewById(R.id.root_top_header);
+                View forecastHeader= getActivity().findViewById(R.id.root_forecast);
+                View weatherDescrption= getActivity().findViewById(R.id.root_tab_weather);
+                View weatherMarineDescrption= getActivity().findViewById(R.id.root_marine_tab);
 
                 if (todayHeader != null)
                 setupHeader(result,pos, todayHeader);
@@ -288,7 +288,7 @@ public class WeatherMainFragment extends Fragment {
     private static void setupHeader(Weather result,int pos, View Root) {
         WeatherForecast currentForecast=result.getForecastList().get(pos);
 
-        ViewBinder root = (ViewBinder) new ViewBinder(Root)
+        ViewBinder root = new ViewBinder(Root)
                 .image(R.id.current_condition_icon,WeatherUtils.getWeatherForeCastIcon(currentForecast.getIconNumber()))
                 .text(R.id.textViewMaxTemp, String.format("%s%s", currentForecast.getHighTemp(), "°"))
                 .text(R.id.textViewMinTemp, String.format("%s%s", currentForecast.getLowTemp(), "°"))

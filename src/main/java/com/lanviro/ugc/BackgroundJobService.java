@@ -200,7 +200,7 @@ public class BackgroundJobService extends Service {
                 BackgroundJobService me = getService();
 
                 for (Iterator<JobTask> iterator = tasks.iterator(); iterator.hasNext(); ) {
-                    JobTask j = (JobTask)iterator.next();
+                    JobTask j = iterator.next();
                     // The else branch reads getJob().getGroup() without a null check, so a task
                     // with a null job throws here.
                     if(j.getJob()!=null && group.equals(j.getJob().getGroup())){
@@ -237,7 +237,7 @@ public class BackgroundJobService extends Service {
     protected void dequeue(Job job) {
         JobTask task = null;
         for (Iterator<JobTask> iterator = tasks.iterator(); iterator.hasNext(); ) {
-            JobTask j = (JobTask)iterator.next();
+            JobTask j = iterator.next();
             if(j.getJob()==job){
                 task = j;
                 break;

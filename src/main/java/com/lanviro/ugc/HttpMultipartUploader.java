@@ -98,7 +98,7 @@ public class HttpMultipartUploader {
             OutputStream ostream = conn.getOutputStream();
 
             for (Iterator<Map.Entry<String, String>> iterator = form.entrySet().iterator(); iterator.hasNext(); ) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>)iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 App.log().debug(this, "write field %s=%s", entry.getKey(), entry.getValue());
                 write(ostream, field);
                 // Header lines end with CRLF, and a blank CRLF line separates the headers from the
@@ -118,7 +118,7 @@ public class HttpMultipartUploader {
             }
 
             for (Iterator<Map.Entry<String, File>> iterator = files.entrySet().iterator(); iterator.hasNext(); ) {
-                Map.Entry<String, File> entry = (Map.Entry<String, File>)iterator.next();
+                Map.Entry<String, File> entry = iterator.next();
 
                 App.log().debug(this, "write file %s %s", entry.getKey()+" "+entry.getValue().getAbsolutePath(), entry.getValue().length());
                 write(ostream, field);

@@ -28,10 +28,10 @@ public class CmsUtil {
     public static boolean isLiveUpdateArticle(Article article) {
         return (article != null &&
                 (article.getExtendedProperties() != null && article.getExtendedProperties().containsKey("Live")) &&
-                        ("updates".equalsIgnoreCase((String) article.getExtendedProperties().get("Live")))) ||
+                        ("updates".equalsIgnoreCase(article.getExtendedProperties().get("Live")))) ||
                 (article != null &&
                         (article.getExtendedProperties() != null && article.getExtendedProperties().containsKey("live")) &&
-                                ("updates".equalsIgnoreCase((String) article.getExtendedProperties().get("live"))));
+                                ("updates".equalsIgnoreCase(article.getExtendedProperties().get("live"))));
     }
 
 

@@ -93,10 +93,10 @@ public class TabbedViewPager2 extends Fragment {
 		 // Sets the indicator line to 2dp and applies the public colour fields. Changing those
 		 // fields after this point does not restyle the strip.
 		 if (indicator != null && indicator instanceof PagerSlidingTabStrip_2) {
-			 ((PagerSlidingTabStrip_2) indicator).setIndicatorColor(indicatorColor);
-			 ((PagerSlidingTabStrip_2) indicator).setDividerColor(indicatorDividerColor);
-			 ((PagerSlidingTabStrip_2) indicator).setIndicatorHeight(Units.dp(2));
-			 ((PagerSlidingTabStrip_2) indicator).setBackgroundColor(indicatorBackgroundColor);
+			 indicator.setIndicatorColor(indicatorColor);
+			 indicator.setDividerColor(indicatorDividerColor);
+			 indicator.setIndicatorHeight(Units.dp(2));
+			 indicator.setBackgroundColor(indicatorBackgroundColor);
 		 }
 
 	}
@@ -128,7 +128,7 @@ public class TabbedViewPager2 extends Fragment {
 		if (pager != null) {
 			pager.setAdapter(adapter);
 			if (indicator != null && indicator instanceof PagerSlidingTabStrip_2)
-				((PagerSlidingTabStrip_2) indicator).setViewPager(pager);
+				indicator.setViewPager(pager);
 		}
 	}
 

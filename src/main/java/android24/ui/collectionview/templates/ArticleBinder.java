@@ -20,7 +20,6 @@ import com.miritix.cms.CmsEvents;
 import com.miritix.cms.CmsType;
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.WebBrowser;
@@ -136,7 +135,7 @@ public class ArticleBinder extends Binder {
 						thumbnailURL = article.getThumbnailMediumURL();
 					}
 					else if(article.getImages()!= null && article.getImages().size()>0){
-						thumbnailURL = ((ArticleImage) article.getImages().get(0)).getUrl();
+						thumbnailURL = article.getImages().get(0).getUrl();
 					}
 					
 				}

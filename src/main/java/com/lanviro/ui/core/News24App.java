@@ -87,9 +87,9 @@ public class News24App extends CmsApp {
 
         ArticleViewManager.setArticleViewClass(News24ArticleTemplateView.class);
 
-        LiveScoringServiceHandler.init(((News24Config) News24App.config()).serviceUsername(),
-                App.versionName(), ((News24Config) News24App.config()).servicePassword(),
-                ((News24Config) News24App.config()).svcUrl());
+        LiveScoringServiceHandler.init(News24App.config().serviceUsername(),
+                App.versionName(), News24App.config().servicePassword(),
+                News24App.config().svcUrl());
 
         getActivityListener().add(new LifecycleWrapper() {
             @Override public void onCreate(UiLifecycleController controller) {

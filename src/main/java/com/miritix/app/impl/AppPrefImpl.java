@@ -185,7 +185,7 @@ public class AppPrefImpl implements AppPrefs
 		{
 			try
 			{
-				return (T) App.deserialize(get(key, ""), type);
+				return App.deserialize(get(key, ""), type);
 			}
 			catch (Throwable ex)
 			{

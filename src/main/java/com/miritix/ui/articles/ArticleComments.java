@@ -513,7 +513,7 @@ public class ArticleComments extends AsyncFeedbackFragment implements AdapterVie
         if (Rap.isLoggedIn()) {
             callback.onResult(Rap.user());
         } else {
-            ((FacebookLoginFrag) new FacebookLoginFrag.Builder().build()).setCallback(callback).show(getFragmentManager(), "fbauth");
+            new FacebookLoginFrag.Builder().build().setCallback(callback).show(getFragmentManager(), "fbauth");
         }
     }
 

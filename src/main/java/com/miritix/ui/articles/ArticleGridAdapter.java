@@ -10,7 +10,6 @@ import app.data.DataSource;
 
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.R;
 import com.miritix.widgets.DataSourceAdapter;
@@ -33,7 +32,7 @@ public class ArticleGridAdapter extends DataSourceAdapter<Article> {
         // the image list is non-empty.
         if (CmsApp.config().loadLargeImagesInCategory()) {
             if (article.getImages() != null && article.getImages().size() > 0) {
-                imageUrl = ((ArticleImage) article.getImages().get(0)).getUrl();
+                imageUrl = article.getImages().get(0).getUrl();
             }
         }
         ImageView articleImage = (ImageView) view.findViewById(R.id.articleimage);

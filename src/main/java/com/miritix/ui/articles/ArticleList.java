@@ -13,7 +13,6 @@ import app.data.DataSource;
 import com.miritix.app.App;
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.R;
 
@@ -69,7 +68,7 @@ public class ArticleList extends ArticleGrid {
             String imageUrl = article.getThumbnailURL();
             if (CmsApp.config().loadLargeImagesInCategory()) {
                 if (article.getImages() != null && article.getImages().size() > 0) {
-                    imageUrl = ((ArticleImage) article.getImages().get(0)).getUrl();
+                    imageUrl = article.getImages().get(0).getUrl();
                 }
             }
 

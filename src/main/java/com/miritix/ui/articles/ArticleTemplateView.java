@@ -486,7 +486,7 @@ public abstract class ArticleTemplateView extends Fragment implements LoadErrorS
                 && category.getSection() != null) {
             headerColor = category.getSection().getColor();
         } else {
-            headerColor = ((CmsSection) CmsApp.config().getSections().get(0)).getColor();
+            headerColor = CmsApp.config().getSections().get(0).getColor();
         }
 
         if (ColorUtil.isLightColor(headerColor)) {

@@ -311,7 +311,7 @@ public class ArticleWebView extends ArticleFragment {
         // if has "path" property, then load it as a link
         if (article.getExtendedProperties() != null && article.getExtendedProperties().get("path") != null) {
 
-            String url = (String) article.getExtendedProperties().get("path");
+            String url = article.getExtendedProperties().get("path");
             url = url.endsWith("soundslider.swf") ? url.replace("soundslider.swf", "index.html") : url;
             webView.loadUrl(url);
 

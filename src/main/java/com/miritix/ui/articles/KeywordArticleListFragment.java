@@ -11,7 +11,6 @@ import com.miritix.InjectView;
 import com.miritix.Layout;
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.AsyncFeedbackFragment;
 import com.miritix.ui.R;
 import com.miritix.widgets.AdapterViewProxy;
@@ -61,7 +60,7 @@ public class KeywordArticleListFragment extends AsyncFeedbackFragment
     {
         // Uses the first image's URL, or an empty string when the article has no images or an
         // empty list.
-        String image = (item.getImages() == null || item.getImages().size() <=0 ) ? "" : ((ArticleImage) item.getImages().get(0)).getUrl();
+        String image = (item.getImages() == null || item.getImages().size() <=0 ) ? "" : item.getImages().get(0).getUrl();
         
         new ViewBinder(view)
         .text(R.id.text, item.getTitle())

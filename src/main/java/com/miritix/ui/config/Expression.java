@@ -341,7 +341,7 @@ public class Expression {
         
         try{
             // invoke method with arguments
-            Method m = receiver.getClass().getMethod(chunk, (Class[])responseTypes.toArray(new Class[]{}));
+            Method m = receiver.getClass().getMethod(chunk, responseTypes.toArray(new Class[]{}));
             return m.invoke(receiver, arguments.toArray());
         } catch(NoSuchMethodException nsme){
             

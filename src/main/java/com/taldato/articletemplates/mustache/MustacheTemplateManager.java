@@ -240,8 +240,8 @@ public class MustacheTemplateManager implements TemplateManager {
               article.getExtendedProperties().containsKey("mid");
 
       if (hasLiveScore) {
-        String sportType = (String) article.getExtendedProperties().get("st");
-        String matchId = (String) article.getExtendedProperties().get("mid");
+        String sportType = article.getExtendedProperties().get("st");
+        String matchId = article.getExtendedProperties().get("mid");
         LiveSportScoreResult scoreResult = Cms.instance().articleService().getLiveScore(sportType, matchId);
         map.put("shouldShowLiveScore", true);
         map.put("liveScore", scoreResult);

@@ -208,7 +208,7 @@ public class AdTemplate extends BaseTemplate {
             if (showHistory.containsKey(identifier)) {
                 shouldRender = showHistory.get(identifier);
             } else {
-                String evaluation = AdTemplate.this.getVisible() != null ? (String) AdTemplate.this.getVisible().eval(this) : "true";
+                String evaluation = AdTemplate.this.getVisible() != null ? AdTemplate.this.getVisible().eval(this) : "true";
                 shouldRender = evaluation.equals("true");
                 showHistory.put(identifier, shouldRender);
             }

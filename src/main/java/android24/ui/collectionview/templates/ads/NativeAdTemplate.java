@@ -134,7 +134,7 @@ public class NativeAdTemplate extends BaseTemplate
 				// When both row number and template count are integers, the page is derived from
 				// them: row 7 with 3 templates gives 7/3+1 = 3; row 0 or less gives page 1. A
 				// template count of zero throws here when the row is positive.
-				pg = String.valueOf(rSize > 0 ? ((Integer) rSize / (Integer) templateCount) + 1 : 1);
+				pg = String.valueOf(rSize > 0 ? (rSize / (Integer) templateCount) + 1 : 1);
 			}
 			
 			ViewGroup vg;

@@ -164,7 +164,7 @@ public class StoredAttributeDatabase
      */
     public boolean isUpdated(Attribute attribute)
     {
-      StoredAttributeDatabase.StoredAttribute storedAttribute = (StoredAttributeDatabase.StoredAttribute)getStoredAttributesAccess().getInstance(attribute.getKey());
+      StoredAttributeDatabase.StoredAttribute storedAttribute = getStoredAttributesAccess().getInstance(attribute.getKey());
       if (storedAttribute == null) {
         return true;
       }

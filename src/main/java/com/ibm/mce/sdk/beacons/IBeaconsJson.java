@@ -44,7 +44,7 @@ public class IBeaconsJson {
         DetectedIBeacon iBeacon = new DetectedIBeacon(json.getString("uuid"), json.getInt("major"),
                 json.getInt("minor"), json.optInt("rssi"), (byte) json.optInt("txPower"),
                 json.optLong("firstDetectionTime", -1));
-        iBeacon.updateLocation((MceLocation) iBeaconFromJSON(json));
+        iBeacon.updateLocation(iBeaconFromJSON(json));
         return iBeacon;
     }
 

@@ -43,7 +43,7 @@ public class PhoneHomeIntentService extends WakefulAlarmListener
 	{
 		// The stored interval is in hours here too, so this is three intervals in
 		// milliseconds: 24 gives 259200000 ms. Zero or less gives zero.
-		long interval = (long) SdkPreferences.getPhoneHomeInterval(context) * 3 * 60 * 60 * 1000;
+		long interval = SdkPreferences.getPhoneHomeInterval(context) * 3 * 60 * 60 * 1000;
 
 		return interval > 0 ? interval
 				: 0;
