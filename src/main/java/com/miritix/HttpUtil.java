@@ -135,8 +135,7 @@ public class HttpUtil {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Accept", "application/json");
             headers.put("Content-type", "application/json");
-            String reponse = HttpUtil.post(url, payload, headers);
-            return reponse;
+            return HttpUtil.post(url, payload, headers);
         } catch (Exception e) {
             App.log().error("HttpUtil.jsonPost", new Exception("failed to fetch " + url, e));
             return null;

@@ -22,8 +22,7 @@ public class UiContext implements Expression.ExpressionContext {
 	 * Returns a child context whose reads fall through to this one and whose writes stay local.
 	 */
 	public UiContext enter() {
-		UiContext ctx = new UiContext(this);
-		return ctx;
+		return new UiContext(this);
 	}
 	
 	public UiContext() {

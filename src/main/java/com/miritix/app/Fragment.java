@@ -103,9 +103,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	protected Dialog buildDialog(View view) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setView(view);
-		Dialog d = dialog.create();
-
-		return d;
+		return dialog.create();
 	}
 
 	public Activity activity() {

@@ -427,8 +427,7 @@ public class FragmentViewActivity extends Activity {
         }
 
         public int getSiteId() {
-            int id = bundle.getInt(KEY_BRAND_SITE_ID, -1);
-            return id;
+            return bundle.getInt(KEY_BRAND_SITE_ID, -1);
         }
     }
 

@@ -598,8 +598,7 @@ public class SectionView extends BaseSectionView implements InterstitialAds.Inte
                     adZoneMap.put("live_scoring_top_ad_sizes", adSizes);
                 }
             }
-            LiveScoringFragment lsf = (LiveScoringFragment) LiveScoringFragment.newInstance(sportTypes, adZoneMap);
-            return lsf;
+            return LiveScoringFragment.newInstance(sportTypes, adZoneMap);
         }
 
         public void setPagerSwipeable(boolean swipeable){

@@ -154,8 +154,7 @@ public class StoredAttributeDatabase
     
     public boolean hasKey(String key)
     {
-      boolean loaded = getStoredAttributesAccess().getInstance(key) != null;
-      return loaded;
+      return getStoredAttributesAccess().getInstance(key) != null;
     }
     
     /**

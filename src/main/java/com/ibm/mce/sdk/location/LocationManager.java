@@ -117,8 +117,7 @@ public class LocationManager {
         LocationsDatabaseHelper.LocationCursor qc = db.findLocations(LocationUtil.getLocationBounds(
                 (float) refLocation.getLatitude(), (float) refLocation.getLongitude(),
                 refRadius));
-        LocationsSearchResult res = new LocationsSearchResult(qc, refRadius);
-        return res;
+        return new LocationsSearchResult(qc, refRadius);
     }
     /**
      * Generates the JSON request for the locations sync
