@@ -299,7 +299,7 @@ public class ArticleStackWidgetProvider extends BaseWidgetProvider {
         // awake.
         mgr.setRepeating( AlarmManager.RTC,
                 Calendar.getInstance().getTime().getTime(),
-                60 * 60 * 1000, PendingIntent.getBroadcast(context, 0, intent, 0));
+                AlarmManager.INTERVAL_HOUR, PendingIntent.getBroadcast(context, 0, intent, 0));
     }
 
     @Override

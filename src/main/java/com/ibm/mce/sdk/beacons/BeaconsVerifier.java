@@ -20,8 +20,8 @@ public class BeaconsVerifier
   private static Handler handler;
   
   /**
-   * Each run re-posts itself, so the check repeats every 60 s, the INTERVAL_FOR_VERIFICATION
-   * value, until handler is cleared. The 60000L here is a separate literal.
+   * Each run re-posts itself, so the check repeats every INTERVAL_FOR_VERIFICATION (60 s) until
+   * handler is cleared.
    */
   static void runNext(final Context context)
   {
@@ -56,7 +56,7 @@ public class BeaconsVerifier
         }
         BeaconsVerifier.runNext(context);
       }
-    }, 60000L);
+    }, INTERVAL_FOR_VERIFICATION);
   }
   
   public static void startVerifier(Context context)

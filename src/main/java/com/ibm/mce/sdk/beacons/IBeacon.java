@@ -13,8 +13,8 @@ public class IBeacon
   
   IBeacon()
   {
-    // The package-private constructor uses radius 1000 (BEACON_RADIUS) and a null id.
-    super(null, 0.0F, 0.0F, 1000, -1);
+    // The package-private constructor uses radius BEACON_RADIUS and a null id.
+    super(null, 0.0F, 0.0F, BEACON_RADIUS, -1);
   }
   
   public IBeacon(String uuid, int major, int minor)
@@ -29,7 +29,7 @@ public class IBeacon
   
   public IBeacon(String id, String uuid, int major, int minor, float latitude, float longitude, int acraResourceId)
   {
-    super(id, latitude, longitude, 1000, acraResourceId);
+    super(id, latitude, longitude, BEACON_RADIUS, acraResourceId);
     this.proximityUUID = uuid;
     this.major = major;
     this.minor = minor;
