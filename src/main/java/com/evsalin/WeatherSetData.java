@@ -63,7 +63,7 @@ public class WeatherSetData {
         // Html.fromHtml with no flags is deprecated from API 24, so newer devices pass
         // FROM_HTML_MODE_COMPACT. The markup is then dropped by toString(), leaving only the plain
         // text.
-        Spanned sp = (Build.VERSION.SDK_INT >= 24) ? Html.fromHtml(App.string(R.string.marine_forecast_header), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(App.string(R.string.marine_forecast_header));
+        Spanned sp = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Html.fromHtml(App.string(R.string.marine_forecast_header), Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(App.string(R.string.marine_forecast_header));
 
         new ViewBinder(inflatedView)
                 .text(R.id.textViewMarineForecastHeader, sp.toString());

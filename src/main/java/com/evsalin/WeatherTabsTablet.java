@@ -330,7 +330,7 @@ public class WeatherTabsTablet extends com.miritix.app.Fragment implements Callb
         Spanned forecastMarine;
         // The two-argument fromHtml only exists from API 24; older devices use the single-argument
         // form. Only the plain text is kept, so markup does not reach the view.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             forecastMarine = Html.fromHtml(App.string(R.string.marine_forecast_header), Html.FROM_HTML_MODE_COMPACT);
         else
             forecastMarine = Html.fromHtml(App.string(R.string.marine_forecast_header));

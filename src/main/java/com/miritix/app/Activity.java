@@ -165,7 +165,7 @@ public class Activity extends AppCompatActivity implements UiLifecycleController
       progressDialog.setTitle(title);
       progressDialog.setMessage(message);
       progressDialog.setCancelable(false);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         if (progressDialog.getWindow() != null) {
           progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }

@@ -161,7 +161,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	@SuppressLint("InlinedApi")
 	public void pushFragment(int id, Fragment f) {
 		FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			trans.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		trans.replace(id, f).addToBackStack(null).commit();
 	}

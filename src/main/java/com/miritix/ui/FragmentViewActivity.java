@@ -71,7 +71,7 @@ public class FragmentViewActivity extends Activity {
         if (args.actionbarColor() != -2) {
             ColorDrawable colorDrawable = new ColorDrawable(args.actionbarColor());
             ab.setBackgroundDrawable(colorDrawable);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 // let the window draw the system bar backgrounds so the status bar color applies
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

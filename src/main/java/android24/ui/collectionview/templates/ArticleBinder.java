@@ -204,7 +204,7 @@ public class ArticleBinder extends Binder {
 				} else {
 					// View.setBackground exists only from API 16; older devices need the
 					// deprecated call.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						bodyView.setBackground(null);
 					}
 					else {
@@ -226,7 +226,7 @@ public class ArticleBinder extends Binder {
 					AnimationDrawable frameAnimation = (AnimationDrawable) titleView.getBackground();
 					frameAnimation.start();
 				} else {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						titleView.setBackground(null);
 					}
 					else {

@@ -111,13 +111,13 @@ public class ArticleWebView extends ArticleFragment {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
 
-        if(Build.VERSION.SDK_INT < 19) // KITKAT
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             String databasePath = "/data/data/" + webView.getContext().getPackageName() + "/databases/";
             webView.getSettings().setDatabasePath( databasePath );
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
@@ -470,7 +470,7 @@ public class ArticleWebView extends ArticleFragment {
         try {
 
         	// not measured yet: wait for the first layout before binding the template
-        	if (this.webView.getMeasuredWidth() < 1 && Build.VERSION.SDK_INT >= 11) {
+        	if (this.webView.getMeasuredWidth() < 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 this.webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
@@ -486,7 +486,7 @@ public class ArticleWebView extends ArticleFragment {
 
             String content;
 
-            boolean useNewTemplate = args().usePageTemplate() && Build.VERSION.SDK_INT >= 11;
+            boolean useNewTemplate = args().usePageTemplate() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
             content = useNewTemplate ? bindPageTemplate(article) : bindNewsTemplate(article);
 

@@ -376,7 +376,7 @@ public class ViewBinder {
 
         // setAlpha and setRotation exist only from API 11. On older devices the call is silently
         // skipped.
-        if( resolved != null && Build.VERSION.SDK_INT >= 11 ){
+        if( resolved != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
             resolved.setAlpha(alpha);
         }
 
@@ -408,7 +408,7 @@ public class ViewBinder {
 
                         // removeGlobalOnLayoutListener was renamed to removeOnGlobalLayoutListener
                         // in API 16, hence the branch.
-                        if(Build.VERSION.SDK_INT >= 16){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }else{
                             target.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -469,7 +469,7 @@ public class ViewBinder {
 
         View res = resolveId(id);
 
-        if( res != null && Build.VERSION.SDK_INT >= 11 ){
+        if( res != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 
             res.setRotation(degrees);
 
@@ -615,7 +615,7 @@ public class ViewBinder {
         if(v != null){
 
             // setBackgroundDrawable was replaced by setBackground in API 16.
-            if( Build.VERSION.SDK_INT >= 16){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 v.setBackground(drawable);
             }else{
                 v.setBackgroundDrawable(drawable);
@@ -896,7 +896,7 @@ public class ViewBinder {
 
             // From API 17 the relative variant is used, so the icon sits at the end edge and moves
             // to the left in right-to-left layouts.
-            if( Build.VERSION.SDK_INT>= 17)
+            if( Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 cast.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,resId,0);
             }else{
@@ -920,7 +920,7 @@ public class ViewBinder {
 
             // From API 17 the icon sits at the start edge, which is the right side in
             // right-to-left layouts.
-            if( Build.VERSION.SDK_INT>= 17)
+            if( Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 cast.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
             }else{

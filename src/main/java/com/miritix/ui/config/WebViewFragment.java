@@ -108,7 +108,7 @@ public class WebViewFragment extends Fragment {
 
 		// Below KitKat but from API 11, the view uses software layer rendering.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
-				&& Build.VERSION.SDK_INT >= 11) {
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -156,7 +156,7 @@ public class WebViewFragment extends Fragment {
 		}
 		// WebView.onResume and onPause need API 11 and pause or resume the page's timers and
 		// media.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webView.onResume();
 		super.onResume();
 	}
@@ -198,7 +198,7 @@ public class WebViewFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webView.onPause();
 		super.onPause();
 	}

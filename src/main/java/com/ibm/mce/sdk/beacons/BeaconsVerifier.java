@@ -75,7 +75,7 @@ public class BeaconsVerifier
       catch (Exception e)
       {
         // When startService throws, the job fallback is used only above API level 25.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
           MceJobService.scheduleForNow(context, BeaconsVerifierJob.class, null);
         }
       }

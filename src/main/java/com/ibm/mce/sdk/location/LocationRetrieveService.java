@@ -514,7 +514,7 @@ public class LocationRetrieveService extends Service {
                 serviceActive = true;
                 // On API 21 and above, retrieval runs as a job. On older versions it runs as a
                 // started service.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     MceJobService.scheduleForNow(context, LocationRetrieveJob.class, null);
                 } else {
                     Intent serviceIntent = new Intent();

@@ -103,7 +103,7 @@ public class MceNotificationActionImpl implements MceNotificationAction {
             intent.setData(Uri.parse("tel:" + value));
         } else if ("url".equals(type)) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
-            if (Build.VERSION.SDK_INT >= 18) setupChromeTabs(intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) setupChromeTabs(intent);
         } else if ("custom".equals(type)) {
             intent = new Intent(value);
         } else if ("openApp".equals(type)) {

@@ -421,7 +421,7 @@ public final class NotificationsUtility {
 	 * @return The Android notification object.
 	 */
 	public static Notification createNotification(Context context, Bundle extras, NotificationDetails notification, int icon, int flags, Class<?> clsObject, UUID sourceId) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return createNotificationWithNewAPI(context, extras, notification, icon, flags, clsObject, sourceId);
 		} else {
 			return createNotificationCompat(context, extras, notification, icon, flags, clsObject, sourceId);
@@ -577,7 +577,7 @@ public final class NotificationsUtility {
 		// A large icon id of 0 or less means none is configured, so the small icon is reused as
 		// the large icon.
 		int toUse = largeIconRes > 0 ? largeIconRes : icon;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Logger.d(TAG, "Setting large icon to " + toUse);
 			builder = builder.setLargeIcon(Icon.createWithResource(context, toUse));
 		} else {
@@ -604,7 +604,7 @@ public final class NotificationsUtility {
 				final RemoteViews remoteViews = getCustomNotificationView(context, notification, extras, flags, clsObject, sourceId);
 				if (remoteViews != null) {
 					Logger.d(TAG, "Adding custom expandable with layout: " + notification.getExpandable().getValue());
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						setLolipopNotification(context, builder, notification);
 					}
 					final Notification result = builder.build();
@@ -623,7 +623,7 @@ public final class NotificationsUtility {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setLolipopNotification(context, builder, notification);
 		}
 
@@ -872,7 +872,7 @@ public final class NotificationsUtility {
 
 	static boolean isAndroidNorAbove() {
 		// This is true only above API 23, which starts at Android N (24).
-		return Build.VERSION.SDK_INT > 23;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class InMemoryLruImageCache implements ImageCache {
 		}
 		// On API 19 and above getAllocationByteCount counts the whole allocated buffer, which can
 		// be larger than getByteCount when a bitmap is reused.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return getNewBitmapAllocationSize(bitmap);
 		}
 		else {
