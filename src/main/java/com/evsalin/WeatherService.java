@@ -40,9 +40,9 @@ public class WeatherService extends RestService {
 
     public static final String ACTION_WEATHER_UPDATED = "com.lanviro.weather.UPDATE";
     /**
-     * 30 minutes in milliseconds: 30 * 60 * 1000 = 1,800,000.
+     * 30 minutes in milliseconds: 30 * MINS = 1,800,000.
      */
-    private static final long WEATHER_CACHE_TIME = 30 * 60 * 1000;
+    private static final long WEATHER_CACHE_TIME = 30 * MINS;
     private static final String PREF_WEATHER_CITY = WeatherService.class.getName() + ".CITY";
     public static final String EVENT_WEATHER_CITY_CHANGE = WeatherService.class.getName() + ".CITY$CHANGE";
     /**

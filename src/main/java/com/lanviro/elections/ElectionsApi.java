@@ -13,9 +13,9 @@ import java.util.List;
 
 public class ElectionsApi extends RestService {
 	/**
-	 * Cache lifetime in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000, one day.
+	 * Cache lifetime in milliseconds: 24 * HOURS = 86,400,000, one day.
 	 */
-	private static final long TICKER_CACHE_TIME = 24 * 60 * 60 * 1000;
+	private static final long TICKER_CACHE_TIME = 24 * HOURS;
 	private static final String KEY_TICKER = "elections_ticker";
 	private static ElectionsApi api;
 

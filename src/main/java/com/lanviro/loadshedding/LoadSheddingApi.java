@@ -17,7 +17,7 @@ public class LoadSheddingApi extends RestService {
     /**
      * 86,400,000 ms, i.e. 24 hours.
      */
-    private static final long STAGE_CACHE_TIME = 1000 * 60 * 60 * 24;
+    private static final long STAGE_CACHE_TIME = 24 * HOURS;
     private StageResult _currentStage;
     private static LoadSheddingApi api;
 

@@ -15,9 +15,9 @@ public class IndicatorService extends RestService {
 	static IndicatorService _instance;
 	
 	/**
-	 * One hour in milliseconds: 1 * 60 * 60 * 1000 = 3,600,000.
+	 * One hour in milliseconds: 1 * HOURS = 3,600,000.
 	 */
-	private static final long INDICATOR_CACHE_TIME = 1 * 60 * 60 * 1000;
+	private static final long INDICATOR_CACHE_TIME = 1 * HOURS;
 
 	/**
 	 * Lazily creates a single shared instance; the null check is unsynchronized, so it assumes

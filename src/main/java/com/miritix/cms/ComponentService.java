@@ -15,9 +15,9 @@ public class ComponentService extends RestService {
     private Cms cms;
 
     /**
-     * 24 * 60 * 1000 is 1,440,000, which is 24 minutes counted in milliseconds.
+     * 24 * MINS is 1,440,000, which is 24 minutes counted in milliseconds.
      */
-    private final long COMPONENT_CACHE_TIME = 24 * 60 * 1000; // Cache for 24 minutes
+    private final long COMPONENT_CACHE_TIME = 24 * MINS; // Cache for 24 minutes
 
     public ComponentService(Cms cms) {
         this.cms = cms;
