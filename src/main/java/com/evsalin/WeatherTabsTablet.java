@@ -202,7 +202,7 @@ public class WeatherTabsTablet extends com.miritix.app.Fragment implements Callb
 
     @Override
     public void onError(Throwable error) {
-        Log.e(WeatherTabsTablet.class.getSimpleName(), error.getMessage());
+        Log.e(WeatherTabsTablet.class.getSimpleName(), String.valueOf(error.getMessage()));
     }
 
     private static void setupHeader(Weather weather, View rootView) {
@@ -330,7 +330,7 @@ public class WeatherTabsTablet extends com.miritix.app.Fragment implements Callb
         Spanned forecastMarine;
         // The two-argument fromHtml only exists from API 24; older devices use the single-argument
         // form. Only the plain text is kept, so markup does not reach the view.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             forecastMarine = Html.fromHtml(App.string(R.string.marine_forecast_header), Html.FROM_HTML_MODE_COMPACT);
         else
             forecastMarine = Html.fromHtml(App.string(R.string.marine_forecast_header));
@@ -541,7 +541,7 @@ public class WeatherTabsTablet extends com.miritix.app.Fragment implements Callb
             try {
                 App.log().debug(this, "onDestroy %s", WeatherService.instance().hasCity());
                 // Repeats the dismiss rule on destroy; a missing activity is caught and logged.
-                if (!WeatherService.instance().hasCity())
+                if (!WeatherService.instance().hasCity() && !getActivity().isChangingConfigurations())
                     getActivity().finish();
             } catch (Exception e) {
                 App.log().error(this, e);

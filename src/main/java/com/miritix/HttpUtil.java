@@ -104,9 +104,8 @@ public class HttpUtil {
         // getResponseCode sends the request.
         con.setDoOutput(true);
         DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-        // writeBytes keeps only the low byte of each char, so non-ASCII payload text is not sent
-        // as UTF-8.
-        wr.writeBytes(payload);
+        // The payload is encoded as UTF-8 before it is written.
+        wr.write(payload.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         int status = con.getResponseCode();
@@ -136,8 +135,7 @@ public class HttpUtil {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Accept", "application/json");
             headers.put("Content-type", "application/json");
-            String reponse = HttpUtil.post(url, payload, headers);
-            return reponse;
+            return HttpUtil.post(url, payload, headers);
         } catch (Exception e) {
             App.log().error("HttpUtil.jsonPost", new Exception("failed to fetch " + url, e));
             return null;
@@ -150,7 +148,10 @@ public class HttpUtil {
             @Override
             public void run() {
                 try {
-                    callback.onResult(jsonPost(url, payload));
+                    HashMap<String, String> headers = new HashMap<String, String>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Content-type", "application/json");
+                    callback.onResult(HttpUtil.post(url, payload, headers));
                 } catch (Exception e) {
                     callback.onError(e);
                 }
@@ -178,11 +179,11 @@ public class HttpUtil {
     }
 
     /**
-     * Only 302, 301 and 303 count; 307 and 308 are not treated as redirects.
+     * 301, 302, 303, 307 and 308 count as redirects.
      */
     public static boolean isRedirect(int status) {
         return status == HttpURLConnection.HTTP_MOVED_TEMP
                 || status == HttpURLConnection.HTTP_MOVED_PERM
-                || status == HttpURLConnection.HTTP_SEE_OTHER;
+                || status == HttpURLConnection.HTTP_SEE_OTHER || status == 307 || status == 308;
     }
 }

@@ -135,10 +135,8 @@ public class WeatherMainFragment extends Fragment {
                 if (oView != null)
                 {
                     // A height of 0 with UNSPECIFIED lets the page report its full content height.
-                    oView.measure(viewPager.getMeasuredWidth(), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                    // This value is a packed MeasureSpec (size plus EXACTLY mode bits), not a
-                    // plain pixel height, and it is passed as the layout height.
-                    int measuredHeight = View.MeasureSpec.makeMeasureSpec(oView.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+                    oView.measure(View.MeasureSpec.makeMeasureSpec(viewPager.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    int measuredHeight = oView.getMeasuredHeight();
                     LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,measuredHeight);
                     viewPager.setLayoutParams(params1);
                     // The scroll view is reset to fill its FrameLayout parent so the resized pager
@@ -154,11 +152,13 @@ public class WeatherMainFragment extends Fragment {
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 // getChildAt takes an index among the pager's attached children, which need not
-                // match the page position. It can be null if that page isn't attached yet, and
-                // then measure throws.
+                // match the page position; it is null if that page isn't attached yet.
                 View view = viewPager.getChildAt(tab.getPosition());
-                view.measure(viewPager.getMeasuredWidth(), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                int measuredHeight = View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY);
+                if (view == null) {
+                    return;
+                }
+                view.measure(View.MeasureSpec.makeMeasureSpec(viewPager.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                int measuredHeight = view.getMeasuredHeight();
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,measuredHeight);
                 viewPager.setLayoutParams(params1);
                 FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
@@ -218,10 +218,15 @@ public class WeatherMainFragment extends Fragment {
 
         @Override
         public void onResult(Weather result) {
+            if (getActivity() == null) {
+                return;
+            }
 
-            // get(0) runs before the size check below, so an empty forecast list throws here.
+            // These lines read the first forecast, so they only run when the list isn't empty.
+            if (result.getForecastList().size() > 0) {
             Log.i("results222","heeeeeee>>>>>>>:::"+result.getForecastList().size()+"  "+result.getForecastList().get(0).getHighTemp());
             Log.i("results222","heeeeeee>>>>>>>:Low::"+result.getForecastList().size()+"  "+result.getForecastList().get(0).getLowTemp());
+            }
             Log.i("results222","heeeeeee>>>>>>>:Low::"+result.getForecastList().size()+"  ");
         // Uses the outer fragment's pos, because the inner field of the same name is declared
         // later and shadows it only where it is referenced.
@@ -233,19 +238,22 @@ public class WeatherMainFragment extends Fragment {
 
                 // Views are looked up on the activity, not on the fragment view, because they live
                 // inside the pager pages. Any of them may be null if its page isn't attached yet.
-                View todayHeader= (View)getActivity().findViewById(R.id.root_top_header);
-                View forecastHeader= (View)getActivity().findViewById(R.id.root_forecast);
-                View weatherDescrption= (View)getActivity().findViewById(R.id.root_tab_weather);
-                View weatherMarineDescrption= (View)getActivity().findViewById(R.id.root_marine_tab);
+                View todayHeader= getActivity().findViewById(R.id.root_top_header);
+                View forecastHeader= getActivity().findViewById(R.id.root_forecast);
+                View weatherDescrption= getActivity().findViewById(R.id.root_tab_weather);
+                View weatherMarineDescrption= getActivity().findViewById(R.id.root_marine_tab);
 
+                if (todayHeader != null)
                 setupHeader(result,pos, todayHeader);
                 // setupForecast reads seven entries with no size check, so a list shorter than 7
                 // throws there.
+                if (forecastHeader != null)
                 setupForecast(result, forecastHeader);
+                if (weatherDescrption != null)
                 setupConditions(result, pos, weatherDescrption);
                 // Marine data is optional; without an entry for this day the marine views keep
                 // their layout defaults.
-                if (result.getMarineList().size()>pos){
+                if (result.getMarineList().size()>pos && weatherMarineDescrption != null){
                     setupMarineConditions(result,pos, weatherMarineDescrption);
                 }
             }
@@ -280,7 +288,7 @@ public class WeatherMainFragment extends Fragment {
     private static void setupHeader(Weather result,int pos, View Root) {
         WeatherForecast currentForecast=result.getForecastList().get(pos);
 
-        ViewBinder root = (ViewBinder) new ViewBinder(Root)
+        ViewBinder root = new ViewBinder(Root)
                 .image(R.id.current_condition_icon,WeatherUtils.getWeatherForeCastIcon(currentForecast.getIconNumber()))
                 .text(R.id.textViewMaxTemp, String.format("%s%s", currentForecast.getHighTemp(), "°"))
                 .text(R.id.textViewMinTemp, String.format("%s%s", currentForecast.getLowTemp(), "°"))
@@ -526,6 +534,7 @@ public class WeatherMainFragment extends Fragment {
                         }
                         String locationName = staticText.getText().toString();
                         WeatherService.instance().setCity(locationName);
+                        ((WeatherMainFragment) getParentFragment()).new TodayFrag().bindUi();
                         // Shows the main container that was hidden while no city was set.
                         getActivity().findViewById(R.id.root_maincontainer).setVisibility(View.VISIBLE);
                         // The state-loss variant is used so dismissing can't throw after the
@@ -566,7 +575,7 @@ public class WeatherMainFragment extends Fragment {
                 // super.onDestroy always runs.
                 try {
                     App.log().debug(this, "onDestroy %s", WeatherService.instance().hasCity());
-                    if (!WeatherService.instance().hasCity()) {
+                    if (!WeatherService.instance().hasCity() && !getActivity().isChangingConfigurations()) {
                         getActivity().finish();
                     }
                     Analytics.setScreenName(getActivity(), "weather_forecast");

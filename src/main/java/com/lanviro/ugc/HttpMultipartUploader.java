@@ -98,7 +98,7 @@ public class HttpMultipartUploader {
             OutputStream ostream = conn.getOutputStream();
 
             for (Iterator<Map.Entry<String, String>> iterator = form.entrySet().iterator(); iterator.hasNext(); ) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>)iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
                 App.log().debug(this, "write field %s=%s", entry.getKey(), entry.getValue());
                 write(ostream, field);
                 // Header lines end with CRLF, and a blank CRLF line separates the headers from the
@@ -118,12 +118,12 @@ public class HttpMultipartUploader {
             }
 
             for (Iterator<Map.Entry<String, File>> iterator = files.entrySet().iterator(); iterator.hasNext(); ) {
-                Map.Entry<String, File> entry = (Map.Entry<String, File>)iterator.next();
+                Map.Entry<String, File> entry = iterator.next();
 
                 App.log().debug(this, "write file %s %s", entry.getKey()+" "+entry.getValue().getAbsolutePath(), entry.getValue().length());
                 write(ostream, field);
 
-                ostream.write(("Content-Disposition: form-data; name=\"" + entry.getKey()  + "\"" + "filename=\"" + entry.getValue().getName() + "\"" + lineEnd).getBytes("UTF-8"));
+                ostream.write(("Content-Disposition: form-data; name=\"" + entry.getKey()  + "\"" + "; filename=\"" + entry.getValue().getName() + "\"" + lineEnd).getBytes("UTF-8"));
                 ostream.write(("Content-Type: application/octet-stream" + lineEnd).getBytes("UTF-8"));
                 write(ostream, lineEnd);
 
@@ -168,11 +168,10 @@ public class HttpMultipartUploader {
                 stream.close();
 
                 write(ostream, lineEnd);
-                // The closing "--boundary--" delimiter is written after every file. With more than
-                // one file, the parts that follow the first close come after the end marker.
-                write(ostream, twoHyphens + boundary + twoHyphens + lineEnd);
             }
 
+            // The closing "--boundary--" delimiter is written once, after all parts.
+            write(ostream, twoHyphens + boundary + twoHyphens + lineEnd);
             ostream.close();
             // Reading the response is what sends the request and waits for it; an HTTP error
             // status throws here and goes to onError.

@@ -138,19 +138,19 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
     URL u = new URL(url);
     HttpURLConnection c = (HttpURLConnection) u.openConnection();
     c.setRequestMethod("GET");
-    c.setDoOutput(true);
+    c.setDoOutput(false);
     c.connect();
     InputStream in = c.getInputStream();
     FileOutputStream fos = new FileOutputStream(location);
     byte[] buffer = new byte[1024];
-    int len1 = 0;
-    int dilogprog = 0;
+    int bytesRead = 0;
+    int downloadedSize = 0;
     // May be -1 when the server sends no length; it is only logged.
-    int cfilesize = c.getContentLength();
-    while ((len1 = in.read(buffer)) > 0) {
-      fos.write(buffer, 0, len1);
-      dilogprog = dilogprog + len1;
-      App.log().debug(this, "downloadedSize: %s of %s", dilogprog, cfilesize);
+    int contentLength = c.getContentLength();
+    while ((bytesRead = in.read(buffer)) > 0) {
+      fos.write(buffer, 0, bytesRead);
+      downloadedSize = downloadedSize + bytesRead;
+      App.log().debug(this, "downloadedSize: %s of %s", downloadedSize, contentLength);
     }
     fos.close();
     in.close();
@@ -230,7 +230,7 @@ public class UgcImageUploadJob extends BackgroundJobService.BaseJob
     App.log().debug(this, "uploading file: %s", toUpload);
     uploader = new HttpMultipartUploader( url).callback( this);
     uploader
-        .addForm("rapUserId", Rap.token().getRapUserId())
+        .addForm("rapUserId", Rap.user().getRapUserId())
         .addForm("caption", caption)
         .addForm("siteName", "news24")
         .addForm("topic", "")

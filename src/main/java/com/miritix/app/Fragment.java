@@ -50,6 +50,8 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 
 	boolean firedOnShowEvent;
 
+	boolean pendingOnShowEvent;
+
 	private LayoutInflater inflater;
 
 	DynamicObject data = null;
@@ -101,9 +103,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	protected Dialog buildDialog(View view) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 		dialog.setView(view);
-		Dialog d = dialog.create();
-
-		return d;
+		return dialog.create();
 	}
 
 	public Activity activity() {
@@ -161,7 +161,7 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	@SuppressLint("InlinedApi")
 	public void pushFragment(int id, Fragment f) {
 		FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			trans.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		trans.replace(id, f).addToBackStack(null).commit();
 	}
@@ -263,6 +263,8 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 			InjectionUtils.injectFragment(this, view);
 			isViewCreated = true;
 			afterViewCreated(view);
+			if (pendingOnShowEvent && getUserVisibleHint())
+				fireOnShowEvent();
 		} catch (Throwable t) {
 			App.log().error(this, t);
 		}
@@ -677,10 +679,11 @@ public class Fragment extends DialogFragment implements ActivityResultListener, 
 	}
 
 	/**
-	 * Fires onShow at most once per resume, and only after the view exists; onPause clears the
-	 * flag.
+	 * Fires onShow at most once per resume, and only after the view exists (a request made earlier
+	 * is deferred until then); onPause clears the flag.
 	 */
 	protected void fireOnShowEvent() {
+		pendingOnShowEvent = !isViewCreated;
 		if (!firedOnShowEvent && isViewCreated && isOnShowEventReady()) {
 			firedOnShowEvent = true;
 			try {

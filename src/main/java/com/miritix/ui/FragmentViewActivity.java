@@ -71,7 +71,7 @@ public class FragmentViewActivity extends Activity {
         if (args.actionbarColor() != -2) {
             ColorDrawable colorDrawable = new ColorDrawable(args.actionbarColor());
             ab.setBackgroundDrawable(colorDrawable);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 // let the window draw the system bar backgrounds so the status bar color applies
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -385,7 +385,7 @@ public class FragmentViewActivity extends Activity {
         }
 
         /**
-         * A -1 flags value is passed to setFlags as it is. A CmsApp context starts the activity
+         * A -1 flags value sets only the new task flag. A CmsApp context starts the activity
          * directly; any other context goes through navigation by route.
          */
         public void start(Context c, int flags) {
@@ -394,7 +394,7 @@ public class FragmentViewActivity extends Activity {
 
                 Intent i = new Intent(c, FragmentViewActivity.class);
                 i.putExtra(KEY_ARGS, bundle());
-                i.setFlags(flags);
+                i.setFlags(flags > -1 ? flags : Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 c.startActivity(i);
 
@@ -427,8 +427,7 @@ public class FragmentViewActivity extends Activity {
         }
 
         public int getSiteId() {
-            int id = bundle.getInt(KEY_BRAND_SITE_ID, -1);
-            return id;
+            return bundle.getInt(KEY_BRAND_SITE_ID, -1);
         }
     }
 

@@ -20,7 +20,6 @@ import com.miritix.cms.CmsEvents;
 import com.miritix.cms.CmsType;
 import com.miritix.cms.DateFormatting;
 import com.miritix.services.Article;
-import com.miritix.services.ArticleImage;
 import com.miritix.ui.CmsApp;
 import com.miritix.ui.FragmentViewActivity;
 import com.miritix.ui.WebBrowser;
@@ -136,14 +135,14 @@ public class ArticleBinder extends Binder {
 						thumbnailURL = article.getThumbnailMediumURL();
 					}
 					else if(article.getImages()!= null && article.getImages().size()>0){
-						thumbnailURL = ((ArticleImage) article.getImages().get(0)).getUrl();
+						thumbnailURL = article.getImages().get(0).getUrl();
 					}
 					
 				}
 
-				// Uses the styles field directly, so a null style list throws here while the
-				// earlier check tolerates it.
-				if(styles.contains(STYLE_SMALL_IMAGE)){
+				// The small-image style always uses the regular thumbnail; a null style list
+				// is tolerated as in the earlier check.
+				if(getStyles() != null && getStyles().contains(STYLE_SMALL_IMAGE)){
 					thumbnailURL = article.getThumbnailURL();
 				}
 				
@@ -205,7 +204,7 @@ public class ArticleBinder extends Binder {
 				} else {
 					// View.setBackground exists only from API 16; older devices need the
 					// deprecated call.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						bodyView.setBackground(null);
 					}
 					else {
@@ -227,7 +226,7 @@ public class ArticleBinder extends Binder {
 					AnimationDrawable frameAnimation = (AnimationDrawable) titleView.getBackground();
 					frameAnimation.start();
 				} else {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						titleView.setBackground(null);
 					}
 					else {

@@ -376,7 +376,7 @@ public class ViewBinder {
 
         // setAlpha and setRotation exist only from API 11. On older devices the call is silently
         // skipped.
-        if( resolved != null && Build.VERSION.SDK_INT >= 11 ){
+        if( resolved != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
             resolved.setAlpha(alpha);
         }
 
@@ -393,6 +393,7 @@ public class ViewBinder {
             if( target.getLayoutParams() != null ){
 
                 target.getLayoutParams().height = heghtInPx;
+                target.requestLayout();
 
                 App.log().debug(this, "setHeight %s - inline", heghtInPx);
 
@@ -407,7 +408,7 @@ public class ViewBinder {
 
                         // removeGlobalOnLayoutListener was renamed to removeOnGlobalLayoutListener
                         // in API 16, hence the branch.
-                        if(Build.VERSION.SDK_INT >= 16){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                             target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }else{
                             target.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -416,6 +417,7 @@ public class ViewBinder {
                         App.log().debug(this, "setHeight %s - onGlobalLayout", heghtInPx);
 
                         target.getLayoutParams().height = heghtInPx;
+                        target.requestLayout();
 
 
                     }
@@ -467,7 +469,7 @@ public class ViewBinder {
 
         View res = resolveId(id);
 
-        if( res != null && Build.VERSION.SDK_INT >= 11 ){
+        if( res != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 
             res.setRotation(degrees);
 
@@ -497,7 +499,7 @@ public class ViewBinder {
             if(isViewCachingEnabled()){
 
                 // The child id doubles as the tag key. Android only accepts tag keys that are
-                // resource ids, which view ids are.
+                // app resource ids, so framework and generated ids are not cached.
                 Object cached = view.getTag(id);
 
                 // A tag that is not a View is left alone. The lookup then falls through to
@@ -510,7 +512,9 @@ public class ViewBinder {
 
                     // A miss is not cached, so a view added later can still be found.
                     if(result != null){
-                        view.setTag(id, result);
+                        if((id >>> 24) >= 2){
+                            view.setTag(id, result);
+                        }
                         return result;
                     }
 
@@ -611,7 +615,7 @@ public class ViewBinder {
         if(v != null){
 
             // setBackgroundDrawable was replaced by setBackground in API 16.
-            if( Build.VERSION.SDK_INT >= 16){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 v.setBackground(drawable);
             }else{
                 v.setBackgroundDrawable(drawable);
@@ -892,7 +896,7 @@ public class ViewBinder {
 
             // From API 17 the relative variant is used, so the icon sits at the end edge and moves
             // to the left in right-to-left layouts.
-            if( Build.VERSION.SDK_INT>= 17)
+            if( Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 cast.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,resId,0);
             }else{
@@ -916,7 +920,7 @@ public class ViewBinder {
 
             // From API 17 the icon sits at the start edge, which is the right side in
             // right-to-left layouts.
-            if( Build.VERSION.SDK_INT>= 17)
+            if( Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 cast.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
             }else{
@@ -1037,18 +1041,18 @@ public class ViewBinder {
      */
     public TextViewBinder textView(int id){
 
-        return new TextViewBinder(view.findViewById(id), this);
+        return new TextViewBinder(view != null ? view.findViewById(id) : null, this);
     }
 
     public ViewBinder view(int id){
 
-        return new ViewBinder(view.findViewById(id), this);
+        return new ViewBinder(view != null ? view.findViewById(id) : null, this);
     }
 
 
     public AdapterViewBinder adapterView(int id){
 
-        return new AdapterViewBinder((View)view.findViewById(id), this);
+        return new AdapterViewBinder((View)(view != null ? view.findViewById(id) : null), this);
 
     }
 

@@ -233,9 +233,9 @@ public class Expression {
                 }  
             }
             
-            Iterator<Statement> expStmtts = statementMap.values().iterator();
-            while(expStmtts.hasNext())
-                log("PARSE: STATEMENT %s", expStmtts.next());
+            Iterator<Statement> statements = statementMap.values().iterator();
+            while(statements.hasNext())
+                log("PARSE: STATEMENT %s", statements.next());
             
         } catch(Exception ex){
             ex.printStackTrace();
@@ -315,6 +315,8 @@ public class Expression {
                 chunk, receiver, clsName, nArgs, args==null?"":StringUtils.join(args));
 
         if(args == null || args.size() ==0){
+            if(receiver instanceof ExpressionContext)
+                return ((ExpressionContext)receiver).invoke(chunk, new Object[0]);
             // invoke a method with no arguments
             Method m = receiver.getClass().getMethod(chunk);
             return m.invoke(receiver);
@@ -326,7 +328,7 @@ public class Expression {
         for(Statement arg : args){
             Object val = evalStatement(arg, ctx);
             arguments.add(val);
-            responseTypes.add(val.getClass());
+            responseTypes.add(val != null ? val.getClass() : Object.class);
 
             log("arg: %s val: %s class:%s\n\n",
                 arg, val, val !=null?val.getClass().getName():"null");
@@ -339,7 +341,7 @@ public class Expression {
         
         try{
             // invoke method with arguments
-            Method m = receiver.getClass().getMethod(chunk, (Class[])responseTypes.toArray(new Class[]{}));
+            Method m = receiver.getClass().getMethod(chunk, responseTypes.toArray(new Class[]{}));
             return m.invoke(receiver, arguments.toArray());
         } catch(NoSuchMethodException nsme){
             

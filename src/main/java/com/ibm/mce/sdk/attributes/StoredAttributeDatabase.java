@@ -154,8 +154,7 @@ public class StoredAttributeDatabase
     
     public boolean hasKey(String key)
     {
-      boolean loaded = getStoredAttributesAccess().getInstance(key) != null;
-      return loaded;
+      return getStoredAttributesAccess().getInstance(key) != null;
     }
     
     /**
@@ -164,7 +163,7 @@ public class StoredAttributeDatabase
      */
     public boolean isUpdated(Attribute attribute)
     {
-      StoredAttributeDatabase.StoredAttribute storedAttribute = (StoredAttributeDatabase.StoredAttribute)getStoredAttributesAccess().getInstance(attribute.getKey());
+      StoredAttributeDatabase.StoredAttribute storedAttribute = getStoredAttributesAccess().getInstance(attribute.getKey());
       if (storedAttribute == null) {
         return true;
       }
@@ -195,9 +194,8 @@ public class StoredAttributeDatabase
       {
         return;
       }
-      // When isUpdated is true, which also covers a stored value that differs, a new row is added
-      // instead of updating the existing one.
-      if (isUpdated(newAttribute)) {
+      // A new row is added only for an unknown key; an existing key has its row updated.
+      if (!hasKey(newAttribute.getKey())) {
         access.add(storedAttribute);
       } else {
         access.update(storedAttribute, UPDATE_COLUNMS);

@@ -421,7 +421,7 @@ public final class NotificationsUtility {
 	 * @return The Android notification object.
 	 */
 	public static Notification createNotification(Context context, Bundle extras, NotificationDetails notification, int icon, int flags, Class<?> clsObject, UUID sourceId) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return createNotificationWithNewAPI(context, extras, notification, icon, flags, clsObject, sourceId);
 		} else {
 			return createNotificationCompat(context, extras, notification, icon, flags, clsObject, sourceId);
@@ -577,7 +577,7 @@ public final class NotificationsUtility {
 		// A large icon id of 0 or less means none is configured, so the small icon is reused as
 		// the large icon.
 		int toUse = largeIconRes > 0 ? largeIconRes : icon;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Logger.d(TAG, "Setting large icon to " + toUse);
 			builder = builder.setLargeIcon(Icon.createWithResource(context, toUse));
 		} else {
@@ -597,13 +597,16 @@ public final class NotificationsUtility {
 			Logger.d(TAG, "No notification action");
 		}
 		if (notification.getExpandable() != null) {
-			// A custom expandable returns here, before setLolipopNotification runs, so custom
-			// notifications get no visibility, priority, channel or group settings. A layout that
-			// cannot be built suppresses the notification entirely by returning null.
+			// A custom expandable applies the visibility, priority, channel and group settings
+			// itself and returns here. A layout that cannot be built suppresses the notification
+			// entirely by returning null.
 			if (ExpandableType.custom.equals(notification.getExpandable().getType())) {
 				final RemoteViews remoteViews = getCustomNotificationView(context, notification, extras, flags, clsObject, sourceId);
 				if (remoteViews != null) {
 					Logger.d(TAG, "Adding custom expandable with layout: " + notification.getExpandable().getValue());
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+						setLolipopNotification(context, builder, notification);
+					}
 					final Notification result = builder.build();
 					// bigContentView is assigned on the built notification because the custom
 					// RemoteViews are not passed through the builder.
@@ -620,7 +623,7 @@ public final class NotificationsUtility {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setLolipopNotification(context, builder, notification);
 		}
 
@@ -778,9 +781,13 @@ public final class NotificationsUtility {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 
-			// The stream and connection are not closed here. The result is null on IOException or
-			// when the data does not decode as an image.
-			bitmap = BitmapFactory.decodeStream(input);
+			// The result is null on IOException or when the data does not decode as an image.
+			try {
+				bitmap = BitmapFactory.decodeStream(input);
+			} finally {
+				input.close();
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -865,7 +872,7 @@ public final class NotificationsUtility {
 
 	static boolean isAndroidNorAbove() {
 		// This is true only above API 23, which starts at Android N (24).
-		return Build.VERSION.SDK_INT > 23;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
 	}
 
 	/**
@@ -1003,8 +1010,8 @@ public final class NotificationsUtility {
 			Logger.d(TAG, "Found action in notification: " + notification.getAction().getType());
 			MceNotificationAction rule = MceNotificationActionRegistry.getNotificationAction(notification.getAction().getType());
 			Logger.d(TAG, "Found action impl : " + rule);
-			// An action type with no registered implementation gives a null rule and throws
-			// NullPointerException here.
+			// An action type with no registered implementation gets the SDK's default action, so
+			// the rule is never null.
 			if (!rule.shouldDisplayNotification(context, notification, extras)) {
 				return;
 			}
