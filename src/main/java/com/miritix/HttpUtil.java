@@ -130,12 +130,16 @@ public class HttpUtil {
         return content.toString();
     }
 
+    private static HashMap<String, String> jsonHeaders() {
+        HashMap<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept", "application/json");
+        headers.put("Content-type", "application/json");
+        return headers;
+    }
+
     public static String jsonPost(String url, String payload) {
         try {
-            HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("Accept", "application/json");
-            headers.put("Content-type", "application/json");
-            return HttpUtil.post(url, payload, headers);
+            return HttpUtil.post(url, payload, jsonHeaders());
         } catch (Exception e) {
             App.log().error("HttpUtil.jsonPost", new Exception("failed to fetch " + url, e));
             return null;
@@ -148,10 +152,7 @@ public class HttpUtil {
             @Override
             public void run() {
                 try {
-                    HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Accept", "application/json");
-                    headers.put("Content-type", "application/json");
-                    callback.onResult(HttpUtil.post(url, payload, headers));
+                    callback.onResult(HttpUtil.post(url, payload, jsonHeaders()));
                 } catch (Exception e) {
                     callback.onError(e);
                 }
