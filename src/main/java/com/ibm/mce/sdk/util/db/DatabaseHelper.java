@@ -76,11 +76,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                         else if (fieldType == FieldType.INTEGER) value = ((Long) value).intValue();
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
-                        // The value is read as a float even for DOUBLE fields, so doubles lose
-                        // precision on the way back; for example 0.1 comes back as about
-                        // 0.10000000149.
-                        value = cursor.getFloat(index);
-                        if (fieldType == FieldType.DOUBLE) value = ((Float) value).doubleValue();
+                        // Read at double precision; only FLOAT fields are narrowed to float.
+                        value = cursor.getDouble(index);
+                        if (fieldType == FieldType.FLOAT) value = ((Double) value).floatValue();
                         break;
                     case Cursor.FIELD_TYPE_STRING:
                         value = cursor.getString(index);
@@ -234,23 +232,26 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * An empty result and a result whose first column is not numeric, such as NULL from an
-     * aggregate over no rows, both return 0. The cursor is never closed.
+     * aggregate over no rows, both return 0.
      */
     public Number getNumericResult(String sql, String[] selectionArgs) {
         Cursor cursor = getReadableDatabase().rawQuery(sql, selectionArgs);
+        try {
+            if (cursor.getCount() == 0) return 0;
 
-        if (cursor.getCount() == 0) return 0;
+            cursor.moveToNext();
+            int type = cursor.getType(0);
+            switch (type) {
+                case Cursor.FIELD_TYPE_INTEGER:
+                    return cursor.getLong(0);
+                case Cursor.FIELD_TYPE_FLOAT:
+                    return cursor.getDouble(0);
+            }
 
-        cursor.moveToNext();
-        int type = cursor.getType(0);
-        switch (type) {
-            case Cursor.FIELD_TYPE_INTEGER:
-                return cursor.getLong(0);
-            case Cursor.FIELD_TYPE_FLOAT:
-                return cursor.getDouble(0);
+            return 0;
+        } finally {
+            cursor.close();
         }
-
-        return 0;
     }
 
     /**
@@ -394,9 +395,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                                 continue;
                             } else if (fieldType == FieldType.NUMBER) {
                                 // This branch is reached only when there is no type template, so
-                                // getTypeTemplate() returns null here and the call throws
-                                // NullPointerException for a non-null NUMBER field.
-                                String type = columnTemplate.getTypeTemplate().getColumnType();
+                                // the column's own declared type decides how the number is stored.
+                                String type = columnTemplate.getType();
                                 if ("INTEGER".equals(type))
                                     values.put(columnTemplate.getName(), ((Number) value).longValue());
                                 else if ("FLOAT".equals(type))
@@ -485,18 +485,22 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             Logger.d(TAG, "getAll: table: " + template.getName() + ", columns: " + Arrays.asList(template.getColumnNames()) + ", selection: " + selection + " args: " + (args != null ? Arrays.asList(args) : "null)"));
             Cursor cursor = databaseHelper.getReadableDatabase().query(template.getName(), template.getColumnNames(), selection, args, groupBy, null, orderBy);
             Logger.d(TAG, "getAll returned " + cursor.getCount() + " results");
-            List<T> results = new LinkedList<>();
-            Class classObject = template.getClazz();
+            try {
+                List<T> results = new LinkedList<>();
+                Class classObject = template.getClazz();
 
-            while (cursor.moveToNext()) {
-                // Rows that fail to map come back as null and are dropped, so the list can be
-                // shorter than the cursor's count. The cursor is never closed.
-                T object = (T) createObjectFromRowData(cursor, template, classObject);
-                if (object != null)
-                    results.add(object);
+                while (cursor.moveToNext()) {
+                    // Rows that fail to map come back as null and are dropped, so the list can be
+                    // shorter than the cursor's count.
+                    T object = (T) createObjectFromRowData(cursor, template, classObject);
+                    if (object != null)
+                        results.add(object);
+                }
+
+                return results;
+            } finally {
+                cursor.close();
             }
-
-            return results;
         }
 
         /**
@@ -551,19 +555,22 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             // for example "MAX" and "ts" give MAX(ts).
             String[] fields = new String[]{function + "(" + column + ")"};
             Cursor cursor = databaseHelper.getReadableDatabase().query(template.getName(), fields, selection, args, null, null, null);
+            try {
+                if (cursor.getCount() == 0) return 0;
 
-            if (cursor.getCount() == 0) return 0;
+                cursor.moveToNext();
+                int type = cursor.getType(0);
+                switch (type) {
+                    case Cursor.FIELD_TYPE_INTEGER:
+                        return cursor.getLong(0);
+                    case Cursor.FIELD_TYPE_FLOAT:
+                        return cursor.getDouble(0);
+                }
 
-            cursor.moveToNext();
-            int type = cursor.getType(0);
-            switch (type) {
-                case Cursor.FIELD_TYPE_INTEGER:
-                    return cursor.getLong(0);
-                case Cursor.FIELD_TYPE_FLOAT:
-                    return cursor.getDouble(0);
+                return 0;
+            } finally {
+                cursor.close();
             }
-
-            return 0;
         }
 
         public int update(T object) {
@@ -660,20 +667,22 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
         public List<T> getResults(String sql, String[] args) {
             Logger.d(TAG, "Running raw query: " + sql);
-            // The cursor is never closed after mapping.
             Cursor cursor = databaseHelper.getReadableDatabase().rawQuery(sql, args);
+            try {
+                List<T> results = new LinkedList<>();
+                Class classObject = template.getClazz();
 
-            List<T> results = new LinkedList<>();
-            Class classObject = template.getClazz();
+                T object;
+                while (cursor.moveToNext()) {
+                    object = (T) createObjectFromRowData(cursor, template, classObject);
+                    if (object != null)
+                        results.add(object);
+                }
 
-            T object;
-            while (cursor.moveToNext()) {
-                object = (T) createObjectFromRowData(cursor, template, classObject);
-                if (object != null)
-                    results.add(object);
+                return results;
+            } finally {
+                cursor.close();
             }
-
-            return results;
         }
     }
 
