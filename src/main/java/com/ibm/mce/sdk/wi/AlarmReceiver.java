@@ -63,14 +63,12 @@ public class AlarmReceiver extends BaseAlarmReceiver {
 				}
 			}
 			else if(action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-				// Persisted location state is reset and geofences are deactivated only when the
-				// intent data names this package.
-				if(intent.getDataString() != null && intent.getDataString().contains(context.getPackageName())) {
-					Logger.i(TAG, "Boot completed...");
-					LocationPreferences.setCurrentRefArea(context, null);
-					LocationPreferences.setCurrentLocationsState(context, null);
-					GeofenceStateManager.getInstance(context).deactivateAll();
-				}
+				// The boot broadcast carries no data. Persisted location state is reset and
+				// geofences are deactivated, as a reboot drops the registered ones.
+				Logger.i(TAG, "Boot completed...");
+				LocationPreferences.setCurrentRefArea(context, null);
+				LocationPreferences.setCurrentLocationsState(context, null);
+				GeofenceStateManager.getInstance(context).deactivateAll();
 			}
 		} catch (Throwable t) {
 			Logger.e(TAG, "Unexpected error", t);

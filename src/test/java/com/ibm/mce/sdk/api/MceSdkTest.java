@@ -271,6 +271,10 @@ public class MceSdkTest {
         runUntil(() -> !added.containsKey("jhb-cbd") && !added.containsKey("sandton"));
         runUntil(() -> LocationPreferences.getGeofenceStates(app).size() == 1);  // and the SDK's record with them
         assertEquals("cpt-waterfront", LocationPreferences.getGeofenceStates(app).get(0).getId());
+
+        // a reboot drops the registered geofences, and the SDK's record follows
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        runUntil(() -> !LocationPreferences.getGeofenceStates(app).get(0).isActive());
     }
 
     private long events(String name, String location) {
