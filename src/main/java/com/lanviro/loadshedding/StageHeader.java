@@ -91,16 +91,16 @@ public class StageHeader extends FrameLayout {
             // Casts the context; a non-UiLifecycleController context throws ClassCastException
             // instead of skipping.
             if (findParentController() != null) {
-                // Listeners are registered on the global bus per view instance with no removal
-                // here.
-                App.events().on(LoadSheddingApi.EVENT_STATUS_CHANGE, new EventBus.Listener() {
+                // Listeners are registered on the global bus per view instance and removed when
+                // the hosting screen is destroyed.
+                App.managedEvent(findParentController(), LoadSheddingApi.EVENT_STATUS_CHANGE, new EventBus.Listener() {
                     @Override
                     public void onEvent(String key, Object data) {
                         App.log().debug(this, "status change event");
                         updateUi((StageResult) data);
                     }
                 });
-                App.events().on(EVENT_DISMISS, new EventBus.Listener() {
+                App.managedEvent(findParentController(), EVENT_DISMISS, new EventBus.Listener() {
                     @Override
                     public void onEvent(String key, Object data) {
                         App.log().debug(this, "dismiss");

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Instant;
@@ -40,7 +41,8 @@ public class LoadSheddingTest {
     @Test
     public void stageChangeFiresStatusEventAndShowsInSectionHeader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         StageHeader header = (StageHeader) activity.findViewById(R.id.stageHeader);
         assertEquals(View.GONE, header.getVisibility());
 
@@ -68,6 +70,11 @@ public class LoadSheddingTest {
         alarm.operation.send();
         waitFor(() -> LoadSheddingApi.getCurrentStage() != first);
         assertEquals(1, events.size());
+
+        // once its screen is closed, the banner is no longer updated
+        controller.pause().stop().destroy();
+        App.events().trigger(LoadSheddingApi.EVENT_STATUS_CHANGE, null);
+        assertEquals(View.VISIBLE, header.getVisibility());
 
         // the server's times carry seven fraction digits, of which a time keeps whole milliseconds
         assertEquals(Instant.parse("2024-05-01T08:00:00.123Z").toEpochMilli(),
