@@ -101,10 +101,11 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
 	}
 
 	/**
-	 * These listeners are registered on every view creation and none is removed here.
+	 * These listeners are registered on every view creation and removed when the fragment is
+	 * destroyed.
 	 */
 	private void addAdSwipeEventListeners() {
-		App.events().on("swipe_disable", new EventBus.Listener() {
+		App.managedEvent(this, "swipe_disable", new EventBus.Listener() {
 			@Override
 			public void onEvent(String name, Object obj) {
 				if(viewPager != null) {
@@ -113,7 +114,7 @@ public class ArticleViewPager extends Fragment implements Callback<EntityList<Ar
 				}
 			}
 		});
-		App.events().on("swipe_enable", new EventBus.Listener() {
+		App.managedEvent(this, "swipe_enable", new EventBus.Listener() {
 			@Override
 			public void onEvent(String name, Object obj) {
 				if(viewPager != null) {
