@@ -566,9 +566,9 @@ public class LocationManager {
                     }
                 }
 
-                // The database search is repeated only when geofences or beacons changed. Custom
-                // locations from the reported device location are added either way.
-                if (!modifiedLocations.isEmpty()) {
+                // The database search is repeated when geofences or beacons changed, or when custom
+                // locations from the reported device location are to join the ones it finds.
+                if (!modifiedLocations.isEmpty() || !currentLocations.isEmpty()) {
 
                     locationState.setUpdatedLocations(modifiedLocations);
 
