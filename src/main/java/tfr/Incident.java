@@ -3,11 +3,13 @@ package tfr;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 /**
  * One traffic incident as the traffic service returns it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Incident {
+public class Incident implements Serializable {
     @JsonProperty("type")
     private String _type;
     @JsonProperty("description")

@@ -120,8 +120,8 @@ public class TrafficIncidentViewPager extends FrameLayout {
         @Override
         public Fragment getItem(int position) {
             TrafficPagerFragment s = new TrafficPagerFragment();
-            // The fragment keeps its incident across configuration changes, since setData is not
-            // saved into arguments.
+            // The fragment keeps its incident across configuration changes, and setData saves it
+            // into the arguments for a page rebuilt after the process was killed.
             s.setRetainInstance(true);
             s.setData(data.get(position));
             return s;

@@ -13,11 +13,18 @@ import tfr.Incident;
  */
 public class TrafficPagerFragment extends Fragment {
 
+    private static final String KEY_DATA = "data";
+
     private Incident data;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TrafficItemView newItem = new TrafficItemView(getActivity());
+        // A page rebuilt from saved state after the process was killed has its incident only in
+        // the arguments.
+        if (data == null) {
+            data = (Incident) getArguments().getSerializable(KEY_DATA);
+        }
         // setData has to be called before the view is created, otherwise loadData gets null.
         newItem.loadData(data);
         newItem.setActive();
@@ -28,6 +35,9 @@ public class TrafficPagerFragment extends Fragment {
 
     public void setData(Incident data){
         this.data = data;
+        Bundle args = new Bundle();
+        args.putSerializable(KEY_DATA, data);
+        setArguments(args);
     }
 
 
