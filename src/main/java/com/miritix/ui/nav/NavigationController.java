@@ -811,12 +811,13 @@ public class NavigationController extends SimpleLifecycle
         super.onStart(ctrl);
         App.log().debug(this, "onStart");
         started = true;
-        // replay the route requested before we were started
+        // replay, once, the route requested before we were started
         if (startRoute != null)
         {
             // Assumes that any route recorded before start is a BaseRoute. Any other type throws
             // ClassCastException here.
             navigateTo(startRoute.getRoute(), ((BaseRoute) startRoute).getCurrentArgs());
+            startRoute = null;
         }
     }
 
