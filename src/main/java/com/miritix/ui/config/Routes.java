@@ -43,7 +43,6 @@ public class Routes extends ArrayList<BaseRoute> implements ConfigInit {
 		
 		for(Routes rm : routeManagers){
 			rm.init(appConfig);
-			rm.resgisterRoutes();
 			addRoute(rm.getRoutes().toArray(new Route[]{}));
 		}
 		
