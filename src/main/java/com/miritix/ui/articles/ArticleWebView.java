@@ -94,7 +94,8 @@ public class ArticleWebView extends ArticleFragment {
 
         settings.setJavaScriptEnabled(true);
 
-        settings.setAllowFileAccess(true);
+        // The page templates' base is file:///android_asset/, which stays readable without file access.
+        settings.setAllowFileAccess(false);
         settings.setLoadWithOverviewMode(false);
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setBlockNetworkImage(!CmsApp.config().loadArticleImages());
